@@ -1,0 +1,91 @@
+package unnamed;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Exchanges a refresh token for a new access token at a token endpoint.
+ */
+public class TokenRefresher {
+    /**
+     * The params list is an instance field and is never cleared, so a second call on the same
+     * object sends duplicate fields.
+     */
+    List<NameValuePair> params = new ArrayList<NameValuePair>();
+    HttpPost tokenRequest;
+    DefaultHttpClient httpClient;
+
+    static InputStream responseStream;
+    /**
+     * These are static, so concurrent refreshes on any instance share them.
+     */
+    static String responseText = "";
+    static JSONObject responseJson;
+
+    /**
+     * Returns null if the request fails. If reading or parsing fails, it may return the JSON left
+     * over from an earlier call.
+     */
+    public JSONObject refreshAccessToken(String tokenEndpoint, String refreshToken) {
+
+        // Making HTTP request
+        try {
+
+            httpClient = new DefaultHttpClient();
+            tokenRequest = new HttpPost(tokenEndpoint);
+
+            params.add(new BasicNameValuePair("refresh_token", refreshToken));
+            params.add(new BasicNameValuePair("client_id", GoogleOAuthConfig.googleClientId));
+            params.add(new BasicNameValuePair("grant_type", "refresh_token"));
+
+            tokenRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
+            tokenRequest.setEntity(new UrlEncodedFormEntity(params));
+            HttpResponse httpResponse = httpClient.execute(tokenRequest);
+            HttpEntity httpEntity = httpResponse.getEntity();
+            responseStream = httpEntity.getContent();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            responseJson = null;
+            return null;
+        }
+
+        // Read response to string
+        try {
+            // Reads with ISO-8859-1, which is enough for a plain ASCII JSON reply.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
+            StringBuilder sb = new StringBuilder();
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line + "\n");
+            }
+            responseStream.close();
+            responseText = sb.toString();
+        } catch (Exception e) {
+            e.getMessage();
+        }
+
+        // Convert string to JSON
+        try {
+            responseJson = new JSONObject(responseText);
+        } catch (JSONException e) {
+        }
+
+        // Return JSON
+        return responseJson;
+    }
+
+}
