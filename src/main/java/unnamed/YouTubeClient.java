@@ -814,7 +814,7 @@ public class YouTubeClient {
 				}
 
 				try {
-					timeline.setDescription(TimeFormatter.parseIsoDuration(item.getContentDetails()
+					timeline.setPosition(TimeFormatter.parseIsoDuration(item.getContentDetails()
 							.getDuration()));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -919,7 +919,7 @@ public class YouTubeClient {
 				}
 
 				try {
-					timeline.setDescription(TimeFormatter.parseIsoDuration(item.getContentDetails()
+					timeline.setPosition(TimeFormatter.parseIsoDuration(item.getContentDetails()
 							.getDuration()));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1309,14 +1309,14 @@ public class YouTubeClient {
 								}
 
 								try {
-									result.get(i).setDescription(
+									result.get(i).setPosition(
 											TimeFormatter.parseIsoDuration(video.getContentDetails()
 													.getDuration()));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								// The duration field receives the view count, and the description
-								// field above receives the formatted duration. Readers of
+								// The duration field receives the view count, and the position
+								// field above receives the length in seconds. Readers of
 								// VideoObject depend on this mapping.
 								try {
 									result.get(i).setDuration(video.getStatistics().getViewCount().longValue());
