@@ -1,0 +1,56 @@
+package com.welvabex.playings;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.welvabex.musciplaying.floating.miniplayer.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start in its host, Robolectric (the README's start command runs it). Not a test: it does
+ * what the device and the user would do, saves a screenshot of each screen under target/screens and
+ * prints the texts on screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Host.closeNetwork();
+        // the launcher's part: open the activity that the manifest names as launcher
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        Activity home = Robolectric.buildActivity(launcher, launch).setup().get();
+        // the remote configuration can't be reached here; the start button shows when its fetch ends
+        View startButton = home.findViewById(R.id.btn_start_app);
+        Host.waitFor(() -> startButton.getVisibility() == View.VISIBLE);
+        show(home, "1-home");
+
+        startButton.performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).setup().get();
+        Host.waitFor(() -> true);
+        show(main, "2-main");
+    }
+
+    private static void show(Activity activity, String name) throws Exception {
+        System.out.println("== " + activity.getClass().getSimpleName() + ": "
+                + Host.screenshot(activity, name));
+        for (String text : Host.texts(activity.getWindow().getDecorView())) {
+            System.out.println("   " + text);
+        }
+    }
+}
