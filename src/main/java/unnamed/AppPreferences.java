@@ -202,7 +202,7 @@ public class AppPreferences {
   public String getYoutubeApiKey() {
     // The default list is used only when the key is absent. A stored empty string is passed on as
     // is.
-    return ApiKeyUtils.pickKey(prefs.getString(youtubeApiKeyKey,
+    return AppUtils.pickRandomItem(prefs.getString(youtubeApiKeyKey,
         "YOUR_YOUTUBE_API_KEY_1,YOUR_YOUTUBE_API_KEY_2,YOUR_YOUTUBE_API_KEY_3"));
   }
 

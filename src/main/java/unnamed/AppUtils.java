@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -75,12 +76,12 @@ public class AppUtils {
         boolean isPermissionGranted2 = false;
         // Each permission is checked and requested separately with its own request code, so the
         // result callback can tell them apart.
-        int permissionResult = ContextHelper.checkSelfPermission(activity, Manifest.permission.ACCESS_NETWORK_STATE);
+        int permissionResult = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_NETWORK_STATE);
         isPermissionGranted = (permissionResult == PackageManager.PERMISSION_GRANTED);
         if (!isPermissionGranted) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_NETWORK_STATE}, REQUEST_NETWORK_STATE);
         }
-        permissionResult = ContextHelper.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        permissionResult = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         isPermissionGranted2 = (permissionResult == PackageManager.PERMISSION_GRANTED);
         if (!isPermissionGranted2) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSION);
@@ -191,6 +192,10 @@ public class AppUtils {
         return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
+    public static boolean isActivityValid(Activity activity) {
+        return activity != null && !activity.isFinishing();
+    }
+
     /**
      *
      * @param value
@@ -206,7 +211,7 @@ public class AppUtils {
         formatted = formatted.replaceAll("E[0-9]", COUNT_SUFFIXES[Character.getNumericValue(formatted.charAt(formatted.length() - 1)) / 3]);
         // Drops the character just before the suffix until the result fits, e.g. "5.821K" to
         // "5.82K" to "5.8K".
-        while (formatted.length() > MAX_COUNT_LENGTH || formatted.matches("[0-9]+\\.[a-z]")) {
+        while (formatted.length() > MAX_COUNT_LENGTH || formatted.matches("[0-9]+\\.[A-Z]")) {
             formatted = formatted.substring(0, formatted.length() - 2) + formatted.substring(formatted.length() - 1);
         }
         return formatted;
@@ -422,7 +427,7 @@ public class AppUtils {
             Object editor = field.get(searchEditText);
 
             //the drawable resource for the cursor is inside mEditor
-            Drawable drawable = ContextHelper.getDrawable(searchEditText.getContext(), drawableResId);
+            Drawable drawable = ContextCompat.getDrawable(searchEditText.getContext(), drawableResId);
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             // The same tinted drawable fills both entries of the editor's cursor array.
             Drawable[] drawables = {drawable, drawable};
@@ -592,6 +597,15 @@ public class AppUtils {
         int result = 0;
         // Looks up the platform dimension by name. If it doesn't exist, 0 is returned.
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (resourceId > 0) {
+            result = context.getResources().getDimensionPixelSize(resourceId);
+        }
+        return result;
+    }
+
+    public static int getNavigationBarHeight(Context context) {
+        int result = 0;
+        int resourceId = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
         if (resourceId > 0) {
             result = context.getResources().getDimensionPixelSize(resourceId);
         }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.welvabex.musciplaying.floating.miniplayer.R;
 import com.welvabex.playings.model.ChannelObject;
 
@@ -87,7 +88,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             if (!TextUtils.isEmpty(object.getDescription())) {
                 // The description field is used as the thumbnail image URL here.
-                ImageLoader.with(activity).load(object.getDescription())
+                Picasso.with(activity).load(object.getDescription())
                         .placeholder(R.drawable.thumb_no_fill_image)
                         .error(R.drawable.thumb_no_fill_image)
                         .into(itemHolder.thumbView);

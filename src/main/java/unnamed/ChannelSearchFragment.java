@@ -141,13 +141,13 @@ public class ChannelSearchFragment extends Fragment {
 
         searchTask = new UiThreadTask(activity) {
             @Override
-            protected void doInBackground() {
+            protected void doWork() {
                 channels = youtubeHelper.searchChannels(query);
             }
 
             @Override
-            protected void onPostExecute() {
-                super.onPostExecute();
+            protected void onFinished() {
+                super.onFinished();
                 loading = false;
                 adapter.setChannels(channels);
                 progressView.setVisibility(View.GONE);
@@ -171,18 +171,18 @@ public class ChannelSearchFragment extends Fragment {
         }
         if (youtubeHelper == null) {
             // loading stays true when there is no next page, so scrolling never retries loadMore
-            // until a new search resets it in onPostExecute.
+            // until a new search resets it in onFinished.
             loading = true;
             Log.e("ChannelSearchFragment", "searchMore()---> : " + "111111");
             return;
         }
-        if (youtubeHelper.getChannelNextPageToken() == null) {
+        if (youtubeHelper.getNextPageToken() == null) {
             loading = true;
             Log.e("ChannelSearchFragment", "searchMore()---> : " + "2222222");
             return;
         }
 
-        // A null entry is a placeholder row at the end of the list; onPostExecute removes the last
+        // A null entry is a placeholder row at the end of the list; onFinished removes the last
         // item assuming it is still that placeholder.
         channels.add(null);
         recyclerView.post(new Runnable() {
@@ -195,13 +195,13 @@ public class ChannelSearchFragment extends Fragment {
             ArrayList<ChannelObject> moreChannels = new ArrayList<>();
 
             @Override
-            protected void doInBackground() {
+            protected void doWork() {
                 moreChannels = youtubeHelper.loadMoreChannels();
             }
 
             @Override
-            protected void onPostExecute() {
-                super.onPostExecute();
+            protected void onFinished() {
+                super.onFinished();
                 loading = false;
                 channels.remove(channels.size() - 1);
                 adapter.notifyItemRemoved(channels.size());

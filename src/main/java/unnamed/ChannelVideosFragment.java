@@ -105,10 +105,10 @@ public class ChannelVideosFragment extends Fragment {
             }
         });
 
-        adapter.setOnItemClickListener(new VideoAdapter2.OnItemClickListener() {
+        adapter.setListener(new VideoAdapter2.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                AppUtils.playVideoAt(activity, adapter.getVideos(), position);
+                AppUtils.sendVideoList(activity, adapter.getVideos(), position);
             }
         });
 
@@ -144,7 +144,7 @@ public class ChannelVideosFragment extends Fragment {
             protected void doWork() {
                 // Swaps in the returned list object, which later placeholder adds and removes then
                 // act on.
-                videos = dataSource.getPlaylistVideosCounted(AppUtils.extractIdFromUrl(channel.getUrl()));
+                videos = dataSource.getPlaylistVideosCounted(AppUtils.convertToUuId(channel.getUrl()));
             }
 
             @Override

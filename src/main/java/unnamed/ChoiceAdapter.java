@@ -23,7 +23,7 @@ public class ChoiceAdapter extends BaseAdapter {
     String[] items;
     private AppPreferences prefs;
     /**
-     * -1 means no selection; setSelected only stores it and redraws, and getView does not read it.
+     * -1 means no selection; setSelected stores it and redraws, and getView checks that row.
      */
     int selected = -1;
 
@@ -67,7 +67,7 @@ public class ChoiceAdapter extends BaseAdapter {
             view.setTag(finVideoHolder);
             // 16842912 is android.R.attr.state_checked: checked rows use the theme colour, all
             // others -7829368, which is Color.GRAY.
-            ColorStateList stateList = new ColorStateList(new int[][]{new int[]{16842912}, new int[0]}, new int[]{this.prefs.getTheme().getColor(), -7829368});
+            ColorStateList stateList = new ColorStateList(new int[][]{new int[]{16842912}, new int[0]}, new int[]{this.prefs.getColorStore().getColor(), -7829368});
             // From API 21 the check mark can be tinted directly; older versions get a wrapped,
             // tinted radio drawable.
             if (Build.VERSION.SDK_INT >= 21) {
@@ -82,7 +82,7 @@ public class ChoiceAdapter extends BaseAdapter {
         }
         finVideoHolder.checkedText.setText(this.items[i]);
         // The check state is set on every bind so reused rows do not keep an old checked state.
-        if (i == this.prefs.getSelectedOption()) {
+        if (i == this.selected) {
             finVideoHolder.checkedText.setChecked(true);
         } else {
             finVideoHolder.checkedText.setChecked(false);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.welvabex.musciplaying.floating.miniplayer.R;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // The id field is used as the avatar URL. With an empty id nothing is loaded, so a
                 // recycled row keeps the previous avatar.
                 if (!TextUtils.isEmpty(comment.getId())) {
-                    ImageLoader.with(context).load(comment.getId())
+                    Picasso.with(context).load(comment.getId())
                             .placeholder(R.drawable.default_user_avatar)
                             .error(R.drawable.default_user_avatar)
                             .into(avatarView);

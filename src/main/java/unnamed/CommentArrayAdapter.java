@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.welvabex.musciplaying.floating.miniplayer.R;
 
 import java.util.List;
@@ -70,7 +71,7 @@ public class CommentArrayAdapter extends ArrayAdapter<YoutubeComment> {
         ImageView avatarView = holder.avatarView;
         try {
             if (!TextUtils.isEmpty(comment.getId())) {
-                ImageLoader.with(context).load(comment.getId())
+                Picasso.with(context).load(comment.getId())
                         .placeholder(R.drawable.default_user_avatar)
                         .error(R.drawable.default_user_avatar)
                         .into(avatarView);

@@ -142,7 +142,7 @@ public class CommentFragment extends Fragment {
         emptyText.setText("No result");
 
         commentInput = (EditText) view.findViewById(R.id.edit_text);
-        AppUtils.tintEditText(commentInput, colors.getColor());
+        AppUtils.setCursorColor(commentInput, colors.getColor());
         commentInput.getBackground().mutate().setColorFilter(colors.getColor(), PorterDuff.Mode.SRC_ATOP);
 
         sendButton = (ImageView) view.findViewById(R.id.btn_send);
@@ -177,13 +177,13 @@ public class CommentFragment extends Fragment {
         }
         loadTask = new UiThreadTask(activity) {
             @Override
-            protected void doInBackground() {
+            protected void doWork() {
                 comments = youtubeHelper.getVideoComments(video.getId(), prefs.getYoutubeApiKey());
             }
 
             @Override
-            protected void onPostExecute() {
-                super.onPostExecute();
+            protected void onFinished() {
+                super.onFinished();
                 progressBar.setVisibility(View.GONE);
                 adapter.setComments(comments);
                 if (comments.size() > 0) {
@@ -204,13 +204,13 @@ public class CommentFragment extends Fragment {
             ArrayList<YoutubeComment> moreComments = new ArrayList<>();
 
             @Override
-            protected void doInBackground() {
+            protected void doWork() {
                 moreComments = youtubeHelper.loadMoreComments();
             }
 
             @Override
-            protected void onPostExecute() {
-                super.onPostExecute();
+            protected void onFinished() {
+                super.onFinished();
                 loadingMore = false;
                 comments.remove(comments.size() - 1);
                 adapter.notifyItemRemoved(comments.size());
@@ -232,13 +232,13 @@ public class CommentFragment extends Fragment {
             boolean posted = false;
 
             @Override
-            protected void doInBackground() {
+            protected void doWork() {
                 posted = youtubeClient.postComment(video.getId(), text);
             }
 
             @Override
-            protected void onPostExecute() {
-                super.onPostExecute();
+            protected void onFinished() {
+                super.onFinished();
 
                 if (posted) {
                     // Success is announced by broadcast rather than by reloading directly;

@@ -52,10 +52,10 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
             holder.thumbView.setImageResource(R.drawable.ic_history_black_24dp);
             // The count is written back into the item before it is read below, so the label always
             // shows the fresh database value.
-            list.setCount(this.dbHelper.getHistoryCount());
+            list.setCount(this.dbHelper.countHistory());
         } else {
             holder.thumbView.setImageResource(R.drawable.ic_favorite_border_black_24dp);
-            list.setCount(this.dbHelper.getFavoriteCount());
+            list.setCount(this.dbHelper.countFavorites());
         }
         holder.nameView.setText(list.getName());
         // Only counts above one take the plural, so zero and one both read "video".

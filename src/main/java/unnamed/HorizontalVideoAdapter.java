@@ -16,6 +16,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.squareup.picasso.Picasso;
 import com.welvabex.musciplaying.floating.miniplayer.R;
 import com.welvabex.playings.model.VideoObject;
 
@@ -81,7 +82,7 @@ public class HorizontalVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             // Without a URL only the placeholder background is set, and the loader is not called.
             if (!TextUtils.isEmpty(video.getThumbnail())) {
-                ImageLoader.with(activity)
+                Picasso.with(activity)
                         .load(video.getThumbnail())
                         .placeholder(R.drawable.thumb_no_fill_image)
                         .error(R.drawable.thumb_no_fill_image)

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.squareup.picasso.Picasso;
 import com.welvabex.musciplaying.floating.miniplayer.R;
 import com.welvabex.playings.model.VideoObject;
 
@@ -88,11 +89,11 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             videoViewHolder.nameText.setText(video.getTitle());
             videoViewHolder.authorText.setText(video.getUrl());
-            videoViewHolder.dateText.setText(AppUtils.formatDateText(video.getRating()));
+            videoViewHolder.dateText.setText(AppUtils.getTimeAgo(video.getRating()));
             // Singular only for 0 and 1; for example 1 gives "1 view" and 2 gives "2 views".
             String viewCount = video.getDuration() > 1
-                    ? AppUtils.formatNumber(video.getDuration()) + " views"
-                    : AppUtils.formatNumber(video.getDuration()) + " view";
+                    ? AppUtils.formatCount(video.getDuration()) + " views"
+                    : AppUtils.formatCount(video.getDuration()) + " view";
             videoViewHolder.viewsText.setText(viewCount);
 
             // getPrivacy must not return null, or binding throws; any value containing "live"
@@ -108,7 +109,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // An empty or null thumbnail sets the placeholder as background and starts no image
             // load.
             if (!TextUtils.isEmpty(video.getThumbnail())) {
-                ImageLoader.with(activity)
+                Picasso.with(activity)
                         .load(video.getThumbnail())
                         .placeholder(R.drawable.thumb_no_fill_image)
                         .error(R.drawable.thumb_no_fill_image)

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.welvabex.musciplaying.floating.miniplayer.R;
 
 /**
@@ -73,7 +74,7 @@ public class MarketingDialog extends DialogFragment {
 
 		// Image-loading errors are caught so the dialog still opens with the launcher icon.
 		try {
-			ImageLoader.with(getActivity()).load(iconUrl)
+			Picasso.with(getActivity()).load(iconUrl)
 			.placeholder(R.mipmap.ic_launcher)
 			.error(R.mipmap.ic_launcher)
 			.into(imageView);

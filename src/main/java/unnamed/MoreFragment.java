@@ -17,6 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -109,7 +110,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             ArrayList<VideoObject> recentVideos = new ArrayList<>();
             @Override
             protected void doWork() {
-                recentVideos = historyRepo.getRecentVideos();
+                recentVideos = historyRepo.getRecentHistory();
             }
 
             @Override
@@ -293,10 +294,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         // Builds a separate drawable for each title from the content background color and the
         // theme's active color. The two titles never share one drawable instance, since a drawable
         // keeps state per view.
-        Drawable drawable = AppUtils.createLayerDrawable(ContextHelper.getColor(activity, R.color.view_content_background),
+        Drawable drawable = AppUtils.createLayerDrawable(ContextCompat.getColor(activity, R.color.view_content_background),
                 colors.getActiveColor());
         playlistTitle.setBackground(drawable);
-        Drawable drawable2 = AppUtils.createLayerDrawable(ContextHelper.getColor(activity, R.color.view_content_background),
+        Drawable drawable2 = AppUtils.createLayerDrawable(ContextCompat.getColor(activity, R.color.view_content_background),
                 colors.getActiveColor());
         recentTitle.setBackground(drawable2);
     }

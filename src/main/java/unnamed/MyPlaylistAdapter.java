@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.welvabex.musciplaying.floating.miniplayer.R;
 
 import java.util.ArrayList;
@@ -59,14 +60,14 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter {
             // load are logged and the row keeps its old image.
             if (list.getImage().contains("http")) {
                 try {
-                    ImageLoader.with(this.activity).load(list.getImage()).placeholder(R.drawable.thumb_no_fill_image)
+                    Picasso.with(this.activity).load(list.getImage()).placeholder(R.drawable.thumb_no_fill_image)
                             .error(R.drawable.thumb_no_fill_image).into(holder.thumbView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 // Names without a URL refer to a bundled drawable resource
-                ImageLoader.with(this.activity).load(this.activity.getResources().getIdentifier("drawable/" + list.getImage(), null, this.activity.getPackageName())).into(holder.thumbView);
+                Picasso.with(this.activity).load(this.activity.getResources().getIdentifier("drawable/" + list.getImage(), null, this.activity.getPackageName())).into(holder.thumbView);
             }
         } else {
             // Rows without an image get the placeholder so a recycled row does not keep another

@@ -13,6 +13,7 @@ import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.welvabex.musciplaying.floating.miniplayer.R;
 import com.welvabex.playings.model.PlaylistObject;
 
@@ -122,7 +123,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Any failure while starting the load is logged and the row keeps its earlier
                 // image.
                 try {
-                    ImageLoader.with(this.activity).load(playlistObject.getThumbnail())
+                    Picasso.with(this.activity).load(playlistObject.getThumbnail())
                             .placeholder(R.drawable.thumb_no_fill_image)
                             .error(R.drawable.thumb_no_fill_image).into(holder2.thumbView);
                 } catch (Exception e) {

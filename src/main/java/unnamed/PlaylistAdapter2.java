@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.welvabex.musciplaying.floating.miniplayer.R;
 import com.welvabex.playings.model.PlaylistObject;
 
@@ -88,7 +89,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // With no thumbnail URL the image loader is skipped and the placeholder is set as
             // background; any image a recycled view already holds is not cleared here.
             if (!TextUtils.isEmpty(playlist.getThumbnail())) {
-                ImageLoader.with(activity)
+                Picasso.with(activity)
                         .load(playlist.getThumbnail())
                         .placeholder(R.drawable.thumb_no_fill_image)
                         .error(R.drawable.thumb_no_fill_image)

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.support.v4.widget.CompoundButtonCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -50,19 +51,19 @@ public class PlaylistDialogs {
 	public static void addToFavorites(Context context, VideoObject video) {
 		VideoRepository videoRepository = new VideoRepository(context);
 		AppPreferences appPreferences = new AppPreferences(context);
-		// Only a video that exists() does not already report is added; otherwise the user is
+		// Only a video that isFavorite() does not already report is added; otherwise the user is
 		// simply told it is already a favourite, and nothing is written.
-		if (!videoRepository.exists(video.getId())) {
+		if (!videoRepository.isFavorite(video.getId())) {
 			// Writes the current bookmark counter into the video before it is stored. For example,
 			// with the counter at 4 this video gets 4 and the counter then becomes 5, so each new
 			// favourite gets the next value.
 			video.setWidth(appPreferences.getBookmarkCount());
-			// exists and isSaved are separate checks. A video that isSaved reports but exists does
-			// not is updated in place rather than inserted a second time.
-			if (videoRepository.isSaved(video.getId())) {
-				videoRepository.update(video);
+			// isFavorite and hasVideo are separate checks. A video that hasVideo reports but
+			// isFavorite does not is updated in place rather than inserted a second time.
+			if (videoRepository.hasVideo(video.getId())) {
+				videoRepository.updateFavorite(video);
 			} else
-				videoRepository.insert(video);
+				videoRepository.saveVideo(video);
 			// The counter is advanced only after the store call, so the value written at the
 			// setWidth step and the next free value never collide.
 			appPreferences.setBookmarkCount(appPreferences.getBookmarkCount() + 1);
@@ -204,13 +205,13 @@ public class PlaylistDialogs {
 						// the video's thumbnail as its image and a count of 1, since exactly one
 						// video goes in.
 						PlayListObject playlist = new PlayListObject(appPreferences.getPlaylistCount(), name,video.getThumbnail(),1);
-						playlistRepository.insert(playlist);
+						playlistRepository.addPlaylist(playlist);
 						imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 						// The counter is read again before it is advanced, so the link row points
 						// at the same id as the playlist just inserted.
-						songRepository.insert(new IdNamePair(appPreferences.getPlaylistCount(),
+						songRepository.addSong(new IdNamePair(appPreferences.getPlaylistCount(),
 								video.getId()));
-						videoRepository.insert(video);
+						videoRepository.saveVideo(video);
 						// The counter is advanced only after both inserts. For example, with the
 						// counter at 7, the playlist and the link row both use 7, and then the
 						// counter becomes 8.
@@ -295,7 +296,7 @@ public class PlaylistDialogs {
 						// An empty playlist starts with an empty image and a count of 0. Its id is
 						// the current counter, like in the create-and-add flow.
 						PlayListObject playlist = new PlayListObject(appPreferences.getPlaylistCount(), name,	"",0);
-						playlistRepository.insert(playlist);
+						playlistRepository.addPlaylist(playlist);
 						imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 						Toast.makeText(context, "Create playlist " + name + " successed",
 								Toast.LENGTH_SHORT).show();
@@ -383,7 +384,7 @@ public class PlaylistDialogs {
 						// The PlayListObject passed in is changed in place before update(), so the
 						// caller's instance also holds the new name after this runs.
 						playlist.setName(name);
-						playlistRepository.update(playlist);
+						playlistRepository.updatePlaylist(playlist);
 						imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 						Intent intent= new Intent("action.welvabex.playings.ACTION_REFRESH_MYPLAYLIST");
 						context.sendBroadcast(intent);
@@ -430,9 +431,9 @@ public class PlaylistDialogs {
 			// video row are inserted.
 			playlist.setImage(video.getThumbnail());
 			playlist.setCount(playlist.getCount() + 1);
-			playlistRepository.save(playlist);
-			songRepository.insert(new IdNamePair(playlist.getPlaylistId(), video.getId()));
-			videoRepository.insert(video);
+			playlistRepository.updateCountAndImage(playlist);
+			songRepository.addSong(new IdNamePair(playlist.getPlaylistId(), video.getId()));
+			videoRepository.saveVideo(video);
 			Toast.makeText(context,
 					"Add " + video.getTitle() + " to Playlist " + playlist.getName()
 							+ " successed", Toast.LENGTH_SHORT).show();
@@ -488,7 +489,7 @@ public class PlaylistDialogs {
 		// The video's rank is used as the id of the playlist it is removed from. The same value
 		// keys the link row removed on the next line.
 		PlayListObject oldPlayListObject = playlistRepository.getById(videoObject.getRank());
-		songRepository.remove(new IdNamePair(videoObject.getRank(), videoObject.getId()));
+		songRepository.delete(new IdNamePair(videoObject.getRank(), videoObject.getId()));
 		// The count is kept from going below zero. For example, 3 becomes 2, while a stored 0
 		// stays 0 instead of becoming -1.
 		if (oldPlayListObject.getCount() > 0) {
@@ -496,16 +497,16 @@ public class PlaylistDialogs {
 		} else {
 			oldPlayListObject.setCount(0);
 		}
-		playlistRepository.save(oldPlayListObject);
+		playlistRepository.updateCountAndImage(oldPlayListObject);
 		// The query runs after the link row has been removed, so it returns only the videos still
 		// left in that playlist.
-		List<VideoObject> videoObjects = videoRepository.getByPlaylistId(videoObject.getRank());
-		// The add() call carries the same id with an empty name. Its image is the first remaining
-		// video's thumbnail, or empty when no videos are left.
+		List<VideoObject> videoObjects = videoRepository.getPlaylistVideos(videoObject.getRank());
+		// The updateImage() call carries the same id with an empty name. Its image is the first
+		// remaining video's thumbnail, or empty when no videos are left.
 		if (videoObjects.size() <= 0)
-			playlistRepository.add(new PlayListObject(videoObject.getRank(), "", "",0));
+			playlistRepository.updateImage(new PlayListObject(videoObject.getRank(), "", "",0));
 		else
-			playlistRepository.add(new PlayListObject(videoObject.getRank(), "",
+			playlistRepository.updateImage(new PlayListObject(videoObject.getRank(), "",
 					videoObjects.get(0).getThumbnail(),0));
 		context.sendBroadcast(new Intent("action.welvabex.playings.ACTION_REFRESH_MYPLAYLIST"));
 	}	
@@ -554,9 +555,9 @@ public class PlaylistDialogs {
 		checkBox.setText("Is Private");
 		
 		// setButtonTintList exists only from API 21 on. Older devices get the same accent tint
-		// through TintUtils instead.
+		// through CompoundButtonCompat instead.
 		if (android.os.Build.VERSION.SDK_INT < 21)
-			TintUtils.applyTint(checkBox, ColorStateList.valueOf(themeColors.getAccentColor()));
+			CompoundButtonCompat.setButtonTintList(checkBox, ColorStateList.valueOf(themeColors.getAccentColor()));
 		else
 			checkBox.setButtonTintList(ColorStateList.valueOf(themeColors.getAccentColor()));
 		
@@ -658,7 +659,7 @@ public class PlaylistDialogs {
 		final CheckBox checkBox =new CheckBox(activity);
 		
 		if (android.os.Build.VERSION.SDK_INT < 21)
-			TintUtils.applyTint(checkBox, ColorStateList.valueOf(themeColors.getAccentColor()));
+			CompoundButtonCompat.setButtonTintList(checkBox, ColorStateList.valueOf(themeColors.getAccentColor()));
 		else
 			checkBox.setButtonTintList(ColorStateList.valueOf(themeColors.getAccentColor()));
 		checkBox.setText("Is Private");
@@ -793,7 +794,7 @@ public class PlaylistDialogs {
 		checkBox.setText("Is Private");
 		
 		if (android.os.Build.VERSION.SDK_INT < 21)
-			TintUtils.applyTint(checkBox, ColorStateList.valueOf(themeColors.getAccentColor()));
+			CompoundButtonCompat.setButtonTintList(checkBox, ColorStateList.valueOf(themeColors.getAccentColor()));
 		else
 			checkBox.setButtonTintList(ColorStateList.valueOf(themeColors.getAccentColor()));
 		

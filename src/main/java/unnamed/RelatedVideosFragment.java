@@ -111,10 +111,10 @@ public class RelatedVideosFragment extends Fragment {
             }
         });
 
-        adapter.setOnItemClickListener(new VideoAdapter2.OnItemClickListener() {
+        adapter.setListener(new VideoAdapter2.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                AppUtils.playVideoAt(activity, adapter.getVideos(), position);
+                AppUtils.sendVideoList(activity, adapter.getVideos(), position);
             }
         });
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import net.openid.appauth.Preconditions;
+
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashSet;

@@ -117,10 +117,10 @@ public class TopVideosFragment extends Fragment {
 
         adapter = new VideoAdapter2(activity);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new VideoAdapter2.OnItemClickListener() {
+        adapter.setListener(new VideoAdapter2.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                AppUtils.playVideoAt(activity, adapter.getVideos(), position);
+                AppUtils.sendVideoList(activity, adapter.getVideos(), position);
             }
         });
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
@@ -200,7 +200,7 @@ public class TopVideosFragment extends Fragment {
 
             @Override
             protected void doWork() {
-                moreVideos = dataSource.loadMoreCategoryVideos();
+                moreVideos = dataSource.loadMoreVideos();
             }
 
             @Override

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.squareup.picasso.Picasso;
 import com.welvabex.musciplaying.floating.miniplayer.R;
 import com.welvabex.playings.model.VideoObject;
 
@@ -76,14 +77,14 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Fields are reused: url holds the author, rating the date, duration the view count,
             // and position the running time in seconds.
             itemHolder.authorView.setText(video.getUrl());
-            itemHolder.dateView.setText(AppUtils.formatDate(video.getRating()));
+            itemHolder.dateView.setText(AppUtils.getTimeAgo(video.getRating()));
 
             String viewText = "";
             // Counts of 0 and 1 get the singular label.
             if (video.getDuration() > 1) {
-                viewText = AppUtils.formatNumber(video.getDuration()) + " views";
+                viewText = AppUtils.formatCount(video.getDuration()) + " views";
             } else {
-                viewText = AppUtils.formatNumber(video.getDuration()) + " view";
+                viewText = AppUtils.formatCount(video.getDuration()) + " view";
             }
 
             itemHolder.viewsView.setText(viewText);
@@ -99,7 +100,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             if (!TextUtils.isEmpty(video.getThumbnail())) {
-                ImageLoader.with(activity).load(video.getThumbnail())
+                Picasso.with(activity).load(video.getThumbnail())
                         .placeholder(R.drawable.thumb_no_fill_image)
                         .error(R.drawable.thumb_no_fill_image)
                         .into(itemHolder.thumbView);
@@ -153,7 +154,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // Width 0 marks the video as removed while the record stays in storage;
                         // the broadcast asks listeners to reload.
                         video.setWidth(0);
-                        bookmarks.updateVideo(video);
+                        bookmarks.updateFavorite(video);
                         activity.sendBroadcast(new Intent("action.welvabex.playings.ACTION_REFESH_BOOKMARKS"));
                         return true;
                     case R.id.menu_share:
@@ -195,7 +196,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         notifyItemRemoved(position);
 
         video.setWidth(0);
-        bookmarks.updateVideo(video);
+        bookmarks.updateFavorite(video);
     }
 
     @Override
@@ -219,7 +220,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     VideoObject item = getVideos().get(i);
                     fromItem.setWidth(item.getWidth());
                     item.setWidth(caret);
-                    bookmarks.updateVideo(item);
+                    bookmarks.updateFavorite(item);
                 }
             } else {
                 for (int i = fromPosition + 1; i <= toPosition; i++) {
@@ -227,11 +228,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     VideoObject item = getVideos().get(i);
                     fromItem.setWidth(item.getWidth());
                     item.setWidth(caret);
-                    bookmarks.updateVideo(item);
+                    bookmarks.updateFavorite(item);
                 }
             }
             // Saved once after the loop so only its final order value is written.
-            bookmarks.updateVideo(fromItem);
+            bookmarks.updateFavorite(fromItem);
         }
     }
 

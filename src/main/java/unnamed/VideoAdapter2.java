@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.squareup.picasso.Picasso;
 import com.welvabex.musciplaying.floating.miniplayer.R;
 import com.welvabex.playings.model.VideoObject;
 
@@ -92,15 +93,15 @@ public class VideoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             videoHolder.authorView.setText(video.getUrl());
 
             // The rating value is passed through the date formatter and shown in the date view.
-            String rating = AppUtils.formatDate(video.getRating());
+            String rating = AppUtils.getTimeAgo(video.getRating());
             videoHolder.dateView.setText(rating);
 
             String viewsOfVideo;
             // The duration value is shown as the view count; 0 and 1 take the singular word.
             if (video.getDuration() > 1) {
-                viewsOfVideo = AppUtils.formatViewCount(video.getDuration()) + " views";
+                viewsOfVideo = AppUtils.formatCount(video.getDuration()) + " views";
             } else {
-                viewsOfVideo = AppUtils.formatViewCount(video.getDuration()) + " view";
+                viewsOfVideo = AppUtils.formatCount(video.getDuration()) + " view";
             }
             videoHolder.viewsView.setText(viewsOfVideo);
 
@@ -119,7 +120,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // Without a URL the loader is skipped and only the background is set.
             if (!TextUtils.isEmpty(video.getThumbnail())) {
-                ImageLoader.with(activity)
+                Picasso.with(activity)
                         .load(video.getThumbnail())
                         .placeholder(R.drawable.thumb_no_fill_image)
                         .error(R.drawable.thumb_no_fill_image)

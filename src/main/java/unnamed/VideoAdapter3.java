@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.squareup.picasso.Picasso;
 import com.welvabex.musciplaying.floating.miniplayer.R;
 import com.welvabex.playings.model.VideoObject;
 
@@ -90,11 +91,11 @@ public class VideoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             videoViewHolder.nameText.setText(video.getTitle());
             videoViewHolder.authorText.setText(video.getUrl());
-            videoViewHolder.dateText.setText(AppUtils.formatDateText(video.getRating()));
+            videoViewHolder.dateText.setText(AppUtils.getTimeAgo(video.getRating()));
             // Singular only for 0 and 1, so 2 gives "2 views".
             String viewCount = video.getDuration() > 1
-                    ? AppUtils.formatNumber(video.getDuration()) + " views"
-                    : AppUtils.formatNumber(video.getDuration()) + " view";
+                    ? AppUtils.formatCount(video.getDuration()) + " views"
+                    : AppUtils.formatCount(video.getDuration()) + " view";
             videoViewHolder.viewsText.setText(viewCount);
 
             // getPrivacy must not be null; any value containing "live" shows LIVE and the dot
@@ -109,7 +110,7 @@ public class VideoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // An empty thumbnail skips the loader and sets the placeholder as background.
             if (!TextUtils.isEmpty(video.getThumbnail())) {
-                ImageLoader.with(activity)
+                Picasso.with(activity)
                         .load(video.getThumbnail())
                         .placeholder(R.drawable.thumb_no_fill_image)
                         .error(R.drawable.thumb_no_fill_image)

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.welvabex.musciplaying.floating.miniplayer.R;
 import com.welvabex.playings.model.VideoObject;
 
@@ -168,7 +169,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
                 // Subscription state and rating are only looked up with a session. Signed out, the
                 // button is always drawn as not subscribed.
                 if (session.isConnected()) {
-                    subscribed = subscriptionStore.isSubscribed(video);
+                    subscribed = subscriptionStore.unsubscribeFromChannel(video);
                     subscriptionStore.loadRating(video);
                 } else {
                     subscribed = false;
@@ -230,10 +231,10 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
         scrollView.setVisibility(View.VISIBLE);
 
         if (!TextUtils.isEmpty(thumbUrl)) {
-            ImageLoader.with(activity).load(thumbUrl).placeholder(R.drawable.thumb_no_fill_image).error(R.drawable.thumb_no_fill_image).into(thumbImage);
+            Picasso.with(activity).load(thumbUrl).placeholder(R.drawable.thumb_no_fill_image).error(R.drawable.thumb_no_fill_image).into(thumbImage);
         }
         if (!TextUtils.isEmpty(video.getChannelThumbnail())) {
-            ImageLoader.with(activity).load(video.getChannelThumbnail()).placeholder(R.drawable.thumb_no_fill_image).error(R.drawable.thumb_no_fill_image).into(channelImage);
+            Picasso.with(activity).load(video.getChannelThumbnail()).placeholder(R.drawable.thumb_no_fill_image).error(R.drawable.thumb_no_fill_image).into(channelImage);
         }
 
         nameText.setText(video.getTitle());
@@ -486,7 +487,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
                     if (session.isConnected()) {
                         onSubscribeClicked();
                     } else {
-                        AppUtils.showLoginRequired(activity);
+                        AppUtils.showLoginDialog(activity);
                     }
                 }
                 break;
@@ -496,7 +497,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
                     if (session.isConnected()) {
                         likeVideo(video);
                     } else {
-                        AppUtils.showLoginRequired(activity);
+                        AppUtils.showLoginDialog(activity);
                     }
                 }
                 break;
@@ -506,7 +507,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
                     if (session.isConnected()) {
                         dislikeVideo(video);
                     } else {
-                        AppUtils.showLoginRequired(activity);
+                        AppUtils.showLoginDialog(activity);
                     }
                 }
                 break;

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.squareup.picasso.Picasso;
 import com.welvabex.musciplaying.floating.miniplayer.R;
 import com.welvabex.playings.model.VideoObject;
 
@@ -119,14 +120,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // the date, getDuration as the view count and getPosition as the length.
             viewHolder.authorView.setText(item.getUrl());
 
-            viewHolder.dateView.setText(AppUtils.formatDate(item.getRating()));
+            viewHolder.dateView.setText(AppUtils.getTimeAgo(item.getRating()));
 
             String view = "view";
             // Only counts above one take the plural, so zero and one both read "view".
             if (item.getDuration() > 1L) {
                 view = "views";
             }
-            viewHolder.viewsView.setText(AppUtils.formatViewCount(item.getDuration()) + " " + view);
+            viewHolder.viewsView.setText(AppUtils.formatCount(item.getDuration()) + " " + view);
             // Live items show the dot and the LIVE label in place of a length; getPrivacy must not
             // be null here.
             if (item.getPrivacy().contains("live")) {
@@ -138,7 +139,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder.durationView.setText(TimeFormatter.formatSeconds(item.getPosition()));
             }
             if (!TextUtils.isEmpty(item.getThumbnail())) {
-                ImageLoader.with(this.activity)
+                Picasso.with(this.activity)
                         .load(item.getThumbnail())
                         .placeholder(R.drawable.thumb_no_fill_image)
                         .error(R.drawable.thumb_no_fill_image)

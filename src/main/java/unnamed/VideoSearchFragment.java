@@ -97,11 +97,11 @@ public class VideoSearchFragment extends Fragment {
             }
         });
 
-        adapter.setOnItemClickListener(new VideoAdapter2.OnItemClickListener() {
+        adapter.setListener(new VideoAdapter2.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
-                AppUtils.openVideo(activity, adapter.getVideos(), position);
+                AppUtils.sendVideoList(activity, adapter.getVideos(), position);
             }
         });
 

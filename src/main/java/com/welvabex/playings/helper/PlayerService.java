@@ -29,6 +29,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -61,6 +62,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.squareup.picasso.Picasso;
 import com.welvabex.musciplaying.floating.miniplayer.R;
 import com.welvabex.playings.MainActivity;
 import com.welvabex.playings.model.VideoObject;
@@ -79,8 +81,6 @@ import java.util.Random;
 import unnamed.AppPreferences;
 import unnamed.AppUtils;
 import unnamed.CommentArrayAdapter;
-import unnamed.ContextHelper;
-import unnamed.ImageLoader;
 import unnamed.MessageTask;
 import unnamed.PlaylistDialogs;
 import unnamed.ThemeColors;
@@ -1754,10 +1754,10 @@ public class PlayerService extends Service
      */
     public void recordHistory() {
         getCurrentVideo().setHeight(settings.getHistoryCount());
-        if (historyStore.containsVideo(getCurrentVideo().getId())) {
-            historyStore.updateVideo(getCurrentVideo());
+        if (historyStore.hasVideo(getCurrentVideo().getId())) {
+            historyStore.updateHistory(getCurrentVideo());
         } else {
-            historyStore.insertVideo(getCurrentVideo());
+            historyStore.saveVideo(getCurrentVideo());
         }
 
         settings.setHistoryCount(settings.getHistoryCount() + 1);
@@ -2160,7 +2160,7 @@ public class PlayerService extends Service
         DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
         final PopupWindow popupWindow = new PopupWindow(appContext);
         popupWindow.setFocusable(true);
-        popupWindow.setBackgroundDrawable(ContextHelper.getDrawable(appContext, R.drawable.abc_popup_background_mtrl_mult));
+        popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(appContext, R.drawable.abc_popup_background_mtrl_mult));
 
         if (AppUtils.isTablet(appContext)) {
             popupWindow.setWidth(displayMetrics.widthPixels / 2);
@@ -2364,12 +2364,12 @@ public class PlayerService extends Service
 
             String link = currentVideo.getThumbnail();
             if (!TextUtils.isEmpty(link)) {
-                ImageLoader.with(appContext).load(link).placeholder(R.drawable.thumb_no_fill_image)
+                Picasso.with(appContext).load(link).placeholder(R.drawable.thumb_no_fill_image)
                         .error(R.drawable.thumb_no_fill_image).into(thumbImage);
             }
 
             if (!TextUtils.isEmpty(currentVideo.getChannelId())) {
-                ImageLoader.with(appContext).load(currentVideo.getChannelId()).placeholder(R.drawable.default_user_avatar)
+                Picasso.with(appContext).load(currentVideo.getChannelId()).placeholder(R.drawable.default_user_avatar)
                         .error(R.drawable.default_user_avatar).into(channelAvatar);
             }
 
@@ -3161,9 +3161,9 @@ public class PlayerService extends Service
                 String viewsStr;
                 // Text comes from getDuration, with the singular "view" for 1 or less.
                 if (video.getDuration() > 1) {
-                    viewsStr = AppUtils.formatNumber(video.getDuration()) + " views";
+                    viewsStr = AppUtils.formatCount(video.getDuration()) + " views";
                 } else {
-                    viewsStr = AppUtils.formatNumber(video.getDuration()) + " view";
+                    viewsStr = AppUtils.formatCount(video.getDuration()) + " view";
                 }
 
                 holder.viewsText.setText(viewsStr);
@@ -3178,7 +3178,7 @@ public class PlayerService extends Service
                     holder.durationText.setText(TimeFormatter.formatSeconds(video.getPosition()));
                 }
                 if (!TextUtils.isEmpty(video.getThumbnail())) {
-                    ImageLoader.with(context).load(video.getThumbnail()).error(R.drawable.thumb_no_fill_image)
+                    Picasso.with(context).load(video.getThumbnail()).error(R.drawable.thumb_no_fill_image)
                             .placeholder(R.drawable.thumb_no_fill_image).into(holder.thumbImage);
 
                 } else {
@@ -3197,9 +3197,9 @@ public class PlayerService extends Service
                 // Only the highlighted position gets the divider color; every other row is reset,
                 // so recycled rows lose an old highlight.
                 if (highlightedPosition == position) {
-                    holder.rootView.setBackgroundColor(ContextHelper.getColor(context, R.color.divider_color));
+                    holder.rootView.setBackgroundColor(ContextCompat.getColor(context, R.color.divider_color));
                 } else {
-                    holder.rootView.setBackgroundColor(ContextHelper.getColor(context, R.color.view_content_background));
+                    holder.rootView.setBackgroundColor(ContextCompat.getColor(context, R.color.view_content_background));
                 }
             }
             return row;

@@ -25,6 +25,14 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.TokenResponse;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -33,14 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppPreferences;
-import unnamed.AuthException;
-import unnamed.AuthRequest;
-import unnamed.AuthResponse;
-import unnamed.AuthState;
-import unnamed.AuthorizationService;
-import unnamed.AuthorizationServiceConfiguration;
 import unnamed.GoogleOAuthConfig;
-import unnamed.TokenResponse;
 import unnamed.UiThreadTask;
 
 public class AuthActivity extends AppCompatActivity {
@@ -131,8 +132,8 @@ public class AuthActivity extends AppCompatActivity {
 
 
     private void handleAuthResponse(Intent intent) {
-        AuthResponse authResponse = AuthResponse.fromIntent(intent);
-        AuthException authException = AuthException.fromIntent(intent);
+        AuthorizationResponse authResponse = AuthorizationResponse.fromIntent(intent);
+        AuthorizationException authException = AuthorizationException.fromIntent(intent);
 
         final AuthState authState = new AuthState(authResponse, authException);
 
@@ -148,7 +149,7 @@ public class AuthActivity extends AppCompatActivity {
                     new AuthorizationService.TokenResponseCallback() {
                         @Override
                         public void onTokenRequestCompleted(TokenResponse tokenResponse,
-                                                            AuthException authException) {
+                                                            AuthorizationException authException) {
                             appSettings.setSignInRunning(false);
                             if (authException != null) {
                                 Log.w("AuthActivity", "Token Exchange failed", authException);
@@ -178,7 +179,7 @@ public class AuthActivity extends AppCompatActivity {
         SharedPreferences store = getSharedPreferences("AuthStatePreference", MODE_PRIVATE);
         // The write uses commit rather than apply, so it is synchronous and the state is on disk
         // before fetchUserInfo runs.
-        store.edit().putString("AUTH_STATE", authState.serialize()).commit();
+        store.edit().putString("AUTH_STATE", authState.jsonSerializeString()).commit();
     }
 
     private AuthState loadAuthState() {
@@ -188,7 +189,7 @@ public class AuthActivity extends AppCompatActivity {
         // the same way, so a corrupt stored value causes a fresh sign-in instead of a crash.
         if (!TextUtils.isEmpty(jsonString)) {
             try {
-                AuthState state = AuthState.deserialize(jsonString);
+                AuthState state = AuthState.jsonDeserialize(jsonString);
                 return state;
             } catch (JSONException ignored) {
             }
@@ -206,7 +207,7 @@ public class AuthActivity extends AppCompatActivity {
 
         AuthorizationService authorizationService = new AuthorizationService(this);
         Uri redirectUri = Uri.parse(GoogleOAuthConfig.redirectUri);
-        AuthRequest.Builder authBuilder = new AuthRequest.Builder(
+        AuthorizationRequest.Builder authBuilder = new AuthorizationRequest.Builder(
                 config,
                 GoogleOAuthConfig.googleClientId,
                 "code",
@@ -224,7 +225,7 @@ public class AuthActivity extends AppCompatActivity {
             Log.e("AuthActivity", String.format("login_hint: %s", getLoginHint()));
         }
 
-        AuthRequest authRequest = authBuilder.build();
+        AuthorizationRequest authRequest = authBuilder.build();
 
         String action = "action.welvabex.playings.HANDLE_AUTHORIZATION_RESPONSE";
         // The action string must match the case in checkAuthIntent, so the redirect result comes

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.welvabex.musciplaying.floating.miniplayer.R;
 import com.welvabex.playings.model.ChannelObject;
 import com.welvabex.playings.model.VideoObject;
@@ -42,7 +43,6 @@ import unnamed.AppUtils;
 import unnamed.ChannelPlaylistsFragment;
 import unnamed.ChannelVideosFragment;
 import unnamed.FragmentListPagerAdapter;
-import unnamed.ImageLoader;
 import unnamed.TimeFormatter;
 import unnamed.ThemeColors;
 import unnamed.UiThreadTask;
@@ -152,14 +152,14 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         // An exception while building the image request falls back to the default banner at once;
         // a failed fetch later uses the error drawable instead.
         try {
-            ImageLoader.with(context).load(channel.getAvatar()).placeholder(R.drawable.thumb_banner_channel_default).error(R.drawable.thumb_banner_channel_default).into(channelBanner);
+            Picasso.with(context).load(channel.getAvatar()).placeholder(R.drawable.thumb_banner_channel_default).error(R.drawable.thumb_banner_channel_default).into(channelBanner);
         } catch (Exception e) {
             channelBanner.setImageResource(R.drawable.thumb_banner_channel_default);
         }
         try {
             // The cover image is loaded from the channel's description string, used as the URL.
             String url = channel.getDescription();
-            ImageLoader.with(context).load(url).placeholder(R.drawable.default_user_avatar).error(R.drawable.default_user_avatar).into(channelCover);
+            Picasso.with(context).load(url).placeholder(R.drawable.default_user_avatar).error(R.drawable.default_user_avatar).into(channelCover);
         } catch (Exception e) {
             channelCover.setImageResource(R.drawable.default_user_avatar);
         }

@@ -157,11 +157,11 @@ public class FavoriteActivity extends BaseAppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(this.refreshReceiver);
-        // Releases the inherited activityHelper, if set, and nulls it so the release happens at
+        // Unregisters the inherited hardwareReceiver, if set, and nulls it so this happens at
         // most once.
-        if (activityHelper != null) {
-            activityHelper.release();
-            activityHelper = null;
+        if (hardwareReceiver != null) {
+            hardwareReceiver.unregister();
+            hardwareReceiver = null;
         }
     }
 
@@ -286,13 +286,13 @@ public class FavoriteActivity extends BaseAppCompatActivity {
 
     /**
      * Persists the clear by setting each favorite's height to 0 and saving it. For example, three
-     * favorites give three updateVideo calls and then one broadcast. An empty list makes no
+     * favorites give three updateFavorite calls and then one broadcast. An empty list makes no
      * updates but still broadcasts the refresh.
      */
     public void initHardwareReceiver() {
         for (VideoObject x : favorites) {
             x.setHeight(0);
-            favoriteStore.updateVideo(x);
+            favoriteStore.updateFavorite(x);
         }
         Intent intent = new Intent("action.welvabex.playings.ACTION_REFESH_BOOKMARKS");
         hostActivity.sendBroadcast(intent);

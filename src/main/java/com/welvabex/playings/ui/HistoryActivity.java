@@ -175,9 +175,9 @@ public class HistoryActivity extends BaseAppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(refreshReceiver);
-        // The reference is set to null after release so that it is released only once.
+        // The reference is set to null after unregister so that it is unregistered only once.
         if (hardwareReceiver != null) {
-            hardwareReceiver.release();
+            hardwareReceiver.unregister();
             hardwareReceiver = null;
         }
     }
@@ -194,7 +194,7 @@ public class HistoryActivity extends BaseAppCompatActivity {
         loadTask = new UiThreadTask(HistoryActivity.this) {
             @Override
             public void doWork() {
-                historyList = historyStore.getHistoryVideos();
+                historyList = historyStore.getHistory();
             }
 
             @Override
@@ -323,10 +323,10 @@ public class HistoryActivity extends BaseAppCompatActivity {
     // Resets every history entry, saves it and tells listeners to reload.
     public void initHardwareReceiver() {
         // Only the entries held in historyList when this is called are written back. For example,
-        // three listed videos give three updateVideo calls and then one broadcast.
+        // three listed videos give three updateHistory calls and then one broadcast.
         for (VideoObject video : historyList) {
             video.setHeight(0);
-            historyStore.updateVideo(video);
+            historyStore.updateHistory(video);
         }
         Intent intent = new Intent("action.welvabex.playings.ACTION_REFRESH_HISTORY");
         // This activity's own refreshReceiver also receives this broadcast and calls

@@ -118,7 +118,7 @@ public class MyPlaylistYoutubeActivity extends BaseAppCompatActivity {
                     }
                     // Stops once the adapter already holds as many rows as the total the client
                     // reports, so the end of the list requests nothing more.
-                    long total = playlistRepository.getTotalResults3();
+                    long total = playlistRepository.getTotalResults();
                     if (total <= adapter.getItemCount()) {
                         return;
                     }

@@ -109,7 +109,7 @@ public class PlaylistByChannelIdActivity extends BaseAppCompatActivity {
                 }
             }
         });
-        adapter.setOnItemClickListener(new PlaylistAdapter2.OnItemClickListener() {
+        adapter.setListener(new PlaylistAdapter2.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 AppUtils.openPlaylist(PlaylistByChannelIdActivity.this, adapter.getPlaylists().get(position));

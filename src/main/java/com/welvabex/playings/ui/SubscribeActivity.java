@@ -102,7 +102,7 @@ public class SubscribeActivity extends BaseAppCompatActivity {
                     }
                     // Paging ends once the adapter holds the reported total; each returned check
                     // leaves loading false, so later scrolls check again.
-                    long total = subscriptionRepository.getTotalResults3();
+                    long total = subscriptionRepository.getTotalResults();
                     if (total <= adapter.getItemCount()) {
                         return;
                     }

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 
 import unnamed.AppPreferences;
 import unnamed.AppUtils;
-import unnamed.ScreenUtils;
 import unnamed.ThemeAdapter;
 import unnamed.ThemeColors;
 
@@ -76,7 +75,7 @@ public class ThemeActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         themeAdapter = new ThemeAdapter(this, spanCount, themeList);
-        themeAdapter.setOnItemClickListener(new ThemeAdapter.OnItemClickListener() {
+        themeAdapter.setListener(new ThemeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 themeAdapter.setSelectedPosition(position);
@@ -144,14 +143,14 @@ public class ThemeActivity extends AppCompatActivity {
     }
 
     /**
-     * Full display height minus the status bar and navigation bar heights reported by ScreenUtils.
+     * Full display height minus the status bar and navigation bar heights reported by AppUtils.
      */
     public int getAvailableHeight() {
         Display display = getWindowManager().getDefaultDisplay();
         Point outSize = new Point();
         display.getSize(outSize);
         int y = outSize.y;
-        return y - ScreenUtils.getStatusBarHeight(this) - ScreenUtils.getNavigationBarHeight(this);
+        return y - AppUtils.getStatusBarHeight(this) - AppUtils.getNavigationBarHeight(this);
     }
 
     private void loadThemes(){

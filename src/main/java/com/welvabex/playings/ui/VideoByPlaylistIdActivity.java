@@ -116,7 +116,7 @@ public  class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
                 }
             }
         });
-        videoAdapter.setOnItemClickListener(new VideoAdapter2.OnItemClickListener() {
+        videoAdapter.setListener(new VideoAdapter2.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Sends the adapter's current list and the tapped position.

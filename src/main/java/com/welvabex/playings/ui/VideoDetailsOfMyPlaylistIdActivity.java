@@ -174,7 +174,7 @@ public  class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
     public void onDestroy() {
         unregisterReceiver(this.refreshReceiver);
         if (this.hardwareReceiver != null) {
-            this.hardwareReceiver.release();
+            this.hardwareReceiver.unregister();
             this.hardwareReceiver = null;
         }
         super.onDestroy();
@@ -196,7 +196,7 @@ public  class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
         loadTask = new UiThreadTask(this) {
             @Override
             public void doWork() {
-                videos = videoSource.getVideosByPlaylistId(playlistId);
+                videos = videoSource.getPlaylistVideos(playlistId);
             }
 
             @Override

@@ -104,10 +104,10 @@ public class VideoDetailsOfPlaylistActivity extends BaseAppCompatActivity {
             }
         });
 
-        adapter.setOnItemClickListener(new VideoAdapter2.OnItemClickListener() {
+        adapter.setListener(new VideoAdapter2.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
-                AppUtils.openVideo(activity, adapter.getVideos(), position);
+                AppUtils.sendVideoList(activity, adapter.getVideos(), position);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -135,13 +135,13 @@ public class VideoDetailsOfPlaylistActivity extends BaseAppCompatActivity {
         loading = false;
         loadTask = new UiThreadTask(this) {
             @Override
-            public void runInBackground() {
+            public void doWork() {
                 videos = repository.getPlaylistVideos(playlist.getUrl());
             }
 
             @Override
-            public void onComplete() {
-                super.onComplete();
+            public void onFinished() {
+                super.onFinished();
                 progressBar.setVisibility(View.GONE);
                 adapter.setVideos(videos);
                 if (videos.size() > 0) {
@@ -178,13 +178,13 @@ public class VideoDetailsOfPlaylistActivity extends BaseAppCompatActivity {
             ArrayList<VideoObject> results = new ArrayList<>();
 
             @Override
-            public void runInBackground() {
+            public void doWork() {
                 results = repository.loadMorePlaylistVideos();
             }
 
             @Override
-            public void onComplete() {
-                super.onComplete();
+            public void onFinished() {
+                super.onFinished();
                 loading = false;
                 // Removes the null placeholder, which is always the last item because it was added
                 // just before the request.

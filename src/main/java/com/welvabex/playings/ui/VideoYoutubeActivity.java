@@ -95,10 +95,10 @@ public class VideoYoutubeActivity extends BaseAppCompatActivity {
                     if (repository == null) return;
                     // Paging only starts when the client reports at least 20 items for the current
                     // page.
-                    if (20L > repository.getItemCount2()) return;
+                    if (20L > repository.getItemCount()) return;
                     // Stops once the adapter holds as many items as the reported total, so no
                     // request goes past the last result.
-                    if (repository.getTotalResults3() <= adapter.getItemCount()) return;
+                    if (repository.getTotalResults() <= adapter.getItemCount()) return;
                     // The null placeholder is added here, before loadMoreVideos. loadMoreVideos
                     // relies on it being the last item when it removes it.
                     VideoYoutubeActivity.this.videos.add(null);
@@ -114,7 +114,7 @@ public class VideoYoutubeActivity extends BaseAppCompatActivity {
         adapter.setOnItemClickListener(new VideoAdapter3.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
-                AppUtils.openVideo(activity, adapter.getVideos(), position);
+                AppUtils.sendVideoList(activity, adapter.getVideos(), position);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -179,7 +179,7 @@ public class VideoYoutubeActivity extends BaseAppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         loadTask = new UiThreadTask(this) {
             @Override
-            public void runInBackground() {
+            public void doWork() {
                 if (!TextUtils.isEmpty(keyword)) {
                     if (keyword.equals("What To Watch")) {
                         videos = repository.getHomeActivities();
@@ -192,8 +192,8 @@ public class VideoYoutubeActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onComplete() {
-                super.onComplete();
+            public void onFinished() {
+                super.onFinished();
                 loading = false;
                 progressBar.setVisibility(View.GONE);
                 // The keyword is passed along, so the adapter can display the same list
@@ -221,7 +221,7 @@ public class VideoYoutubeActivity extends BaseAppCompatActivity {
             ArrayList<VideoObject> results = new ArrayList<>();
 
             @Override
-            public void runInBackground() {
+            public void doWork() {
                 if (!TextUtils.isEmpty(keyword)) {
                     if (keyword.equals("What To Watch")) {
                         results = repository.loadMoreHomeActivities();
@@ -234,8 +234,8 @@ public class VideoYoutubeActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onComplete() {
-                super.onComplete();
+            public void onFinished() {
+                super.onFinished();
                 loading = false;
                 // Removes the null placeholder that the scroll listener added before this request.
                 videos.remove(videos.size() - 1);
