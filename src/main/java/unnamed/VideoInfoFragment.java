@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.welvabex.musciplaying.floating.miniplayer.R;
 import com.welvabex.playings.model.VideoObject;
+import com.welvabex.playings.ui.PlaylistByChannelIdActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -123,6 +124,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
         likesText = v.findViewById(R.id.txt_likes);
         dislikesText = v.findViewById(R.id.txt_dislikes);
         channelText = v.findViewById(R.id.txt_channel);
+        channelText.setOnClickListener(this);
         subscribersText = v.findViewById(R.id.txt_subscribed);
         categoryNameText = v.findViewById(R.id.txt_category_name);
         addedText = v.findViewById(R.id.txt_added);
@@ -252,7 +254,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
         // If the date cannot be parsed, date stays null and the field is left blank.
         String date = null;
         try {
-            Date data =isoDateFormat.parse(video.getPublishedAt());
+            Date data =isoDateFormat.parse(video.getRating());
             date = fmt.format(data);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -481,6 +483,13 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
         // Each action sets its busy flag before the sign-in check. A signed-out tap stays pending
         // and is replayed by loadVideoDetails after sign-in.
         switch (v.getId()) {
+            case R.id.txt_channel:
+                // the channel's playlists
+                Intent intent = new Intent(activity, PlaylistByChannelIdActivity.class);
+                intent.putExtra("channelName", video.getChannelName());
+                intent.putExtra("channelId", video.getChannelId());
+                activity.startActivity(intent);
+                break;
             case R.id.btn_subscribe:
                 if (!subscribeBusy) {
                     subscribeBusy = true;

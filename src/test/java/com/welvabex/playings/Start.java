@@ -2,9 +2,11 @@ package com.welvabex.playings;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 
 import com.welvabex.musciplaying.floating.miniplayer.R;
+import com.welvabex.playings.helper.PlayerService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSettings;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,12 +41,22 @@ public class Start {
         Host.waitFor(() -> startButton.getVisibility() == View.VISIBLE);
         show(home, "1-home");
 
+        // the user has let the app draw over other apps (the system's overlay permission)
+        ShadowSettings.setCanDrawOverlays(true);
         startButton.performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                 .asSubclass(Activity.class), next).setup().get();
+        // the host creates the player service that MainActivity started
+        Robolectric.buildService(PlayerService.class, shadowOf(main.getApplication()).getNextStartedService()).create();
         Host.waitFor(() -> true);
-        show(main, "2-main");
+        // MainActivity's tabs, one after the other
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            tabs.getTabAt(i).select();
+            Host.waitFor(() -> true);
+            show(main, (i + 2) + "-main-" + tabs.getTabAt(i).getText().toString().toLowerCase());
+        }
     }
 
     private static void show(Activity activity, String name) throws Exception {

@@ -2388,7 +2388,7 @@ public class PlayerService extends Service
             // label.
             String dateStr = null;
             try {
-                Date date = dateParser.parse(currentVideo.getDate());
+                Date date = dateParser.parse(currentVideo.getRating());
                 dateStr = dateFormatter.format(date);
             } catch (ParseException e) {
                 e.printStackTrace();

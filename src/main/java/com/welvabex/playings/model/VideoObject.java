@@ -44,7 +44,6 @@ public class VideoObject implements Parcelable {
     private String description;
     private String date;
     private String information;
-    private String publishedAt;
     private String subscriptionId;
     private String subtitle;
     // playlist item id
@@ -82,7 +81,6 @@ public class VideoObject implements Parcelable {
         description = in.readString();
         date = in.readString();
         information = in.readString();
-        publishedAt = in.readString();
         subscriptionId = in.readString();
         subtitle = in.readString();
         language = in.readString();
@@ -117,7 +115,6 @@ public class VideoObject implements Parcelable {
         dest.writeString(description);
         dest.writeString(date);
         dest.writeString(information);
-        dest.writeString(publishedAt);
         dest.writeString(subscriptionId);
         dest.writeString(subtitle);
         dest.writeString(language);
@@ -327,10 +324,6 @@ public class VideoObject implements Parcelable {
 
     public String getInformation() {
         return information;
-    }
-
-    public String getPublishedAt() {
-        return publishedAt;
     }
 
     public String getSubscriptionId() {
