@@ -82,10 +82,10 @@ public class VideoNotificationHelper {
 
             // FLAG_UPDATE_CURRENT reuses the same PendingIntent for request code 100 and swaps in
             // the new extras.
-            PendingIntent pendingContentIntent = PendingIntent.getActivity(context, 100, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingContentIntent = PendingIntent.getActivity(context, 100, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Intent closeIntent = new Intent("action.welvabex.playings.ACTION_NOTIFICATION_CLOSE");
-            PendingIntent closeActionPendingIntent = PendingIntent.getBroadcast(context, 1, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent closeActionPendingIntent = PendingIntent.getBroadcast(context, 1, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             RemoteViews customNotification = new RemoteViews(context.getPackageName(), R.layout.view_notification);
 
@@ -121,10 +121,10 @@ public class VideoNotificationHelper {
         clickIntent.setAction(Intent.ACTION_MAIN);
         clickIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-        PendingIntent pendingContentIntent = PendingIntent.getActivity(context, 100, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingContentIntent = PendingIntent.getActivity(context, 100, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent closeIntent = new Intent("action.welvabex.playings.ACTION_NOTIFICATION_CLOSE");
-        PendingIntent closeActionPendingIntent = PendingIntent.getBroadcast(context, 1, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent closeActionPendingIntent = PendingIntent.getBroadcast(context, 1, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         RemoteViews customNotification = new RemoteViews(context.getPackageName(), R.layout.view_notification);
 

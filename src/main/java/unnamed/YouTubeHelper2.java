@@ -153,7 +153,7 @@ public class YouTubeHelper2 {
 
 
                         try {
-                            video.setSubscriptionId(data.getId());
+                            video.setSubtitle(data.getId());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -203,7 +203,7 @@ public class YouTubeHelper2 {
 
 
                 try {
-                    video.setSubscriptionId(subscriptionReturn.getId());
+                    video.setSubtitle(subscriptionReturn.getId());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -257,11 +257,11 @@ public class YouTubeHelper2 {
     public void loadRating(VideoObject video) {
         buildService();
         try {
-            VideoGetRatingResponse response = youTube.videos().getRating(video.getVideoId()).execute();
+            VideoGetRatingResponse response = youTube.videos().getRating(video.getId()).execute();
             if (response != null) {
                 if (response.getItems().size() > 0) {
                     for (VideoRating data : response.getItems()) {
-                        video.setRating(data.getRating());
+                        video.setStatus(data.getRating());
                     }
 
                 }
@@ -279,38 +279,38 @@ public class YouTubeHelper2 {
 			 */
         String ATTRIBUTE = "";
         // Despite their names, viewCount holds likes and likeCount holds dislikes.
-        long viewCount = video.getLikeCount();
-        long likeCount = video.getDislikeCount();
+        long viewCount = video.getViewCount();
+        long likeCount = video.getLikeCount();
         // A rating other than none, like or dislike leaves the attribute empty and the counts
         // unchanged; a null rating throws here, outside the try.
-        if (video.getRating().equals("none")) {
+        if (video.getStatus().equals("none")) {
             ATTRIBUTE = "like";
             viewCount += Long.valueOf(1);
-        } else if (video.getRating().equals("dislike")) {
+        } else if (video.getStatus().equals("dislike")) {
             ATTRIBUTE = "like";
             viewCount = viewCount + Long.valueOf(1);
             likeCount = likeCount - Long.valueOf(1);
-        } else if (video.getRating().equals("like")) {
+        } else if (video.getStatus().equals("like")) {
             ATTRIBUTE = "none";
             viewCount = viewCount - Long.valueOf(1);
         }
         try {
             // Counts are computed locally before the call; the statistics fetched afterwards are
             // not read, they only gate the update.
-            youTube.videos().rate(video.getVideoId(), ATTRIBUTE).execute();
+            youTube.videos().rate(video.getId(), ATTRIBUTE).execute();
 
             YouTube.Videos.List list = youTube.videos().list("statistics");
-            list.setId(video.getVideoId());
+            list.setId(video.getId());
 
             VideoListResponse listResponse = list.execute();
             // Local state changes only if the list returns at least one item, yet true is returned
             // even when it is empty.
             for (Video data : listResponse.getItems()) {
 
-                video.setRating(ATTRIBUTE);
+                video.setStatus(ATTRIBUTE);
 
-                video.setLikeCount(viewCount);
-                video.setDislikeCount(likeCount);
+                video.setViewCount(viewCount);
+                video.setLikeCount(likeCount);
             }
             return true;
         } catch (Exception ex) {
@@ -329,32 +329,32 @@ public class YouTubeHelper2 {
              * and adjusts the local counts accordingly
 			 */
         String ATTRIBUTE = "";
-        long viewCount = video.getLikeCount();
-        long likeCount = video.getDislikeCount();
-        if (video.getRating().equals("none")) {
+        long viewCount = video.getViewCount();
+        long likeCount = video.getLikeCount();
+        if (video.getStatus().equals("none")) {
             ATTRIBUTE = "dislike";
             likeCount += Long.valueOf(1);
-        } else if (video.getRating().equals("dislike")) {
+        } else if (video.getStatus().equals("dislike")) {
             ATTRIBUTE = "none";
             likeCount = likeCount - Long.valueOf(1);
-        } else if (video.getRating().equals("like")) {
+        } else if (video.getStatus().equals("like")) {
             ATTRIBUTE = "dislike";
             viewCount = viewCount - Long.valueOf(1);
             likeCount = likeCount + Long.valueOf(1);
         }
 
         try {
-            youTube.videos().rate(video.getVideoId(), ATTRIBUTE).execute();
+            youTube.videos().rate(video.getId(), ATTRIBUTE).execute();
             YouTube.Videos.List list = youTube.videos().list("statistics");
-            list.setId(video.getVideoId());
+            list.setId(video.getId());
 
             // As in likeVideo, the fetched statistics only gate whether local fields are updated.
             VideoListResponse listResponse = list.execute();
             for (Video data : listResponse.getItems()) {
-                video.setRating(ATTRIBUTE);
+                video.setStatus(ATTRIBUTE);
 
-                video.setLikeCount(viewCount);
-                video.setDislikeCount(likeCount);
+                video.setViewCount(viewCount);
+                video.setLikeCount(likeCount);
             }
             return true;
         } catch (Exception ex) {

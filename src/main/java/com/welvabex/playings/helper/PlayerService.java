@@ -258,8 +258,8 @@ public class PlayerService extends Service
     TextView commentTab;
     MessageTask relatedTask;
     /**
-     * Comment rows. loadComments replaces the list; loadMoreComments appends to it from its
-     * background step.
+     * Comment rows. loadComments replaces the list; loadMoreComments appends to it through the
+     * adapter (addComments).
      */
     ArrayList<YoutubeComment> comments;
     /**
@@ -1273,6 +1273,7 @@ public class PlayerService extends Service
                     if (isDraggedToBottom) {
                         closePlayer(settings.isActivityRunning());
                         isDraggedToBottom = false;
+                        break; // a drop that closes the player is no tap
                     }
                 }
 
@@ -1744,7 +1745,7 @@ public class PlayerService extends Service
         playPauseButton2.setImageResource(R.drawable.icon_play);
         titleTopText.setText("" + currentVideo.getTitle());
         titleBottomText.setText("" + currentVideo.getTitle());
-        authorBottomText.setText("" + currentVideo.getChannelName());
+        authorBottomText.setText("" + currentVideo.getUrl());
     }
 
     /**
@@ -2722,12 +2723,6 @@ public class PlayerService extends Service
             @Override
             public void doWork() {
                 loaded = videoRepository.loadMoreComments();
-
-                // The background step also appends to comments, so that list holds every page
-                // loaded so far.
-                for (YoutubeComment comment : loaded) {
-                    comments.add(comment);
-                }
             }
 
             @Override
@@ -3154,9 +3149,9 @@ public class PlayerService extends Service
             if (getItems() != null && getItems().size() > 0) {
                 final VideoObject video = getItems().get(position);
                 holder.nameText.setText(video.getTitle());
-                holder.authorText.setText(video.getChannelName());
+                holder.authorText.setText(video.getUrl());
 
-                holder.dateText.setText(AppUtils.getTimeAgo(video.getDate()));
+                holder.dateText.setText(AppUtils.getTimeAgo(video.getRating()));
 
                 String viewsStr;
                 // Text comes from getDuration, with the singular "view" for 1 or less.
