@@ -188,7 +188,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // A height of zero is what this adapter saves for a removed video; the
                         // refresh broadcast lets the history list reload.
                         result.setHeight(0);
-                        dbHelper.saveVideo(result);
+                        dbHelper.updateHistory(result);
                         activity.sendBroadcast(new Intent("action.welvabex.playings.ACTION_REFRESH_HISTORY"));
                         return true;
                     case R.id.menu_share:
@@ -217,7 +217,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.getItems().remove(position);
         notifyItemRemoved(position);
         item.setHeight(0);
-        this.dbHelper.saveVideo(item);
+        this.dbHelper.updateHistory(item);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     VideoObject toItem = this.getItems().get(i);
                     fromItem.setHeight(toItem.getHeight());
                     toItem.setHeight(temp);
-                    this.dbHelper.saveVideo(toItem);
+                    this.dbHelper.updateHistory(toItem);
                 }
             } else {
                 for (i = from + 1; i <= to; ++i) {
@@ -250,11 +250,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     VideoObject toItem = this.getItems().get(i);
                     fromItem.setHeight(toItem.getHeight());
                     toItem.setHeight(temp);
-                    this.dbHelper.saveVideo(toItem);
+                    this.dbHelper.updateHistory(toItem);
                 }
             }
             // The moved item is saved once, after the loop has given it its final height.
-            this.dbHelper.saveVideo(fromItem);
+            this.dbHelper.updateHistory(fromItem);
         }
     }
 

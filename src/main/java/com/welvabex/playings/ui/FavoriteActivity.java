@@ -285,13 +285,13 @@ public class FavoriteActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Persists the clear by setting each favorite's height to 0 and saving it. For example, three
+     * Persists the clear by setting each favorite's width to 0 and saving it. For example, three
      * favorites give three updateFavorite calls and then one broadcast. An empty list makes no
      * updates but still broadcasts the refresh.
      */
     public void initHardwareReceiver() {
         for (VideoObject x : favorites) {
-            x.setHeight(0);
+            x.setWidth(0);
             favoriteStore.updateFavorite(x);
         }
         Intent intent = new Intent("action.welvabex.playings.ACTION_REFESH_BOOKMARKS");

@@ -306,12 +306,12 @@ public  class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
     }
     /**
      * Deletes the song rows for playlistId, then writes a PlayListObject with the same id, two
-     * empty strings and 0 through updatePlaylist. Last it sends the refresh broadcast, which this
-     * screen's receiver also gets, triggering a reload.
+     * empty strings and 0 through updateCountAndImage, which keeps the name. Last it sends the
+     * refresh broadcast, which this screen's receiver also gets, triggering a reload.
      */
     public void initHardwareReceiver() {
         this.playlistStore.deleteByPlaylistId(this.playlistId);
-        this.playlistEditor.updatePlaylist(new PlayListObject(this.playlistId, "", "", 0));
+        this.playlistEditor.updateCountAndImage(new PlayListObject(this.playlistId, "", "", 0));
         Intent sendIntent = new Intent("action.welvabex.playings.ACTION_REFRESH_MYPLAYLIST");
         this.activity.sendBroadcast(sendIntent);
     }

@@ -1,0 +1,209 @@
+package com.welvabex.playings;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import com.welvabex.musciplaying.floating.miniplayer.R;
+import com.welvabex.playings.model.VideoObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.DatabaseManager;
+import unnamed.IdNamePair;
+import unnamed.PlayListObject;
+import unnamed.PlaylistRepository;
+import unnamed.PlaylistSongRepository;
+import unnamed.UiThreadTask;
+import unnamed.VideoRepository;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Helpers for the library tests (favorites, history, local playlists): videos as the lists carry
+ * them, screens opened the way the app opens them, rows, row menus and dialogs.
+ */
+final class Library {
+
+    private Library() {
+    }
+
+    static VideoObject video(String id) {
+        VideoObject video = new VideoObject();
+        video.setId(id);
+        video.setTitle("Title " + id);
+        video.setUrl("Channel " + id);
+        video.setThumbnail("");
+        video.setRating("2020-01-01T00:00:00");
+        return video;
+    }
+
+    /** Stores videos as played, the first one played last (it heads the history). */
+    static void played(String... ids) {
+        VideoRepository repository = new VideoRepository(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < ids.length; i++) {
+            VideoObject video = video(ids[i]);
+            video.setHeight(ids.length - i);
+            repository.saveVideo(video);
+            repository.updateHistory(video);
+        }
+    }
+
+    /** Stores favorites, the first one added last (it heads the list). */
+    static void liked(String... ids) {
+        VideoRepository repository = new VideoRepository(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < ids.length; i++) {
+            VideoObject video = video(ids[i]);
+            video.setWidth(ids.length - i);
+            repository.saveVideo(video);
+            repository.updateFavorite(video);
+        }
+    }
+
+    /** Stores a local playlist holding the videos, in that order. */
+    static PlayListObject playlist(int id, String name, String... ids) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        PlayListObject playlist = new PlayListObject(id, name, "", ids.length);
+        new PlaylistRepository(app).addPlaylist(playlist);
+        for (String videoId : ids) {
+            new PlaylistSongRepository(app).addSong(new IdNamePair(id, videoId));
+            new VideoRepository(app).saveVideo(video(videoId));
+        }
+        return playlist;
+    }
+
+    /** The touch callback the screen installed on its list. */
+    static ItemTouchHelper.Callback touch(RecyclerView list) throws Exception {
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
+                field.setAccessible(true);
+                return (ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(i));
+            }
+        }
+        return null;
+    }
+
+    static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
+        titles(list);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** The shared database outlives the test's application: close it so the next test opens its own. */
+    static void closeDatabase() {
+        DatabaseManager.getDatabase(RuntimeEnvironment.getApplication()).close();
+    }
+
+    /** Runs the main looper until no load (UiThreadTask) of the app is left running. */
+    static void settle() {
+        Host.waitFor(() -> {
+            if (loading()) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return !loading();
+        });
+    }
+
+    private static boolean loading() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof UiThreadTask && thread.isAlive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    static RecyclerView list(Activity activity) {
+        return activity.findViewById(R.id.recycle_view);
+    }
+
+    /** The titles the list shows, top to bottom, once its load has ended. */
+    static List<String> titles(RecyclerView list) {
+        return column(list, R.id.txt_name);
+    }
+
+    /** The texts of one view of each row, top to bottom. */
+    static List<String> column(RecyclerView list, int viewId) {
+        settle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            titles.add(((android.widget.TextView) row.findViewById(viewId)).getText().toString());
+        }
+        return titles;
+    }
+
+    static View row(RecyclerView list, int position) {
+        titles(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens the row's option menu and picks the item. */
+    static void menu(RecyclerView list, int position, int itemId) {
+        row(list, position).findViewById(R.id.btn_option).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        settle();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Types the name into the latest dialog's field and presses its button. */
+    static void type(String name, int button) {
+        AlertDialog dialog = dialog();
+        EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
+        input.setText(name);
+        press(dialog, button);
+    }
+
+    static void press(Dialog dialog, int button) {
+        ((AlertDialog) dialog).getButton(button).performClick();
+        settle();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
