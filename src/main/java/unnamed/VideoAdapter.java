@@ -197,6 +197,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         video.setWidth(0);
         bookmarks.updateFavorite(video);
+        activity.sendBroadcast(new Intent("action.welvabex.playings.ACTION_REFESH_BOOKMARKS"));
     }
 
     @Override

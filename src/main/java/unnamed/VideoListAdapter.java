@@ -218,6 +218,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         notifyItemRemoved(position);
         item.setHeight(0);
         this.dbHelper.updateHistory(item);
+        activity.sendBroadcast(new Intent("action.welvabex.playings.ACTION_REFRESH_HISTORY"));
     }
 
     @Override

@@ -1,29 +1,39 @@
 package com.welvabex.playings;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.welvabex.musciplaying.floating.miniplayer.R;
+import com.welvabex.playings.helper.PlayerService;
 import com.welvabex.playings.model.VideoObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.AppPreferences;
 import unnamed.DatabaseManager;
 import unnamed.IdNamePair;
 import unnamed.PlayListObject;
@@ -62,6 +72,7 @@ final class Library {
             repository.saveVideo(video);
             repository.updateHistory(video);
         }
+        new AppPreferences(RuntimeEnvironment.getApplication()).setHistoryCount(ids.length + 1);
     }
 
     /** Stores favorites, the first one added last (it heads the list). */
@@ -73,18 +84,18 @@ final class Library {
             repository.saveVideo(video);
             repository.updateFavorite(video);
         }
+        new AppPreferences(RuntimeEnvironment.getApplication()).setBookmarkCount(ids.length + 1);
     }
 
     /** Stores a local playlist holding the videos, in that order. */
-    static PlayListObject playlist(int id, String name, String... ids) {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        PlayListObject playlist = new PlayListObject(id, name, "", ids.length);
-        new PlaylistRepository(app).addPlaylist(playlist);
+    static void playlist(int id, String name, String... ids) {
+        Application app = RuntimeEnvironment.getApplication();
+        new PlaylistRepository(app).addPlaylist(new PlayListObject(id, name, "", ids.length));
         for (String videoId : ids) {
             new PlaylistSongRepository(app).addSong(new IdNamePair(id, videoId));
             new VideoRepository(app).saveVideo(video(videoId));
         }
-        return playlist;
+        new AppPreferences(app).setPlaylistCount(id + 1);
     }
 
     /** The touch callback the screen installed on its list. */
@@ -139,6 +150,64 @@ final class Library {
         return activity;
     }
 
+    /** MainActivity on its library tab, with the player service it started. */
+    static MainActivity library() {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = open(MainActivity.class);
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        settle();
+        return main;
+    }
+
+    /** The latest activity the app started (from any of its screens or the player); forgets the others. */
+    static Intent started() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent latest = app.getNextStartedActivity();
+        app.clearNextStartedActivities();
+        return latest;
+    }
+
+    static PlayerService player() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        return Robolectric.buildService(PlayerService.class, started).create().get();
+    }
+
+    private static List<View> windows(PlayerService player) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(player.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    /** The player's overlay window. */
+    private static View playerView(PlayerService player) {
+        for (View window : windows(player)) {
+            if (window.findViewById(R.id.listview_upnext) != null) {
+                return window;
+            }
+        }
+        return null;
+    }
+
+    /** The ids of the player's up-next queue, then the id of the video it plays. */
+    static List<String> playing(PlayerService player) {
+        settle();
+        ListView upNext = playerView(player).findViewById(R.id.listview_upnext);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < upNext.getAdapter().getCount(); i++) {
+            ids.add(((PlayerService.VideoQueueAdapter) upNext.getAdapter()).getItems().get(i).getId());
+        }
+        ids.add(player.getCurrentVideo().getId());
+        return ids;
+    }
+
+    /** Opens the player's options popup and picks the row. */
+    static void playerOption(PlayerService player, int row) {
+        settle();
+        playerView(player).findViewById(R.id.img_option).performClick();
+        List<View> windows = windows(player);
+        ListView options = find(windows.get(windows.size() - 1), ListView.class);
+        options.performItemClick(null, row, row);
+        settle();
+    }
+
     static RecyclerView list(Activity activity) {
         return activity.findViewById(R.id.recycle_view);
     }
@@ -154,12 +223,12 @@ final class Library {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
-        List<String> titles = new ArrayList<>();
+        List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
-            titles.add(((android.widget.TextView) row.findViewById(viewId)).getText().toString());
+            texts.add(((TextView) row.findViewById(viewId)).getText().toString());
         }
-        return titles;
+        return texts;
     }
 
     static View row(RecyclerView list, int position) {
@@ -187,8 +256,8 @@ final class Library {
         press(dialog, button);
     }
 
-    static void press(Dialog dialog, int button) {
-        ((AlertDialog) dialog).getButton(button).performClick();
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
         settle();
     }
 

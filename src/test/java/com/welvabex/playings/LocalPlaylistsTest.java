@@ -4,9 +4,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 
 import com.welvabex.musciplaying.floating.miniplayer.R;
+import com.welvabex.playings.helper.PlayerService;
 import com.welvabex.playings.model.VideoObject;
 import com.welvabex.playings.ui.HistoryActivity;
 import com.welvabex.playings.ui.MyPlaylistActivity;
@@ -36,13 +38,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Local playlists: MyPlaylistActivity, VideoDetailsOfMyPlaylistIdActivity and the playlist dialogs. */
+/** Local playlists: the library tab, MyPlaylistActivity, VideoDetailsOfMyPlaylistIdActivity and the playlist dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPlaylistsTest {
 
     @Before
     public void setUp() {
         Host.closeNetwork();
+        Library.closeDatabase();
     }
 
     @After
@@ -67,15 +70,37 @@ public class LocalPlaylistsTest {
     }
 
     @Test
-    public void menuCreatesAnEmptyPlaylist() {
-        MyPlaylistActivity screen = open(MyPlaylistActivity.class);
+    public void libraryButtonAndMyPlaylistsMenuCreateEmptyPlaylists() {
+        MainActivity main = Library.library();
+        RecyclerView library = main.findViewById(R.id.recycler_view_playlist);
 
-        shadowOf(screen).clickMenuItem(R.id.action_add);
+        main.findViewById(R.id.btn_add_new).performClick();
         Library.type("Road", AlertDialog.BUTTON_POSITIVE);
-
         assertEquals("Create playlist Road successed", ShadowToast.getTextOfLatestToast());
-        assertEquals(asList("Road"), titles(list(screen)));
-        assertEquals(asList("0 video"), column(playlists(), R.id.txt_number_video));
+        assertEquals(asList("Road"), titles(library));
+        MyPlaylistActivity screen = open(MyPlaylistActivity.class);
+        shadowOf(screen).clickMenuItem(R.id.action_add);
+        Library.type("Trip", AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals(asList("Trip", "Road"), titles(list(screen)));
+        assertEquals(asList("Trip", "Road"), titles(library));
+        assertEquals(asList("0 video", "0 video"), column(playlists(), R.id.txt_number_video));
+    }
+
+    @Test
+    public void libraryOpensAPlaylistThatPlaysFromTheTappedVideo() {
+        Library.playlist(7, "Mix", "a", "b");
+        MainActivity main = Library.library();
+        PlayerService player = Library.player();
+
+        Library.row(main.findViewById(R.id.recycler_view_playlist), 0).performClick();
+        Intent next = Library.started();
+        assertEquals(VideoDetailsOfMyPlaylistIdActivity.class.getName(), next.getComponent().getClassName());
+        VideoDetailsOfMyPlaylistIdActivity screen = open(VideoDetailsOfMyPlaylistIdActivity.class, next);
+        assertEquals("Mix", screen.getTitle());
+        Library.row(list(screen), 1).performClick();
+
+        assertEquals(asList("a", "b", "b"), Library.playing(player));
     }
 
     @Test
@@ -88,7 +113,8 @@ public class LocalPlaylistsTest {
         assertEquals(asList("Mix"), titles(playlists));
         assertEquals(asList("1 video"), column(playlists, R.id.txt_number_video));
         Library.row(playlists, 0).performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = Library.started();
+        assertEquals(VideoDetailsOfMyPlaylistIdActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(asList("Title a"), titles(list(open(VideoDetailsOfMyPlaylistIdActivity.class, next))));
     }
 
@@ -126,7 +152,7 @@ public class LocalPlaylistsTest {
         ListView rows = Library.find(dialog.getWindow().getDecorView(), ListView.class);
 
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
-        assertTrue(((android.widget.CheckedTextView) rows.getAdapter().getView(1, null, rows)).isChecked());
+        assertTrue(((CheckedTextView) rows.getAdapter().getView(1, null, rows)).isChecked());
         Library.press(dialog, AlertDialog.BUTTON_POSITIVE);
 
         assertEquals("Add Title a to Playlist First successed", ShadowToast.getTextOfLatestToast());
@@ -137,23 +163,28 @@ public class LocalPlaylistsTest {
     @Test
     public void removeVideoFromOpenPlaylist() {
         Library.playlist(7, "Mix", "a", "b");
+        RecyclerView library = Library.library().findViewById(R.id.recycler_view_playlist);
         VideoDetailsOfMyPlaylistIdActivity screen = videosOf(7);
 
         Library.menu(list(screen), 0, R.id.menu_delete_video);
 
         assertEquals(asList("Title b"), titles(list(screen)));
+        assertEquals(asList("1 video"), column(library, R.id.txt_number_video));
         assertEquals(asList("1 video"), column(playlists(), R.id.txt_number_video));
     }
 
     @Test
     public void clearEmptiesThePlaylistAndKeepsItsName() {
         Library.playlist(7, "Mix", "a", "b");
+        RecyclerView library = Library.library().findViewById(R.id.recycler_view_playlist);
         VideoDetailsOfMyPlaylistIdActivity screen = videosOf(7);
 
         shadowOf(screen).clickMenuItem(R.id.action_menu);
         Library.press(Library.dialog(), AlertDialog.BUTTON_POSITIVE);
 
         assertEquals(Collections.emptyList(), titles(list(videosOf(7))));
+        assertEquals(asList("Mix"), titles(library));
+        assertEquals(asList("0 video"), column(library, R.id.txt_number_video));
         RecyclerView playlists = playlists();
         assertEquals(asList("Mix"), titles(playlists));
         assertEquals(asList("0 video"), column(playlists, R.id.txt_number_video));
