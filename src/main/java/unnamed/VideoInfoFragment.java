@@ -238,21 +238,21 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
         }
 
         nameText.setText(video.getTitle());
-        viewCountText.setText("Views : " + TimeFormatter.formatCount(video.getViewCount()));
-        likesText.setText(TimeFormatter.formatCount(video.getLikeCount()));
-        dislikesText.setText(TimeFormatter.formatCount(video.getDislikeCount()));
+        viewCountText.setText("Views : " + TimeFormatter.formatCount(video.getDuration()));
+        likesText.setText(TimeFormatter.formatCount(video.getViewCount()));
+        dislikesText.setText(TimeFormatter.formatCount(video.getLikeCount()));
 
         channelText.setText(video.getChannelName());
-        subscribersText.setText(TimeFormatter.formatCount(video.getSubscriberCount()) + " subscribers");
+        subscribersText.setText(TimeFormatter.formatCount(video.getTimestamp()) + " subscribers");
         updateLikeState(video.getStatus());
 
-        informationText.setText(video.getDescription());
-        categoryText.setText(video.getCategory());
+        informationText.setText(video.getInformation());
+        categoryText.setText(video.getDescription());
 
         // If the date cannot be parsed, date stays null and the field is left blank.
         String date = null;
         try {
-            Date data =isoDateFormat.parse(video.getPublishedAt());
+            Date data =isoDateFormat.parse(video.getRating());
             date = fmt.format(data);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -471,8 +471,8 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
     }
 
     private void refreshCounts() {
-        likesText.setText(TimeFormatter.formatCount(video.getLikeCount()));
-        dislikesText.setText(TimeFormatter.formatCount(video.getDislikeCount()));
+        likesText.setText(TimeFormatter.formatCount(video.getViewCount()));
+        dislikesText.setText(TimeFormatter.formatCount(video.getLikeCount()));
         updateLikeState(video.getStatus());
     }
 

@@ -111,12 +111,12 @@ public class YouTubeClient {
 			Credential credential = new Credential(BearerToken.authorizationHeaderAccessMethod())
 					.setAccessToken(settings.getAccessToken());
 			youtube = new YouTube.Builder(httpTransport, jsonFactory, credential).setApplicationName(
-					"MusicTube").build();
+					"MusicTube").setRootUrl(YouTubeConfig.rootUrl).build();
 		} else {
 			youtube = new YouTube.Builder(httpTransport, jsonFactory, new HttpRequestInitializer() {
 				@Override
 				public void initialize(HttpRequest request) throws IOException {}
-			}).setApplicationName("MusicTube").build();
+			}).setApplicationName("MusicTube").setRootUrl(YouTubeConfig.rootUrl).build();
 		}
 	}
 

@@ -181,7 +181,7 @@ public class YouTubeHelper {
         try {
             // The query is URL-encoded as UTF-8, so spaces and symbols in user input survive the
             // query string.
-            String url = String.format("http://suggestqueries.google.com/complete/search?hl=en&ds=yt&client=youtube&hjson=t&cp=1&q=%s&format=5&alt=json", URLEncoder.encode(query, "UTF-8"));
+            String url = String.format(YouTubeConfig.suggestUrl + "?hl=en&ds=yt&client=youtube&hjson=t&cp=1&q=%s&format=5&alt=json", URLEncoder.encode(query, "UTF-8"));
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder().url(url).build();
             Response response = client.newCall(request).execute();
@@ -234,7 +234,7 @@ public class YouTubeHelper {
                         @Override
                         public void initialize(HttpRequest request) throws IOException {
                         }
-                    }).setApplicationName("MusicTube").build();
+                    }).setApplicationName("MusicTube").setRootUrl(YouTubeConfig.rootUrl).build();
         }
     }
 
@@ -778,7 +778,7 @@ public class YouTubeHelper {
                     }
 
                     try {
-                        v.setCategory(video.getSnippet().getChannelId());
+                        v.setChannelId(video.getSnippet().getChannelId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1247,7 +1247,7 @@ public class YouTubeHelper {
                 Video video = videoList.get(0);
 
                 try {
-                    v.setDate(video.getSnippet().getDescription());
+                    v.setInformation(video.getSnippet().getDescription());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1277,7 +1277,7 @@ public class YouTubeHelper {
                 }
 
                 try {
-                    v.setCategory(video.getSnippet().getChannelId());
+                    v.setChannelId(video.getSnippet().getChannelId());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1291,7 +1291,7 @@ public class YouTubeHelper {
                 // The channel request uses the video's channel id; only the first channel returned
                 // is read. A missing subscriber count or high thumbnail is silently ignored.
                 ChannelListResponse clResponse = youtube.channels().list("snippet,statistics").setId(video.getSnippet().getChannelId()).setKey(SettingsReader.readSetting(c)).execute();
-                if (clResponse != null && clResponse.size() > 0) {
+                if (clResponse != null && clResponse.getItems().size() > 0) {
                     Channel channel = clResponse.getItems().get(0);
 
                     try {
@@ -1300,7 +1300,7 @@ public class YouTubeHelper {
                     }
 
                     try {
-                        v.setChannelId(channel.getSnippet().getThumbnails().getHigh().getUrl());
+                        v.setChannelThumbnail(channel.getSnippet().getThumbnails().getHigh().getUrl());
                     } catch (Exception e) {
                     }
                 }

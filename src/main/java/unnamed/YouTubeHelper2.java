@@ -65,7 +65,7 @@ public class YouTubeHelper2 {
 
             Credential credential = new Credential(BearerToken.authorizationHeaderAccessMethod()).setAccessToken(prefs.getAccessToken());
             youTube = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName(
-                    "MusicWelvaBex").build();
+                    "MusicWelvaBex").setRootUrl(YouTubeConfig.rootUrl).build();
         } else {
 
 
@@ -73,7 +73,7 @@ public class YouTubeHelper2 {
             youTube = new YouTube.Builder(transport, jsonFactory, new HttpRequestInitializer() {
                 public void initialize(HttpRequest request) throws IOException {
                 }
-            }).setApplicationName("MusicTube").build();
+            }).setApplicationName("MusicTube").setRootUrl(YouTubeConfig.rootUrl).build();
 
 
         }

@@ -2356,7 +2356,7 @@ public class PlayerService extends Service
     /**
      * Each label shows the getter used on its line; views, for example, come from getDuration.
      * Changing a label's source means changing that call here and in refreshCounts. The avatar is
-     * loaded from the getChannelId value.
+     * loaded from the getChannelThumbnail value.
      */
     private void bindVideoDetails() {
 
@@ -2368,8 +2368,8 @@ public class PlayerService extends Service
                         .error(R.drawable.thumb_no_fill_image).into(thumbImage);
             }
 
-            if (!TextUtils.isEmpty(currentVideo.getChannelId())) {
-                Picasso.with(appContext).load(currentVideo.getChannelId()).placeholder(R.drawable.default_user_avatar)
+            if (!TextUtils.isEmpty(currentVideo.getChannelThumbnail())) {
+                Picasso.with(appContext).load(currentVideo.getChannelThumbnail()).placeholder(R.drawable.default_user_avatar)
                         .error(R.drawable.default_user_avatar).into(channelAvatar);
             }
 
@@ -2377,7 +2377,7 @@ public class PlayerService extends Service
             viewsText.setText("Views : " + TimeFormatter.formatCount(currentVideo.getDuration()));
             likesText.setText(TimeFormatter.formatCount(currentVideo.getViewCount()));
             dislikesText.setText(TimeFormatter.formatCount(currentVideo.getLikeCount()));
-            channelText.setText(currentVideo.getChannelTitle());
+            channelText.setText(currentVideo.getChannelName());
             subscribersText.setText(TimeFormatter.formatCount(currentVideo.getTimestamp()) + " subscribers");
             updateLikeState(currentVideo.getStatus());
 
@@ -2388,7 +2388,7 @@ public class PlayerService extends Service
             // label.
             String dateStr = null;
             try {
-                Date date = dateParser.parse(currentVideo.getDate());
+                Date date = dateParser.parse(currentVideo.getRating());
                 dateStr = dateFormatter.format(date);
             } catch (ParseException e) {
                 e.printStackTrace();

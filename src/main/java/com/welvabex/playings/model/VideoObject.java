@@ -34,17 +34,14 @@ public class VideoObject implements Parcelable {
     private long viewCount;
     private long likeCount;
     private long dislikeCount;
-    private long subscriberCount;
     private long timestamp;
     private String channelName;
-    private String channelTitle;
     private String channelThumbnail;
     private String channelId;
     private String category;
     private String description;
     private String date;
     private String information;
-    private String publishedAt;
     private String subscriptionId;
     private String subtitle;
     // playlist item id
@@ -72,17 +69,14 @@ public class VideoObject implements Parcelable {
         viewCount = in.readLong();
         likeCount = in.readLong();
         dislikeCount = in.readLong();
-        subscriberCount = in.readLong();
         timestamp = in.readLong();
         channelName = in.readString();
-        channelTitle = in.readString();
         channelThumbnail = in.readString();
         channelId = in.readString();
         category = in.readString();
         description = in.readString();
         date = in.readString();
         information = in.readString();
-        publishedAt = in.readString();
         subscriptionId = in.readString();
         subtitle = in.readString();
         language = in.readString();
@@ -107,17 +101,14 @@ public class VideoObject implements Parcelable {
         dest.writeLong(viewCount);
         dest.writeLong(likeCount);
         dest.writeLong(dislikeCount);
-        dest.writeLong(subscriberCount);
         dest.writeLong(timestamp);
         dest.writeString(channelName);
-        dest.writeString(channelTitle);
         dest.writeString(channelThumbnail);
         dest.writeString(channelId);
         dest.writeString(category);
         dest.writeString(description);
         dest.writeString(date);
         dest.writeString(information);
-        dest.writeString(publishedAt);
         dest.writeString(subscriptionId);
         dest.writeString(subtitle);
         dest.writeString(language);
@@ -265,10 +256,6 @@ public class VideoObject implements Parcelable {
         this.dislikeCount = dislikeCount;
     }
 
-    public long getSubscriberCount() {
-        return subscriberCount;
-    }
-
     public long getTimestamp() {
         return timestamp;
     }
@@ -285,12 +272,12 @@ public class VideoObject implements Parcelable {
         this.channelName = channelName;
     }
 
-    public String getChannelTitle() {
-        return channelTitle;
-    }
-
     public String getChannelThumbnail() {
         return channelThumbnail;
+    }
+
+    public void setChannelThumbnail(String channelThumbnail) {
+        this.channelThumbnail = channelThumbnail;
     }
 
     public String getChannelId() {
@@ -321,16 +308,12 @@ public class VideoObject implements Parcelable {
         return date;
     }
 
-    public void setDate(String date) {
-        this.date = date;
-    }
-
     public String getInformation() {
         return information;
     }
 
-    public String getPublishedAt() {
-        return publishedAt;
+    public void setInformation(String information) {
+        this.information = information;
     }
 
     public String getSubscriptionId() {
