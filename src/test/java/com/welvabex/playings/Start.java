@@ -3,10 +3,16 @@ package com.welvabex.playings;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.welvabex.musciplaying.floating.miniplayer.R;
 import com.welvabex.playings.helper.PlayerService;
+import com.welvabex.playings.ui.DetailChannelActivity;
+import com.welvabex.playings.ui.VideoByPlaylistIdActivity;
+import com.welvabex.playings.ui.VideoInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +20,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowSettings;
 
+import standin.YouTubeStandIn;
+import unnamed.ChannelPlaylistsFragment;
+import unnamed.ChannelSearchFragment;
+import unnamed.VideoSearchFragment;
+import unnamed.YouTubeConfig;
+
+import static com.welvabex.playings.YouTubeFixture.follow;
+import static com.welvabex.playings.YouTubeFixture.fragment;
+import static com.welvabex.playings.YouTubeFixture.list;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -30,6 +46,10 @@ public class Start {
     @Test
     public void start() throws Exception {
         Host.closeNetwork();
+        // YouTube is the stand-in in stubs/ with its data file
+        YouTubeStandIn youtube = YouTubeStandIn.start("stubs/youtube-data.json", 0);
+        YouTubeConfig.rootUrl = youtube.rootUrl();
+        YouTubeConfig.suggestUrl = youtube.suggestUrl();
         // the launcher's part: open the activity that the manifest names as launcher
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -57,6 +77,45 @@ public class Start {
             Host.waitFor(() -> true);
             show(main, (i + 2) + "-main-" + tabs.getTabAt(i).getText().toString().toLowerCase());
         }
+        // the search: typing, then the results
+        tabs.getTabAt(1).select();
+        EditText box = main.findViewById(R.id.edt_search);
+        box.setText("paper");
+        RecyclerView suggestions = main.findViewById(R.id.recycler_view_suggestion);
+        Host.waitFor(() -> suggestions.getAdapter().getItemCount() > 0);
+        show(main, "7-search-suggestions");
+        box.setText("harbor");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TabLayout results = main.findViewById(R.id.tab_layout_search);
+        for (int i = 2; i >= 0; i--) {
+            results.getTabAt(i).select();
+            Host.waitFor(() -> true);
+            show(main, (8 + i) + "-search-" + results.getTabAt(i).getText().toString().toLowerCase());
+        }
+        // a video of the results plays (the player records it); the menu opens its information
+        list(fragment((MainActivity) main, VideoSearchFragment.class), R.id.recycler_view).findViewHolderForAdapterPosition(0)
+                .itemView.performClick();
+        Host.waitFor(() -> true);
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_video_info));
+        VideoInfoActivity info = follow(main, VideoInfoActivity.class);
+        show(info, "11-video-related");
+        for (int i = 1; i < 3; i++) {
+            ((TabLayout) info.findViewById(R.id.tab_layout)).getTabAt(i).select();
+            Host.waitFor(() -> info.findViewById(R.id.scrollView).isShown());
+            show(info, (11 + i) + "-video-" + (i == 1 ? "information" : "comments"));
+        }
+        // a channel of the results, and a playlist of the channel
+        list(fragment((MainActivity) main, ChannelSearchFragment.class), R.id.recycler_view).findViewHolderForAdapterPosition(0)
+                .itemView.performClick();
+        DetailChannelActivity channel = follow(main, DetailChannelActivity.class);
+        show(channel, "14-channel");
+        ((TabLayout) channel.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        RecyclerView playlists = list(fragment(channel, ChannelPlaylistsFragment.class), R.id.recycler_view);
+        Host.waitFor(() -> playlists.getAdapter().getItemCount() > 0);
+        show(channel, "15-channel-playlists");
+        playlists.findViewHolderForAdapterPosition(0).itemView.performClick();
+        show(follow(channel, VideoByPlaylistIdActivity.class), "16-playlist");
+        youtube.stop();
     }
 
     private static void show(Activity activity, String name) throws Exception {

@@ -144,10 +144,10 @@ public class PlaylistByChannelIdActivity extends BaseAppCompatActivity {
                 playlists = repository.searchPlaylistsOfChannel(channel.getUrl());
                 // Fetch further pages until about 20 playlists are shown
                 if (playlists.size() < 20 && playlists.size() < repository.getTotalResults2()) {
-                    // At most 10 extra pages, stopping at 20 rows. For example, 8 per page gives
-                    // 8, 16 and then 24, after which the loop breaks.
+                    // At most 10 extra pages, stopping at 20 rows or at the last page. For example, 8
+                    // per page gives 8, 16 and then 24, after which the loop breaks.
                     for (int i = 0; i < 10; i++) {
-                        if (playlists.size() >= 20) {
+                        if (playlists.size() >= 20 || repository.getNextPageToken() == null) {
                             break;
                         }
                         ArrayList<PlaylistObject> morePlaylists = repository.loadMorePlaylistsOfChannel();
