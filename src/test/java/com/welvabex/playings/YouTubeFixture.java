@@ -11,6 +11,7 @@ import com.welvabex.playings.model.VideoObject;
 import com.welvabex.playings.ui.VideoInfoActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -20,6 +21,7 @@ import java.util.List;
 
 import standin.Data;
 import standin.YouTubeStandIn;
+import unnamed.DatabaseManager;
 import unnamed.VideoRepository;
 import unnamed.YouTubeConfig;
 
@@ -101,6 +103,7 @@ public final class YouTubeFixture {
 
     /** Starts the stand-in on a free port and points the app at it. */
     public YouTubeFixture start() throws IOException {
+        closeDatabase();
         server = new YouTubeStandIn(data, 0);
         YouTubeConfig.rootUrl = server.rootUrl();
         YouTubeConfig.suggestUrl = server.suggestUrl();
@@ -110,6 +113,12 @@ public final class YouTubeFixture {
     /** Stops the stand-in; the app's requests then fail (and tests run later meet no stand-in). */
     public void stop() {
         server.stop();
+        closeDatabase();
+    }
+
+    /** DatabaseManager keeps the app's database open from test to test; closed, the next use opens the test's own. */
+    private static void closeDatabase() {
+        DatabaseManager.getDatabase(RuntimeEnvironment.getApplication()).close();
     }
 
     // ---- what the user does and sees ----
