@@ -440,6 +440,10 @@ public class PlayerTest {
         Host.waitFor(() -> true);
         assertFalse(expanded());
         assertFalse(prefs.isActivityRunning());
+        // away from the app, a tap expands the player and brings the app back
+        tap();
+        assertTrue(expanded());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,12 +1,19 @@
 package com.welvabex.playings;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welvabex.musciplaying.floating.miniplayer.R;
 import com.welvabex.playings.helper.PlayerService;
@@ -21,7 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 
 import standin.YouTubeStandIn;
 import unnamed.ChannelPlaylistsFragment;
@@ -115,7 +128,70 @@ public class Start {
         show(channel, "15-channel-playlists");
         playlists.findViewHolderForAdapterPosition(0).itemView.performClick();
         show(follow(channel, VideoByPlaylistIdActivity.class), "16-playlist");
+        // the player: a video of the home tab plays in the floating window. The video page (raw/player) runs
+        // no script here: the start does its part, calling PlayerJavaInterface as the page would.
+        tabs.getTabAt(0).select();
+        RecyclerView top = main.findViewById(R.id.recyclerView);
+        Host.waitFor(() -> top.getAdapter().getItemCount() > 0);
+        top.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Host.waitFor(() -> true);
+        View player = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (view.findViewById(R.id.webView) != null) player = view;
+        }
+        WebView web = player.findViewById(R.id.webView);
+        page(web, "onPlayerReady");
+        System.out.println("== the player page was told: " + shadowOf(web).getLastLoadedUrl());
+        page(web, "onPlayerStateChanged", 1);
+        page(web, "onCurrentTimeChanged", 42L, 200L);
+        show(main, player, "17-player-floating");
+        // a tap expands it: the up-next queue, then the related and comments tabs
+        View touch = player.findViewById(R.id.viewTouch);
+        touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
+        Host.waitFor(() -> true);
+        show(main, player, "18-player-up-next");
+        player.findViewById(R.id.txt_related).performClick();
+        ListView related = player.findViewById(R.id.listview_related);
+        Host.waitFor(() -> related.getCount() > 0);
+        show(main, player, "19-player-related");
+        player.findViewById(R.id.txt_comment).performClick();
+        TextView channelName = player.findViewById(R.id.tvChannel);
+        Host.waitFor(() -> channelName.getText().length() > 0);
+        show(main, player, "20-player-comments");
         youtube.stop();
+    }
+
+    /** The page's part: calls PlayerJavaInterface.METHOD as the page's script does. */
+    private static void page(WebView web, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("PlayerJavaInterface");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+            }
+        }
+        Host.waitFor(() -> true);
+    }
+
+    /** The screen with the player's overlay window over the activity (floating, it is centred). */
+    private static void show(Activity activity, View player, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        // expanded, the window fills the screen under the status bar
+        boolean expanded = player.getWidth() == root.getWidth();
+        canvas.translate((root.getWidth() - player.getWidth()) / 2f, (root.getHeight() - player.getHeight()) / (expanded ? 1f : 2f));
+        player.draw(canvas);
+        File file = new File("target/screens/" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== " + activity.getClass().getSimpleName() + " and the player: " + file);
+        for (String text : Host.texts(player)) {
+            System.out.println("   " + text);
+        }
     }
 
     private static void show(Activity activity, String name) throws Exception {

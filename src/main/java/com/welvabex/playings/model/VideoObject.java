@@ -10,7 +10,6 @@ public class VideoObject implements Parcelable {
 
     // YouTube video id; never null
     private String id = "";
-    private String videoId;
     private String title;
     private String thumbnail;
     // channel title, shown as the author
@@ -33,14 +32,12 @@ public class VideoObject implements Parcelable {
     private String status = "none";
     private long viewCount;
     private long likeCount;
-    private long dislikeCount;
     private long timestamp;
     private String channelName;
     private String channelThumbnail;
     private String channelId;
     private String category;
     private String description;
-    private String date;
     private String information;
     private String subscriptionId;
     private String subtitle;
@@ -54,7 +51,6 @@ public class VideoObject implements Parcelable {
 
     protected VideoObject(Parcel in) {
         id = in.readString();
-        videoId = in.readString();
         title = in.readString();
         thumbnail = in.readString();
         url = in.readString();
@@ -68,14 +64,12 @@ public class VideoObject implements Parcelable {
         status = in.readString();
         viewCount = in.readLong();
         likeCount = in.readLong();
-        dislikeCount = in.readLong();
         timestamp = in.readLong();
         channelName = in.readString();
         channelThumbnail = in.readString();
         channelId = in.readString();
         category = in.readString();
         description = in.readString();
-        date = in.readString();
         information = in.readString();
         subscriptionId = in.readString();
         subtitle = in.readString();
@@ -86,7 +80,6 @@ public class VideoObject implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
-        dest.writeString(videoId);
         dest.writeString(title);
         dest.writeString(thumbnail);
         dest.writeString(url);
@@ -100,14 +93,12 @@ public class VideoObject implements Parcelable {
         dest.writeString(status);
         dest.writeLong(viewCount);
         dest.writeLong(likeCount);
-        dest.writeLong(dislikeCount);
         dest.writeLong(timestamp);
         dest.writeString(channelName);
         dest.writeString(channelThumbnail);
         dest.writeString(channelId);
         dest.writeString(category);
         dest.writeString(description);
-        dest.writeString(date);
         dest.writeString(information);
         dest.writeString(subscriptionId);
         dest.writeString(subtitle);
@@ -138,10 +129,6 @@ public class VideoObject implements Parcelable {
 
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getVideoId() {
-        return videoId;
     }
 
     public String getTitle() {
@@ -248,14 +235,6 @@ public class VideoObject implements Parcelable {
         this.likeCount = likeCount;
     }
 
-    public long getDislikeCount() {
-        return dislikeCount;
-    }
-
-    public void setDislikeCount(long dislikeCount) {
-        this.dislikeCount = dislikeCount;
-    }
-
     public long getTimestamp() {
         return timestamp;
     }
@@ -304,10 +283,6 @@ public class VideoObject implements Parcelable {
         this.description = description;
     }
 
-    public String getDate() {
-        return date;
-    }
-
     public String getInformation() {
         return information;
     }
@@ -318,10 +293,6 @@ public class VideoObject implements Parcelable {
 
     public String getSubscriptionId() {
         return subscriptionId;
-    }
-
-    public void setSubscriptionId(String subscriptionId) {
-        this.subscriptionId = subscriptionId;
     }
 
     public String getSubtitle() {

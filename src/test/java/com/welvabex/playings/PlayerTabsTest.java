@@ -1,0 +1,249 @@
+package com.welvabex.playings;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvabex.musciplaying.floating.miniplayer.R;
+import com.welvabex.playings.helper.PlayerService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.Data;
+import unnamed.AppPreferences;
+
+import static com.welvabex.playings.YouTubeFixture.openMain;
+import static com.welvabex.playings.YouTubeFixture.waitForRows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The expanded player's related and comments tabs against the YouTube stand-in, and what a signed-in user does
+ * there (like, dislike, subscribe, add a comment).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTabsTest {
+    private final YouTubeFixture youtube = new YouTubeFixture();
+    private Application app;
+    private AppPreferences prefs;
+    private View player;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.closeNetwork();
+        app = RuntimeEnvironment.getApplication();
+        prefs = new AppPreferences(app);
+        Data.User robin = new Data.User();
+        robin.id = "u1";
+        robin.name = "Robin";
+        robin.channelId = "UCrobin";
+        youtube.data.users.add(robin);
+        youtube.channels("UCrobin", "Robin", 1).channels("UCharbor", "Harbor", 1).category("10", "Music")
+                .videos("song", "UCharbor-1", "10", "Song", 30).comments("song-1", 30).start();
+    }
+
+    @After
+    public void tearDown() {
+        youtube.stop();
+    }
+
+    /** The session a signed-in app has (the stand-in knows the token as Robin's). */
+    private void signIn() {
+        youtube.server.acceptToken("robin-token", "u1");
+        prefs.setConnected(true);
+        prefs.setAccessToken("robin-token");
+    }
+
+    /** Plays the first video of the home tab, does the page's part, and expands the player. */
+    private void playAndExpand() throws Exception {
+        MainActivity main = openMain();
+        Robolectric.buildService(PlayerService.class, shadowOf(app).getNextStartedService()).create();
+        RecyclerView videos = main.findViewById(R.id.recyclerView);
+        waitForRows(videos, 20);
+        videos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Host.waitFor(() -> true);
+        WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (view.findViewById(R.id.webView) != null) player = view;
+        }
+        Object bridge = web().getJavascriptInterface("PlayerJavaInterface");
+        Method ready = bridge.getClass().getMethod("onPlayerReady");
+        ready.setAccessible(true);
+        ready.invoke(bridge);
+        View touch = player.findViewById(R.id.viewTouch);
+        touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
+        Host.waitFor(() -> true);
+    }
+
+    private ShadowWebView web() {
+        return shadowOf((WebView) player.findViewById(R.id.webView));
+    }
+
+    private String text(int id) {
+        return ((TextView) player.findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        player.findViewById(id).performClick();
+        Host.waitFor(() -> true);
+    }
+
+    /** Opens the comments tab and waits for the video's details. */
+    private void openComments() {
+        click(R.id.txt_comment);
+        Host.waitFor(() -> text(R.id.tvChannel).equals("Harbor 1"));
+    }
+
+    @Test
+    public void relatedTabListsTheRelatedVideosAndARowTapMakesThemTheQueue() throws Exception {
+        playAndExpand();
+        click(R.id.txt_related);
+        ListView related = player.findViewById(R.id.listview_related);
+        Host.waitFor(() -> related.getCount() == 20);
+        List<String> row = Host.texts(related.getAdapter().getView(0, null, related));
+        assertTrue(row.toString(), row.containsAll(Arrays.asList("Song 2", "Harbor 1", "999K views", "03:00")));
+
+        related.performItemClick(null, 0, 0);
+        Host.waitFor(() -> true);
+        assertEquals("javascript:loadVideo(\"song-2\");", web().getLastLoadedUrl());
+        assertEquals(20, ((ListView) player.findViewById(R.id.listview_upnext)).getCount());
+    }
+
+    @Test
+    public void commentsTabShowsTheVideosDetailsAndItsCommentsPageByPage() throws Exception {
+        playAndExpand();
+        openComments();
+        assertEquals("Song 1", text(R.id.tvNameVideo));
+        assertEquals("Views : 1,000,000", text(R.id.tvViews));
+        assertEquals("99", text(R.id.tvLikes));
+        assertEquals("1", text(R.id.tvDislikes));
+        assertEquals("999,000 subscribers", text(R.id.tvSubscribed));
+        click(R.id.imgArrow);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.tvInfomation).getVisibility());
+        assertEquals("About Song 1", text(R.id.tvInfomation));
+        assertEquals("Music", text(R.id.tvCategory));
+        assertEquals("01/01/2023", text(R.id.tvDateAdded));
+
+        ListView comments = player.findViewById(R.id.lvComment);
+        // the header, 25 comments and the loading row; the rest comes at the end of the list
+        Host.waitFor(() -> comments.getCount() == 27);
+        dragToEnd(comments);
+        Host.waitFor(() -> comments.getCount() == 31);
+        assertEquals("comment 30", ((TextView) comments.getAdapter().getView(30, null, comments).findViewById(R.id.txt_comment)).getText().toString());
+    }
+
+    @Test
+    public void signedInLikeAndDislikeRateTheVideo() throws Exception {
+        signIn();
+        playAndExpand();
+        openComments();
+        click(R.id.layoutLike);
+        Host.waitFor(() -> "like".equals(youtube.server.user("u1").ratings.get("song-1")));
+        Host.waitFor(() -> text(R.id.tvLikes).equals("100"));
+        assertTrue(player.findViewById(R.id.btLike).isSelected());
+
+        click(R.id.layoutDislike);
+        Host.waitFor(() -> "dislike".equals(youtube.server.user("u1").ratings.get("song-1")));
+        Host.waitFor(() -> text(R.id.tvDislikes).equals("2"));
+        assertEquals("99", text(R.id.tvLikes));
+        assertTrue(player.findViewById(R.id.btDislike).isSelected());
+        assertFalse(player.findViewById(R.id.btLike).isSelected());
+    }
+
+    @Test
+    public void signedInSubscribeAndUnsubscribe() throws Exception {
+        signIn();
+        playAndExpand();
+        openComments();
+        click(R.id.btSubscribe);
+        Host.waitFor(() -> youtube.server.user("u1").subscriptions.contains("UCharbor-1"));
+        Host.waitFor(() -> "Subscribed".equals(ShadowToast.getTextOfLatestToast()));
+
+        click(R.id.btSubscribe);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Host.texts(confirm.getWindow().getDecorView()).contains("You want Unsubscribe this channel?"));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> !youtube.server.user("u1").subscriptions.contains("UCharbor-1"));
+        Host.waitFor(() -> "Unsubscribe".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void signedInAddCommentPostsItAndTheCommentsReload() throws Exception {
+        signIn();
+        playAndExpand();
+        openComments();
+        click(R.id.btAddComment);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Host.texts(dialog.getWindow().getDecorView()).contains("Write comment"));
+        EditText box = find(dialog.getWindow().getDecorView());
+        box.setText("  What a song  ");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ListView comments = player.findViewById(R.id.lvComment);
+        Host.waitFor(() -> "Add comment successed".equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitFor(() -> comments.getCount() > 1 && "What a song".equals(((TextView) comments.getAdapter()
+                .getView(1, null, comments).findViewById(R.id.txt_comment)).getText().toString()));
+    }
+
+    /** The user drags the list up to its end and lets go. */
+    private static void dragToEnd(ListView list) {
+        float y = list.getHeight() - 1;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 300; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 100 * i, MotionEvent.ACTION_MOVE, 10, y - 10 * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 100 * 310, MotionEvent.ACTION_UP, 10, y - 3000, 0));
+        Host.waitFor(() -> true);
+    }
+
+    private static EditText find(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    // --- the rules ---
+
+    @Test
+    public void signedOutALikeAsksToSignInAndIsDoneOnceSignedIn() throws Exception {
+        playAndExpand();
+        openComments();
+        click(R.id.layoutLike);
+        assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(app.getString(R.string.message_login)));
+
+        signIn();
+        app.sendBroadcast(new Intent("action.welvabex.playings.INTENT_SIGNIN_SUCCESS"));
+        Host.waitFor(() -> "like".equals(youtube.server.user("u1").ratings.get("song-1")));
+    }
+}
