@@ -398,7 +398,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 
                 // Deletes by subscription id, not channel, so the video must carry the id filled
                 // in by the lookup.
-                result = subscriptionStore.deleteSubscription(video.getSubscriptionId());
+                result = subscriptionStore.deleteSubscription(video.getSubtitle());
 
             }
 

@@ -363,6 +363,8 @@ public class YouTubeClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// kept for the add-to-account-playlist dialog
+		settings.setPlaylists(items);
 		return items;
 	}
 

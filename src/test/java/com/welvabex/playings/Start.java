@@ -3,6 +3,7 @@ package com.welvabex.playings;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.welvabex.musciplaying.floating.miniplayer.R;
@@ -15,6 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
+
+import standin.YouTubeStandIn;
+import unnamed.AppPreferences;
+import unnamed.YouTubeConfig;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +62,31 @@ public class Start {
             Host.waitFor(() -> true);
             show(main, (i + 2) + "-main-" + tabs.getTabAt(i).getText().toString().toLowerCase());
         }
+
+        // the account tab: "Sign in with Youtube" as the data file's user, through AppAuth and the stand-ins
+        // (the host does the browser's part), then the signed-in rows and an account feed
+        YouTubeStandIn youtube = YouTubeStandIn.start("stubs/youtube-data.json", 0);
+        YouTubeConfig.rootUrl = youtube.rootUrl();
+        YouTubeConfig.suggestUrl = youtube.suggestUrl();
+        new SignInHost(youtube).server.signInAs("u1");
+        tabs.getTabAt(3).select();
+        Host.waitFor(() -> true);
+        RecyclerView rows = main.findViewById(R.id.recycler_view_account);
+        rows.findViewHolderForAdapterPosition(5).itemView.performClick();
+        open(shadowOf(main).getNextStartedActivity());
+        SignInHost.browse();
+        AppPreferences preferences = new AppPreferences(main);
+        Host.waitFor(preferences::isConnected);
+        show(main, "7-main-account-signed-in");
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity feed = open(shadowOf(main).getNextStartedActivity());
+        Host.waitFor(() -> ((RecyclerView) feed.findViewById(R.id.recycle_view)).getChildCount() > 0);
+        show(feed, "8-what-to-watch");
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
     }
 
     private static void show(Activity activity, String name) throws Exception {

@@ -233,7 +233,8 @@ public class AuthActivity extends AppCompatActivity {
         Intent postAuthorizationIntent = new Intent(action);
         // The request hash code serves as the PendingIntent request code, so separate
         // authorization requests get distinct PendingIntents instead of overwriting one another.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, authRequest.hashCode(), postAuthorizationIntent, 0);
+        // Mutable, since AppAuth adds the response to it (Android 12 and later want the flag).
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, authRequest.hashCode(), postAuthorizationIntent, PendingIntent.FLAG_MUTABLE);
         authorizationService.performAuthorizationRequest(authRequest, pendingIntent);
 
         authorizationService.dispose();
@@ -289,7 +290,7 @@ public class AuthActivity extends AppCompatActivity {
                 OkHttpClient httpClient = new OkHttpClient();
 
                 Request request = new Request.Builder()
-                        .url("https://www.googleapis.com/oauth2/v3/userinfo")
+                        .url(GoogleOAuthConfig.userInfoEndpoint)
                         .addHeader("Authorization", String.format("Bearer %s", state.getAccessToken()))
                         .build();
 

@@ -95,12 +95,12 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         channel = new ChannelObject();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            // channelVideo is created only in this branch, with its category set to the id that
+            // channelVideo is created only in this branch, with its channel id set to the id that
             // AppUtils.convertToUcId derives from the channel URL.
             channel = extras.getParcelable("channelObject");
             channelVideo = new VideoObject();
             String idChannel = AppUtils.convertToUcId(channel.getUrl());
-            channelVideo.setCategory(idChannel);
+            channelVideo.setChannelId(idChannel);
         }
         if (channel != null) {
             setTitle(channel.getTitle());
@@ -308,7 +308,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
 
             @Override
             public void doWork() {
-                // The channel id travels in b's category.
+                // The channel id travels in b's channelId.
                 result = subscriptionManager.subscribeToChannel(b);
             }
 
@@ -426,8 +426,8 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
      * Queries the subscription state of this channel and continues a pending subscribe request
      */
     public void loadSubscriptionState() {
-        // With no channel id in the category, nothing runs: no spinner and no state change.
-        if (channelVideo.getCategory() != null) {
+        // With no channel id, nothing runs: no spinner and no state change.
+        if (channelVideo.getChannelId() != null) {
             progressBar.setVisibility(View.VISIBLE);
             new UiThreadTask(this) {
                 @Override
