@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -36,7 +35,6 @@ import java.util.List;
 
 import standin.Data;
 import unnamed.AppPreferences;
-import unnamed.VideoRepository;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,10 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The jobs that need the account, each from where the app opens it, against the YouTube stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private static final String ANN = "UCannExample0000000000001";
-    private static final String HARBOR = "UCharborLights000000000001";
-    private static final String KITCHEN = "UCkitchenLab00000000000001";
-    private static final String PIXEL = "UCpixelArena00000000000001";
+    private static final String ANN = "UCann-1";
+    private static final String HARBOR = "UCharbor-1";
+    private static final String KITCHEN = "UCkitchen-1";
+    private static final String PIXEL = "UCpixel-1";
 
     private Application app;
     private YouTubeFixture youtube;
@@ -60,32 +58,30 @@ public class AccountTest {
     public void setUp() throws Exception {
         Host.closeNetwork();
         app = RuntimeEnvironment.getApplication();
-        ShadowSettings.setCanDrawOverlays(true);
-        youtube = new YouTubeFixture().channel(ANN, "Ann Example", 3).channel(HARBOR, "Harbor Lights", 100)
-                .channel(KITCHEN, "Kitchen Lab", 50).channel(PIXEL, "Pixel Arena", 70)
+        youtube = new YouTubeFixture().channels("UCann", "Ann Example", 1).channels("UCharbor", "Harbor Lights", 1)
+                .channels("UCkitchen", "Kitchen Lab", 1).channels("UCpixel", "Pixel Arena", 1)
                 .videos("ann", ANN, "10", "Ann upload", 2).videos("harbor", HARBOR, "10", "Harbor song", 3)
                 .videos("kitchen", KITCHEN, "26", "Kitchen clip", 2).videos("pixel", PIXEL, "20", "Pixel run", 1)
-                .playlist("PLannRoadTrip", ANN, "Road trip", "harbor-1", "harbor-2")
-                .category("10", "Music").category("20", "Gaming").category("26", "Howto & Style");
-        ann = SignInHost.user(youtube, "ann", "Ann Example", ANN);
-        ann.subscriptions.addAll(Arrays.asList(HARBOR, KITCHEN));
+                .playlists("PLann", ANN, "Road trip", 1, "harbor-1", "harbor-2")
+                .category("10", "Music").category("20", "Gaming").category("26", "Howto & Style")
+                .user("ann", "Ann Example", ANN, HARBOR, KITCHEN).start();
+        ann = youtube.data.users.get(0);
         ann.ratings.put("kitchen-1", "like");
-        youtube.start();
         SignInHost.signedIn(youtube, "ann");
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        main = YouTubeFixture.openMain();
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(3).select();
         Host.waitFor(() -> true);
     }
 
     @After
     public void tearDown() {
-        youtube.server.stop();
+        youtube.stop();
     }
 
     @Test
     public void feedsShowWhatToWatchUploadsAndLikes() throws Exception {
         Activity watch = row(main, R.id.recycler_view_account, 0);
-        waitForText(watch, "Kitchen clip 2");
+        waitForText(watch, "Kitchen clip 1");
         assertTrue(texts(watch).containsAll(Arrays.asList("What To Watch", "Harbor song 1")));
         // the uploads of the two subscribed channels, newest first
         assertEquals(5, ((RecyclerView) watch.findViewById(R.id.recycle_view)).getAdapter().getItemCount());
@@ -102,7 +98,7 @@ public class AccountTest {
     @Test
     public void myPlaylistsCreateRenameAndDelete() throws Exception {
         Activity playlists = row(main, R.id.recycler_view_account, 3);
-        waitForText(playlists, "Road trip");
+        waitForText(playlists, "Road trip 1");
 
         playlists.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
         answer("Gym");
@@ -115,18 +111,18 @@ public class AccountTest {
         Host.waitFor(() -> !texts(playlists).contains("Gym mix"));
 
         assertEquals(1, youtube.data.playlists.size());
-        assertTrue(texts(playlists).contains("Road trip"));
+        assertTrue(texts(playlists).contains("Road trip 1"));
     }
 
     @Test
     public void anAccountPlaylistOpensWithItsVideos() throws Exception {
         Activity playlists = row(main, R.id.recycler_view_account, 3);
-        waitForText(playlists, "Road trip");
+        waitForText(playlists, "Road trip 1");
 
         Activity videos = row(playlists, R.id.recycle_view, 0);
 
         waitForText(videos, "Harbor song 2");
-        assertTrue(texts(videos).containsAll(Arrays.asList("Road trip", "Harbor song 1")));
+        assertTrue(texts(videos).containsAll(Arrays.asList("Road trip 1", "Harbor song 1")));
     }
 
     @Test
@@ -138,7 +134,7 @@ public class AccountTest {
         assertEquals(0, dialogList().getCount());
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        waitForText(row(main, R.id.recycler_view_account, 3), "Road trip");
+        waitForText(row(main, R.id.recycler_view_account, 3), "Road trip 1");
         menu(item(uploads, 0).findViewById(R.id.btn_option), R.id.menu_add_account_playlist);
         ListView list = dialogList();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -151,20 +147,20 @@ public class AccountTest {
     @Test
     public void subscriptionsOpenEachChannel() throws Exception {
         Activity subscriptions = row(main, R.id.recycler_view_account, 4);
-        waitForText(subscriptions, "Kitchen Lab");
+        waitForText(subscriptions, "Kitchen Lab 1");
 
         for (String channel : new String[]{HARBOR, KITCHEN}) {
             int position = ann.subscriptions.indexOf(channel);
             Activity page = row(subscriptions, R.id.recycle_view, position);
             assertEquals(channel, ((ChannelObject) page.getIntent().getParcelableExtra("channelObject")).getUrl());
-            assertTrue(texts(page).contains(position == 0 ? "Harbor Lights" : "Kitchen Lab"));
+            assertTrue(texts(page).contains(position == 0 ? "Harbor Lights 1" : "Kitchen Lab 1"));
         }
     }
 
     @Test
     public void theChannelPageUnsubscribesAndSubscribesItsOwnChannel() throws Exception {
         Activity subscriptions = row(main, R.id.recycler_view_account, 4);
-        waitForText(subscriptions, "Harbor Lights");
+        waitForText(subscriptions, "Harbor Lights 1");
         Activity page = row(subscriptions, R.id.recycle_view, 0);
         View button = page.findViewById(R.id.btn_subscribe);
         Host.waitFor(() -> shadowOf(button.getBackground()).getCreatedFromResId() == R.drawable.selector_ic_subscribe_ok);
@@ -181,8 +177,8 @@ public class AccountTest {
 
     @Test
     public void videoInformationSubscribesLikesAndDislikes() throws Exception {
-        Activity info = lastPlayedInformation("pixel-1");
-        waitForText(info, "Pixel Arena");
+        Activity info = YouTubeFixture.openVideoInfo(main, "pixel-1", "Pixel run 1", 1000);
+        waitForText(info, "Pixel Arena 1");
 
         info.findViewById(R.id.btn_subscribe).performClick();
         Host.waitFor(() -> "Subscribed".equals(ShadowToast.getTextOfLatestToast()));
@@ -203,7 +199,7 @@ public class AccountTest {
 
     @Test
     public void aCommentIsPostedAndShown() throws Exception {
-        Activity info = lastPlayedInformation("pixel-1");
+        Activity info = YouTubeFixture.openVideoInfo(main, "pixel-1", "Pixel run 1", 1000);
         waitForText(info, "No result");
 
         ((EditText) info.findViewById(R.id.edit_text)).setText("Great run");
@@ -217,8 +213,8 @@ public class AccountTest {
     @Test
     public void signedOutVideoInformationAsksToSignInAndLikesOnceSignedIn() throws Exception {
         new AppPreferences(app).clearSession();
-        Activity info = lastPlayedInformation("pixel-1");
-        waitForText(info, "Pixel Arena");
+        Activity info = YouTubeFixture.openVideoInfo(main, "pixel-1", "Pixel run 1", 1000);
+        waitForText(info, "Pixel Arena 1");
 
         info.findViewById(R.id.view_likes).performClick();
         assertTrue(Host.texts(dialog().getWindow().getDecorView()).contains(app.getString(R.string.message_login)));
@@ -253,20 +249,6 @@ public class AccountTest {
         RecyclerView list = screen.findViewById(R.id.recycle_view);
         Host.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Opens video information from the menu for the last played video (the history's newest). */
-    private Activity lastPlayedInformation(String videoId) throws Exception {
-        VideoObject played = new VideoObject();
-        played.setId(videoId);
-        played.setHeight(1);
-        new VideoRepository(app).saveVideo(played);
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_video_info));
-        Intent next = shadowOf(main).getNextStartedActivity();
-        Activity info = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                .asSubclass(Activity.class), next).setup().get();
-        Host.waitFor(() -> true);
-        return info;
     }
 
     private static void menu(View anchor, int itemId) {

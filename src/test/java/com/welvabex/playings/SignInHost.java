@@ -26,7 +26,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import standin.Data;
 import standin.SignInStandIn;
 import standin.YouTubeStandIn;
 import unnamed.AppPreferences;
@@ -94,18 +93,6 @@ public final class SignInHost {
         open(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)).addCategory(Intent.CATEGORY_BROWSABLE));
         manager.pause().newIntent(next()).resume();
         return open(next()).get();
-    }
-
-    /** A user of the YouTube stand-in with a channel of their own, made the way YouTubeFixture makes data. */
-    public static Data.User user(YouTubeFixture youtube, String id, String name, String channelId) {
-        Data.User user = new Data.User();
-        user.id = id;
-        user.name = name;
-        user.email = id + "@example.com";
-        user.picture = "https://example.com/" + id + ".png";
-        user.channelId = channelId;
-        youtube.data.users.add(user);
-        return user;
     }
 
     /** The app's session as a sign-in leaves it, with a token that the YouTube stand-in takes as the user's. */

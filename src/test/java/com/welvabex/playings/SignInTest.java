@@ -13,6 +13,7 @@ import com.welvabex.musciplaying.floating.miniplayer.R;
 import com.welvabex.playings.model.ChannelObject;
 import com.welvabex.playings.ui.AuthActivity;
 import com.welvabex.playings.ui.DetailChannelActivity;
+import com.welvabex.playings.ui.VideoYoutubeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Sign-in and sign-out through AppAuth and the two stand-ins, from the app's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    private static final String HARBOR = "UCharborLights000000000001";
+    private static final String HARBOR = "UCharbor-1";
 
     private Application app;
     private AppPreferences preferences;
@@ -55,13 +55,11 @@ public class SignInTest {
         Host.closeNetwork();
         app = RuntimeEnvironment.getApplication();
         preferences = new AppPreferences(app);
-        ShadowSettings.setCanDrawOverlays(true);
-        youtube = new YouTubeFixture().channel("UCannExample0000000000001", "Ann Example", 3)
-                .channel(HARBOR, "Harbor Lights", 100).videos("harbor", HARBOR, "10", "Harbor song", 2);
-        ann = SignInHost.user(youtube, "ann", "Ann Example", "UCannExample0000000000001");
-        youtube.start();
+        youtube = new YouTubeFixture().channels("UCann", "Ann Example", 1).channels("UCharbor", "Harbor Lights", 1)
+                .videos("harbor", HARBOR, "10", "Harbor song", 2).user("ann", "Ann Example", "UCann-1").start();
+        ann = youtube.data.users.get(0);
         signIn = new SignInHost(youtube.server);
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        main = YouTubeFixture.openMain();
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(3).select();
         Host.waitFor(() -> true);
     }
@@ -69,7 +67,7 @@ public class SignInTest {
     @After
     public void tearDown() {
         signIn.server.stop();
-        youtube.server.stop();
+        youtube.stop();
     }
 
     @Test
@@ -116,7 +114,7 @@ public class SignInTest {
     public void theLoginDialogsYesSignsInAndTheChannelPagesPendingSubscribeCompletes() throws Exception {
         ChannelObject channel = new ChannelObject();
         channel.setUrl(HARBOR);
-        channel.setTitle("Harbor Lights");
+        channel.setTitle("Harbor Lights 1");
         Activity page = Robolectric.buildActivity(DetailChannelActivity.class,
                 new Intent(app, DetailChannelActivity.class).putExtra("channelObject", channel)).setup().get();
 
@@ -139,9 +137,7 @@ public class SignInTest {
         signIn.server.refuse("ann");
 
         accountRow(0).performClick();
-        Intent feed = shadowOf(app).getNextStartedActivity();
-        Activity watch = Robolectric.buildActivity(Class.forName(feed.getComponent().getClassName())
-                .asSubclass(Activity.class), feed).setup().get();
+        Activity watch = YouTubeFixture.follow(main, VideoYoutubeActivity.class);
 
         Host.waitFor(() -> Host.texts(watch.getWindow().getDecorView()).contains("No result"));
         assertTrue(preferences.isConnected());
