@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.welvabex.musciplaying.floating.miniplayer.R;
 import com.welvabex.playings.model.ChannelObject;
@@ -188,12 +189,13 @@ public class AccountTest {
         Host.waitFor(() -> "Unsubscribe".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList(HARBOR, KITCHEN), ann.subscriptions);
 
+        TextView likes = info.findViewById(R.id.txt_likes);
+        TextView dislikes = info.findViewById(R.id.txt_dislikes);
         info.findViewById(R.id.view_likes).performClick();
-        Host.waitFor(() -> "like".equals(ann.ratings.get("pixel-1")));
-        waitForText(info, "100");
+        Host.waitFor(() -> "like".equals(ann.ratings.get("pixel-1")) && likes.getText().toString().equals("100"));
         info.findViewById(R.id.view_dislikes).performClick();
-        Host.waitFor(() -> "dislike".equals(ann.ratings.get("pixel-1")));
-        waitForText(info, "2");
+        Host.waitFor(() -> "dislike".equals(ann.ratings.get("pixel-1")) && dislikes.getText().toString().equals("2"));
+        assertEquals("99", likes.getText().toString());
         assertTrue(info.findViewById(R.id.btn_dislikes).isSelected());
     }
 

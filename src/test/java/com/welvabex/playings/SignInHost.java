@@ -13,7 +13,6 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
 
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,6 +45,8 @@ public final class SignInHost {
         GoogleOAuthConfig.authEndpoint = server.authEndpoint();
         GoogleOAuthConfig.tokenEndpoint = server.tokenEndpoint();
         GoogleOAuthConfig.userInfoEndpoint = server.userInfoEndpoint();
+        // its certificate trusted: OkHttp's default trust manager reads the JVM's trust store, AppAuth's
+        // HttpsURLConnection takes the default socket factory
         System.setProperty("javax.net.ssl.trustStore", server.keyStore());
         System.setProperty("javax.net.ssl.trustStorePassword", SignInStandIn.PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
@@ -58,18 +59,19 @@ public final class SignInHost {
         shadowOf((RestrictionsManager) RuntimeEnvironment.getApplication().getSystemService(Context.RESTRICTIONS_SERVICE))
                 .setApplicationRestrictions(new Bundle());
         // a browser: an app that views http and https pages
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
         PackageInfo browser = new PackageInfo();
         browser.packageName = "org.example.browser";
         browser.signatures = new Signature[]{new Signature(new byte[]{1})};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(browser);
+        shadowOf(packages).installPackage(browser);
         ComponentName page = new ComponentName(browser.packageName, browser.packageName + ".Page");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addCategory(Intent.CATEGORY_BROWSABLE);
         filter.addDataScheme("http");
         filter.addDataScheme("https");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(page);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(page, filter);
+        shadowOf(packages).addActivityIfNotPresent(page);
+        shadowOf(packages).addIntentFilterForActivity(page, filter);
     }
 
     /**

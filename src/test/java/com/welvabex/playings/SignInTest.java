@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.welvabex.musciplaying.floating.miniplayer.R;
 import com.welvabex.playings.model.ChannelObject;
@@ -160,7 +161,7 @@ public class SignInTest {
         return back;
     }
 
-    private android.view.View accountRow(int position) {
+    private View accountRow(int position) {
         RecyclerView rows = main.findViewById(R.id.recycler_view_account);
         return rows.findViewHolderForAdapterPosition(position).itemView;
     }

@@ -38,7 +38,6 @@ public class VideoObject implements Parcelable {
     private String channelName;
     private String channelThumbnail;
     private String channelId;
-    private String category;
     private String description;
     private String date;
     private String information;
@@ -73,7 +72,6 @@ public class VideoObject implements Parcelable {
         channelName = in.readString();
         channelThumbnail = in.readString();
         channelId = in.readString();
-        category = in.readString();
         description = in.readString();
         date = in.readString();
         information = in.readString();
@@ -105,7 +103,6 @@ public class VideoObject implements Parcelable {
         dest.writeString(channelName);
         dest.writeString(channelThumbnail);
         dest.writeString(channelId);
-        dest.writeString(category);
         dest.writeString(description);
         dest.writeString(date);
         dest.writeString(information);
@@ -286,14 +283,6 @@ public class VideoObject implements Parcelable {
 
     public void setChannelId(String channelId) {
         this.channelId = channelId;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public void setCategory(String category) {
-        this.category = category;
     }
 
     public String getDescription() {
