@@ -81,6 +81,7 @@ public final class SignInHost {
      */
     public static Activity browse() throws Exception {
         Intent start = next();
+        if (start == null || !start.hasExtra("completeIntent")) throw new AssertionError("no sign-in was started");
         // Android 12 and later refuse a PendingIntent without a mutability flag
         int flags = shadowOf((PendingIntent) start.getParcelableExtra("completeIntent")).getFlags();
         if ((flags & (PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_IMMUTABLE)) == 0) {
