@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import com.welvabex.musciplaying.floating.miniplayer.R;
 import com.welvabex.playings.helper.PlayerService;
+import com.welvabex.playings.ui.AuthActivity;
 import com.welvabex.playings.ui.DetailChannelActivity;
 import com.welvabex.playings.ui.VideoByPlaylistIdActivity;
 import com.welvabex.playings.ui.VideoInfoActivity;
+import com.welvabex.playings.ui.VideoYoutubeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 
 import standin.YouTubeStandIn;
+import unnamed.AppPreferences;
 import unnamed.ChannelPlaylistsFragment;
 import unnamed.ChannelSearchFragment;
 import unnamed.VideoSearchFragment;
@@ -128,6 +131,22 @@ public class Start {
         show(channel, "15-channel-playlists");
         playlists.findViewHolderForAdapterPosition(0).itemView.performClick();
         show(follow(channel, VideoByPlaylistIdActivity.class), "16-playlist");
+        // the account tab: "Sign in with Youtube" as the data file's user, through AppAuth and the stand-ins
+        // (the host does the browser's part), then the signed-in rows and an account feed
+        new SignInHost(youtube).server.signInAs("u1");
+        tabs.getTabAt(3).select();
+        Host.waitFor(() -> true);
+        RecyclerView rows = main.findViewById(R.id.recycler_view_account);
+        rows.findViewHolderForAdapterPosition(5).itemView.performClick();
+        follow(main, AuthActivity.class);
+        SignInHost.browse();
+        AppPreferences preferences = new AppPreferences(main);
+        Host.waitFor(preferences::isConnected);
+        show(main, "17-main-account-signed-in");
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        VideoYoutubeActivity feed = follow(main, VideoYoutubeActivity.class);
+        Host.waitFor(() -> ((RecyclerView) feed.findViewById(R.id.recycle_view)).getChildCount() > 0);
+        show(feed, "18-what-to-watch");
         // the player: a video of the home tab plays in the floating window. The video page (raw/player) runs
         // no script here: the start does its part, calling PlayerJavaInterface as the page would.
         tabs.getTabAt(0).select();
@@ -144,21 +163,21 @@ public class Start {
         System.out.println("== the player page was told: " + shadowOf(web).getLastLoadedUrl());
         page(web, "onPlayerStateChanged", 1);
         page(web, "onCurrentTimeChanged", 42L, 200L);
-        show(main, player, "17-player-floating");
+        show(main, player, "19-player-floating");
         // a tap expands it: the up-next queue, then the related and comments tabs
         View touch = player.findViewById(R.id.viewTouch);
         touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
         touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
         Host.waitFor(() -> true);
-        show(main, player, "18-player-up-next");
+        show(main, player, "20-player-up-next");
         player.findViewById(R.id.txt_related).performClick();
         ListView related = player.findViewById(R.id.listview_related);
         Host.waitFor(() -> related.getCount() > 0);
-        show(main, player, "19-player-related");
+        show(main, player, "21-player-related");
         player.findViewById(R.id.txt_comment).performClick();
         TextView channelName = player.findViewById(R.id.tvChannel);
         Host.waitFor(() -> channelName.getText().length() > 0);
-        show(main, player, "20-player-comments");
+        show(main, player, "22-player-comments");
         youtube.stop();
     }
 

@@ -101,6 +101,19 @@ public final class YouTubeFixture {
         return this;
     }
 
+    /** A user (email id@example.com) with a channel of their own, subscribed to the channels. */
+    public YouTubeFixture user(String id, String name, String channelId, String... subscriptions) {
+        Data.User u = new Data.User();
+        u.id = id;
+        u.name = name;
+        u.email = id + "@example.com";
+        u.picture = "https://example.com/" + id + ".png";
+        u.channelId = channelId;
+        u.subscriptions.addAll(Arrays.asList(subscriptions));
+        data.users.add(u);
+        return this;
+    }
+
     /** Starts the stand-in on a free port and points the app at it. */
     public YouTubeFixture start() throws IOException {
         closeDatabase();

@@ -36,7 +36,6 @@ public class VideoObject implements Parcelable {
     private String channelName;
     private String channelThumbnail;
     private String channelId;
-    private String category;
     private String description;
     private String information;
     private String subscriptionId;
@@ -68,7 +67,6 @@ public class VideoObject implements Parcelable {
         channelName = in.readString();
         channelThumbnail = in.readString();
         channelId = in.readString();
-        category = in.readString();
         description = in.readString();
         information = in.readString();
         subscriptionId = in.readString();
@@ -97,7 +95,6 @@ public class VideoObject implements Parcelable {
         dest.writeString(channelName);
         dest.writeString(channelThumbnail);
         dest.writeString(channelId);
-        dest.writeString(category);
         dest.writeString(description);
         dest.writeString(information);
         dest.writeString(subscriptionId);
@@ -265,14 +262,6 @@ public class VideoObject implements Parcelable {
 
     public void setChannelId(String channelId) {
         this.channelId = channelId;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public void setCategory(String category) {
-        this.category = category;
     }
 
     public String getDescription() {
