@@ -2,7 +2,6 @@ package com.welvabex.playings;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 
 import com.welvabex.musciplaying.floating.miniplayer.R;
 import com.welvabex.playings.helper.PlayerService;
+import com.welvabex.playings.ui.AuthActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +34,6 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.Data;
-import unnamed.AppPreferences;
 
 import static com.welvabex.playings.YouTubeFixture.openMain;
 import static com.welvabex.playings.YouTubeFixture.waitForRows;
@@ -52,21 +50,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayerTabsTest {
     private final YouTubeFixture youtube = new YouTubeFixture();
     private Application app;
-    private AppPreferences prefs;
+    private MainActivity main;
     private View player;
 
     @Before
     public void setUp() throws Exception {
         Host.closeNetwork();
         app = RuntimeEnvironment.getApplication();
-        prefs = new AppPreferences(app);
-        Data.User robin = new Data.User();
-        robin.id = "u1";
-        robin.name = "Robin";
-        robin.channelId = "UCrobin";
-        youtube.data.users.add(robin);
         youtube.channels("UCrobin", "Robin", 1).channels("UCharbor", "Harbor", 1).category("10", "Music")
-                .videos("song", "UCharbor-1", "10", "Song", 30).comments("song-1", 30).start();
+                .videos("song", "UCharbor-1", "10", "Song", 30).comments("song-1", 30).user("u1", "Robin", "UCrobin-1")
+                .start();
     }
 
     @After
@@ -74,16 +67,13 @@ public class PlayerTabsTest {
         youtube.stop();
     }
 
-    /** The session a signed-in app has (the stand-in knows the token as Robin's). */
     private void signIn() {
-        youtube.server.acceptToken("robin-token", "u1");
-        prefs.setConnected(true);
-        prefs.setAccessToken("robin-token");
+        SignInHost.signedIn(youtube, "u1");
     }
 
     /** Plays the first video of the home tab, does the page's part, and expands the player. */
     private void playAndExpand() throws Exception {
-        MainActivity main = openMain();
+        main = openMain();
         Robolectric.buildService(PlayerService.class, shadowOf(app).getNextStartedService()).create();
         RecyclerView videos = main.findViewById(R.id.recyclerView);
         waitForRows(videos, 20);
@@ -236,14 +226,19 @@ public class PlayerTabsTest {
 
     @Test
     public void signedOutALikeAsksToSignInAndIsDoneOnceSignedIn() throws Exception {
+        SignInHost signInPages = new SignInHost(youtube.server);
         playAndExpand();
         openComments();
         click(R.id.layoutLike);
-        assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains(app.getString(R.string.message_login)));
+        AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Host.texts(login.getWindow().getDecorView()).contains(app.getString(R.string.message_login)));
+        login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> true);
 
-        signIn();
-        app.sendBroadcast(new Intent("action.welvabex.playings.INTENT_SIGNIN_SUCCESS"));
+        YouTubeFixture.follow(main, AuthActivity.class);
+        signInPages.server.signInAs("u1");
+        SignInHost.browse();
         Host.waitFor(() -> "like".equals(youtube.server.user("u1").ratings.get("song-1")));
+        signInPages.server.stop();
     }
 }

@@ -38,7 +38,6 @@ public class VideoObject implements Parcelable {
     private String channelId;
     private String description;
     private String information;
-    private String subscriptionId;
     private String subtitle;
     // playlist item id
     private String language;
@@ -69,7 +68,6 @@ public class VideoObject implements Parcelable {
         channelId = in.readString();
         description = in.readString();
         information = in.readString();
-        subscriptionId = in.readString();
         subtitle = in.readString();
         language = in.readString();
         tag = in.readString();
@@ -97,7 +95,6 @@ public class VideoObject implements Parcelable {
         dest.writeString(channelId);
         dest.writeString(description);
         dest.writeString(information);
-        dest.writeString(subscriptionId);
         dest.writeString(subtitle);
         dest.writeString(language);
         dest.writeString(tag);
@@ -278,10 +275,6 @@ public class VideoObject implements Parcelable {
 
     public void setInformation(String information) {
         this.information = information;
-    }
-
-    public String getSubscriptionId() {
-        return subscriptionId;
     }
 
     public String getSubtitle() {
