@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -411,7 +410,6 @@ public class PlayerTest {
         choose(2);
         assertTrue(dialogTexts().contains(app.getString(R.string.message_login)));
         prefs.setConnected(true);
-        prefs.setPlaylists(new ArrayList<>());
         choose(2);
         assertTrue(dialogTexts().contains("Add to Account Playlist"));
 
