@@ -57,7 +57,7 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.closeNetwork();
+        Host.newDevice();
         app = RuntimeEnvironment.getApplication();
         youtube = new YouTubeFixture().channels("UCann", "Ann Example", 1).channels("UCharbor", "Harbor Lights", 1)
                 .channels("UCkitchen", "Kitchen Lab", 1).channels("UCpixel", "Pixel Arena", 1)

@@ -44,7 +44,7 @@ public class ChannelPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.closeNetwork();
+        Host.newDevice();
         youtube.channels("UCalpha", "Alpha", 1).channels("UCbeta", "Beta", 1)
                 .videos("song", "UCalpha-1", "10", "Song", 23).videos("tune", "UCbeta-1", "10", "Tune", 1)
                 .playlists("PLalpha", "UCalpha-1", "Alpha list", 21, "song-1", "song-2", "song-3", "song-4",

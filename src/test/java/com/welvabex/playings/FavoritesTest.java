@@ -11,7 +11,6 @@ import com.welvabex.playings.helper.PlayerService;
 import com.welvabex.playings.ui.FavoriteActivity;
 import com.welvabex.playings.ui.HistoryActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +33,7 @@ public class FavoritesTest {
 
     @Before
     public void setUp() {
-        Host.closeNetwork();
-        Library.closeDatabase();
-    }
-
-    @After
-    public void tearDown() {
-        Library.closeDatabase();
+        Host.newDevice();
     }
 
     @Test

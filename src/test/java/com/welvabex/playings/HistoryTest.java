@@ -10,7 +10,6 @@ import com.welvabex.playings.helper.PlayerService;
 import com.welvabex.playings.ui.FavoriteActivity;
 import com.welvabex.playings.ui.HistoryActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +31,7 @@ public class HistoryTest {
 
     @Before
     public void setUp() {
-        Host.closeNetwork();
-        Library.closeDatabase();
-    }
-
-    @After
-    public void tearDown() {
-        Library.closeDatabase();
+        Host.newDevice();
     }
 
     @Test

@@ -21,6 +21,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.DatabaseManager;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -32,8 +36,17 @@ public final class Host {
     private Host() {
     }
 
+    /**
+     * Each test (and the start) begins as on a new device: the network is closed (see closeNetwork) and no
+     * database is left open by an earlier test (the app keeps one open for its whole process).
+     */
+    public static void newDevice() {
+        closeNetwork();
+        DatabaseManager.getDatabase(RuntimeEnvironment.getApplication()).close();
+    }
+
     /** Every request to another machine fails at once; requests to this machine go direct. */
-    public static void closeNetwork() {
+    private static void closeNetwork() {
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {

@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppPreferences;
-import unnamed.DatabaseManager;
 import unnamed.IdNamePair;
 import unnamed.PlayListObject;
 import unnamed.PlaylistRepository;
@@ -113,11 +112,6 @@ final class Library {
     static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
         titles(list);
         return list.findViewHolderForAdapterPosition(position);
-    }
-
-    /** The shared database outlives the test's application: close it so the next test opens its own. */
-    static void closeDatabase() {
-        DatabaseManager.getDatabase(RuntimeEnvironment.getApplication()).close();
     }
 
     /** Runs the main looper until no load (UiThreadTask) of the app is left running. */

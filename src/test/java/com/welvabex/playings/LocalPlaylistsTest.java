@@ -14,7 +14,6 @@ import com.welvabex.playings.ui.HistoryActivity;
 import com.welvabex.playings.ui.MyPlaylistActivity;
 import com.welvabex.playings.ui.VideoDetailsOfMyPlaylistIdActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +43,7 @@ public class LocalPlaylistsTest {
 
     @Before
     public void setUp() {
-        Host.closeNetwork();
-        Library.closeDatabase();
-    }
-
-    @After
-    public void tearDown() {
-        Library.closeDatabase();
+        Host.newDevice();
     }
 
     private static RecyclerView playlists() {

@@ -62,7 +62,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        Host.closeNetwork();
+        Host.newDevice();
         app = RuntimeEnvironment.getApplication();
         preferences = new AppPreferences(app);
         ShadowSettings.setCanDrawOverlays(true);

@@ -55,7 +55,7 @@ public class PlayerTabsTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.closeNetwork();
+        Host.newDevice();
         app = RuntimeEnvironment.getApplication();
         youtube.channels("UCrobin", "Robin", 1).channels("UCharbor", "Harbor", 1).category("10", "Music")
                 .videos("song", "UCharbor-1", "10", "Song", 30).comments("song-1", 30).user("u1", "Robin", "UCrobin-1")

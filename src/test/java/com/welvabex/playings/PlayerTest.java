@@ -46,7 +46,6 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.AppPreferences;
-import unnamed.DatabaseManager;
 import unnamed.VideoRepository;
 
 import static org.junit.Assert.assertEquals;
@@ -73,12 +72,10 @@ public class PlayerTest {
 
     @Before
     public void setUp() {
-        Host.closeNetwork();
+        Host.newDevice();
         app = RuntimeEnvironment.getApplication();
         prefs = new AppPreferences(app);
         ShadowSettings.setCanDrawOverlays(true);
-        // the app keeps one database open for the process: close the previous test's
-        DatabaseManager.getDatabase(app).close();
     }
 
     /**

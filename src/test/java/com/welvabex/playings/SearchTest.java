@@ -36,7 +36,7 @@ public class SearchTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.closeNetwork();
+        Host.newDevice();
         youtube.channels("UCalpha", "Alpha", 23).channels("UCbeta", "Beta", 1)
                 .videos("song", "UCalpha-1", "10", "Alpha song", 25).videos("game", "UCalpha-1", "20", "Alpha game", 1)
                 .videos("tune", "UCbeta-1", "10", "Beta tune", 1)

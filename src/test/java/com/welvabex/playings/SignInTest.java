@@ -53,7 +53,7 @@ public class SignInTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.closeNetwork();
+        Host.newDevice();
         app = RuntimeEnvironment.getApplication();
         preferences = new AppPreferences(app);
         youtube = new YouTubeFixture().channels("UCann", "Ann Example", 1).channels("UCharbor", "Harbor Lights", 1)

@@ -49,7 +49,7 @@ public class SleepTimerTest {
 
     @Before
     public void setUp() {
-        Host.closeNetwork();
+        Host.newDevice();
         app = RuntimeEnvironment.getApplication();
         prefs = new AppPreferences(app);
         ShadowSettings.setCanDrawOverlays(true);

@@ -61,7 +61,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Host.closeNetwork();
+        Host.newDevice();
         // YouTube is the stand-in in stubs/ with its data file
         YouTubeStandIn youtube = YouTubeStandIn.start("stubs/youtube-data.json", 0);
         YouTubeConfig.rootUrl = youtube.rootUrl();

@@ -21,7 +21,7 @@ public class StartTest {
 
     @Test
     public void launcherReachesMainActivityThroughStartButtonWhenConfigFetchFails() {
-        Host.closeNetwork();
+        Host.newDevice();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());

@@ -38,7 +38,7 @@ public class ThemeTest {
 
     @Before
     public void setUp() {
-        Host.closeNetwork();
+        Host.newDevice();
         app = RuntimeEnvironment.getApplication();
         preferences = new AppPreferences(app);
         ShadowSettings.setCanDrawOverlays(true);

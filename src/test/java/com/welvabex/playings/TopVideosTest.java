@@ -30,7 +30,7 @@ public class TopVideosTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.closeNetwork();
+        Host.newDevice();
         youtube.channels("UCmusic", "Harbor", 1).channels("UCcars", "Wheels", 1)
                 .videos("song", "UCmusic-1", "10", "Song", 24).videos("car", "UCcars-1", "2", "Car", 2).start();
     }

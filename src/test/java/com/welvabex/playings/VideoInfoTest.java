@@ -35,7 +35,7 @@ public class VideoInfoTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.closeNetwork();
+        Host.newDevice();
         youtube.category("10", "Music").channels("UCalpha", "Alpha", 1).channels("UCbeta", "Beta", 1)
                 .videos("song", "UCalpha-1", "10", "Song", 22).videos("talk", "UCalpha-1", "22", "Talk", 2)
                 .videos("game", "UCbeta-1", "20", "Game", 1).comments("song-1", 30).start();

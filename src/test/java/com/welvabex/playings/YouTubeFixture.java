@@ -11,7 +11,6 @@ import com.welvabex.playings.model.VideoObject;
 import com.welvabex.playings.ui.VideoInfoActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -21,7 +20,6 @@ import java.util.List;
 
 import standin.Data;
 import standin.YouTubeStandIn;
-import unnamed.DatabaseManager;
 import unnamed.VideoRepository;
 import unnamed.YouTubeConfig;
 
@@ -116,7 +114,6 @@ public final class YouTubeFixture {
 
     /** Starts the stand-in on a free port and points the app at it. */
     public YouTubeFixture start() throws IOException {
-        closeDatabase();
         server = new YouTubeStandIn(data, 0);
         YouTubeConfig.rootUrl = server.rootUrl();
         YouTubeConfig.suggestUrl = server.suggestUrl();
@@ -126,12 +123,6 @@ public final class YouTubeFixture {
     /** Stops the stand-in; the app's requests then fail (and tests run later meet no stand-in). */
     public void stop() {
         server.stop();
-        closeDatabase();
-    }
-
-    /** DatabaseManager keeps the app's database open from test to test; closed, the next use opens the test's own. */
-    private static void closeDatabase() {
-        DatabaseManager.getDatabase(RuntimeEnvironment.getApplication()).close();
     }
 
     // ---- what the user does and sees ----
