@@ -8,7 +8,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -266,24 +265,13 @@ public class AccountTest {
 
     /** Types the text into the latest dialog's field (null: none) and presses its Ok. */
     private static void answer(String text) {
-        if (text != null) find(dialog().getWindow().getDecorView(), EditText.class).setText(text);
+        if (text != null) Host.find(dialog().getWindow().getDecorView(), EditText.class).setText(text);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> true);
     }
 
     private static ListView dialogList() {
-        return find(dialog().getWindow().getDecorView(), ListView.class);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return Host.find(dialog().getWindow().getDecorView(), ListView.class);
     }
 
     private static List<String> texts(Activity activity) {

@@ -10,7 +10,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -197,7 +196,7 @@ final class Library {
         settle();
         playerView(player).findViewById(R.id.img_option).performClick();
         List<View> windows = windows(player);
-        ListView options = find(windows.get(windows.size() - 1), ListView.class);
+        ListView options = Host.find(windows.get(windows.size() - 1), ListView.class);
         options.performItemClick(null, row, row);
         settle();
     }
@@ -245,7 +244,7 @@ final class Library {
     /** Types the name into the latest dialog's field and presses its button. */
     static void type(String name, int button) {
         AlertDialog dialog = dialog();
-        EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
+        EditText input = Host.find(dialog.getWindow().getDecorView(), EditText.class);
         input.setText(name);
         press(dialog, button);
     }
@@ -253,20 +252,5 @@ final class Library {
     static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         settle();
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -142,7 +142,7 @@ public class LocalPlaylistsTest {
         Library.playlist(8, "Second");
         Library.played("a");
         AlertDialog dialog = addToPlaylistDialog();
-        ListView rows = Library.find(dialog.getWindow().getDecorView(), ListView.class);
+        ListView rows = Host.find(dialog.getWindow().getDecorView(), ListView.class);
 
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         assertTrue(((CheckedTextView) rows.getAdapter().getView(1, null, rows)).isChecked());

@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -86,18 +85,6 @@ public class MainActivityTest {
 
     private static List<String> texts(MainActivity main) {
         return Host.texts(main.findViewById(R.id.view_pages));
-    }
-
-    private static List<String> dialogTexts() {
-        return Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
-    private Intent lastBroadcast(String action) {
-        Intent found = null;
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) found = intent;
-        }
-        return found;
     }
 
     @Test
@@ -171,7 +158,7 @@ public class MainActivityTest {
         Host.waitFor(() -> true);
 
         assertFalse(preferences.isConnected());
-        assertNotNull(lastBroadcast("action.welvabex.playings.INTENT_SIGNOUT_ACCOUNT_SUCCESS"));
+        assertNotNull(Host.lastBroadcast("action.welvabex.playings.INTENT_SIGNOUT_ACCOUNT_SUCCESS"));
         assertTrue(texts(main).contains("Sign in with Youtube"));
     }
 
@@ -183,7 +170,7 @@ public class MainActivityTest {
         assertEquals(ThemeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         row(main, R.id.recycler_view_settings, 1).performClick();
-        assertTrue(dialogTexts().contains("Player Size"));
+        assertTrue(Host.dialogTexts().contains("Player Size"));
 
         row(main, R.id.recycler_view_settings, 2).performClick();
         Host.waitFor(() -> true);
@@ -255,7 +242,7 @@ public class MainActivityTest {
         Intent local = new Intent("action.welvabex.playings.INTENT_SHOW_DIALOG_ADD_PLAYLIST").putExtra("videoObject", video);
         app.sendBroadcast(local);
         Host.waitFor(() -> true);
-        assertTrue(dialogTexts().contains("Add to Playlist"));
+        assertTrue(Host.dialogTexts().contains("Add to Playlist"));
 
         PlaylistObject playlist = new PlaylistObject();
         playlist.setTitle("Road trip");
@@ -265,7 +252,7 @@ public class MainActivityTest {
         Intent account = new Intent("action.welvabex.playings.INTENT_SHOW_DIALOG_ADD_PLAYLIST_YOUTUBE").putExtra("videoObject", video);
         app.sendBroadcast(account);
         Host.waitFor(() -> true);
-        assertTrue(dialogTexts().containsAll(Arrays.asList("Add to Account Playlist", "Road trip")));
+        assertTrue(Host.dialogTexts().containsAll(Arrays.asList("Add to Account Playlist", "Road trip")));
     }
 
     @Test
@@ -281,7 +268,7 @@ public class MainActivityTest {
         MainActivity main = open("");
         preferences.setFloatStatus(1);
         main.onBackPressed();
-        assertEquals(1, lastBroadcast("action.welvabex.playings.INTENT_FLOAT_SHOW").getIntExtra("showFloat", 0));
+        assertEquals(1, Host.lastBroadcast("action.welvabex.playings.INTENT_FLOAT_SHOW").getIntExtra("showFloat", 0));
         assertFalse(main.isFinishing());
 
         preferences.setFloatStatus(0);

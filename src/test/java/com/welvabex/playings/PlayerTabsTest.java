@@ -6,7 +6,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -193,7 +192,7 @@ public class PlayerTabsTest {
         click(R.id.btAddComment);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(Host.texts(dialog.getWindow().getDecorView()).contains("Write comment"));
-        EditText box = find(dialog.getWindow().getDecorView());
+        EditText box = Host.find(dialog.getWindow().getDecorView(), EditText.class);
         box.setText("  What a song  ");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ListView comments = player.findViewById(R.id.lvComment);
@@ -213,14 +212,6 @@ public class PlayerTabsTest {
         Host.waitFor(() -> true);
     }
 
-    private static EditText find(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     // --- the rules ---
 

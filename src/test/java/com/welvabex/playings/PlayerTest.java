@@ -165,20 +165,8 @@ public class PlayerTest {
         return shadowOf(d).getCreatedFromResId();
     }
 
-    private Intent lastBroadcast(String action) {
-        Intent found = null;
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) found = intent;
-        }
-        return found;
-    }
-
     private boolean expanded() {
         return player.findViewById(R.id.layout_root_player).getLayoutParams().width == -1;
-    }
-
-    private static List<String> dialogTexts() {
-        return Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     private Notification notification() {
@@ -282,7 +270,7 @@ public class PlayerTest {
         playFromHistory(2, 0);
         tap();
         assertTrue(expanded());
-        assertTrue(lastBroadcast("action.welvabex.playings.INTENT_IS_SCREEN").getBooleanExtra("isScreen", false));
+        assertTrue(Host.lastBroadcast("action.welvabex.playings.INTENT_IS_SCREEN").getBooleanExtra("isScreen", false));
         assertTrue(Host.texts(player).containsAll(Arrays.asList("Up next", "Related", "Comments")));
 
         // portrait: full screen asks the activity to turn to landscape
@@ -317,7 +305,7 @@ public class PlayerTest {
         playFromHistory(1, 0);
         playing();
         touch(MotionEvent.ACTION_DOWN, 50, 50);
-        assertNotNull(lastBroadcast("action.welvabex.playings.INTENT_SHOW_DELETE_FLOATING"));
+        assertNotNull(Host.lastBroadcast("action.welvabex.playings.INTENT_SHOW_DELETE_FLOATING"));
         touch(MotionEvent.ACTION_MOVE, 50, 5000);
         // a quick drop too: it closes and does not count as a tap that expands
         touch(MotionEvent.ACTION_UP, 50, 5000);
@@ -325,7 +313,7 @@ public class PlayerTest {
         assertEquals(View.GONE, player.getVisibility());
         assertFalse(expanded());
         assertEquals("javascript:stopVideo();", sent());
-        assertNotNull(lastBroadcast("action.welvabex.playings.INTENT_HIDDEN_DELETE_FLOATING"));
+        assertNotNull(Host.lastBroadcast("action.welvabex.playings.INTENT_HIDDEN_DELETE_FLOATING"));
     }
 
     @Test
@@ -402,13 +390,13 @@ public class PlayerTest {
         assertEquals("Video added to favorites successfully", ShadowToast.getTextOfLatestToast());
 
         choose(1);
-        assertTrue(dialogTexts().contains("Add to Playlist"));
+        assertTrue(Host.dialogTexts().contains("Add to Playlist"));
 
         choose(2);
-        assertTrue(dialogTexts().contains(app.getString(R.string.message_login)));
+        assertTrue(Host.dialogTexts().contains(app.getString(R.string.message_login)));
         prefs.setConnected(true);
         choose(2);
-        assertTrue(dialogTexts().contains("Add to Account Playlist"));
+        assertTrue(Host.dialogTexts().contains("Add to Account Playlist"));
 
         choose(3);
         assertFalse(expanded());
@@ -448,24 +436,13 @@ public class PlayerTest {
         Host.waitFor(() -> true);
         ((RecyclerView) main.findViewById(R.id.recycler_view_settings)).findViewHolderForAdapterPosition(1).itemView.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView sizes = find(dialog.getWindow().getDecorView(), ListView.class);
+        ListView sizes = Host.find(dialog.getWindow().getDecorView(), ListView.class);
         sizes.performItemClick(null, 3, 3);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> true);
         assertEquals(3, prefs.getFloatingSize());
         assertEquals(app.getResources().getDimensionPixelSize(R.dimen.floating_drag_width_large),
                 player.findViewById(R.id.layout_root_player).getLayoutParams().width);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -476,7 +453,7 @@ public class PlayerTest {
         Host.waitFor(() -> true);
         assertEquals("javascript:pauseVideo();", sent());
         Dialog oops = ShadowDialog.getLatestDialog();
-        assertTrue(dialogTexts().contains(app.getString(R.string.oops_message)));
+        assertTrue(Host.dialogTexts().contains(app.getString(R.string.oops_message)));
         Host.waitFor(() -> Host.texts(notification().contentView.apply(app, new FrameLayout(app)))
                 .contains(app.getString(R.string.oops_lock_screen_message)));
 
