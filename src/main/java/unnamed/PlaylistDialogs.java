@@ -858,7 +858,8 @@ public class PlaylistDialogs {
 		final YouTubeClient youTubeClient =new YouTubeClient(activity); 
 		// The choices come from playlists stored in preferences, not from a live request, so they
 		// reflect whatever was last saved there (nothing before the account's playlists first load).
-		final ArrayList<PlaylistObject> playlistObjects = appPreferences.getPlaylists() != null ? appPreferences.getPlaylists() : new ArrayList<PlaylistObject>();
+		ArrayList<PlaylistObject> stored = appPreferences.getPlaylists();
+		final ArrayList<PlaylistObject> playlistObjects = stored != null ? stored : new ArrayList<PlaylistObject>();
 		
 		final String[] values;
 		values = new String[playlistObjects.size()];
