@@ -6,8 +6,10 @@
  * callers trust it through keyStore(). The authorization endpoint signs in the user its caller chose (signInAs), as a
  * browser session would, and sends the browser back to redirect_uri with a code and the request's state (or with
  * error=access_denied when no user was chosen); the token endpoint exchanges a code for an access token and a
- * refresh token, and gives the access token to the YouTube stand-in as that user; the userinfo endpoint returns name,
- * email and picture for a token's user, and 401 for an unknown or refused token.
+ * refresh token, and gives the access token to the YouTube stand-in as that user; it also exchanges a refresh token that
+ * it issued for a new access token (grant_type=refresh_token), and refuses any other grant with 400 invalid_grant;
+ * expireTokens() makes the access tokens issued so far expire, as an hour does at Google. The userinfo endpoint
+ * returns name, email and picture for a token's user, and 401 for an unknown, refused or expired token.
  */
 package standin;
 
@@ -29,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -43,6 +46,7 @@ public class SignInStandIn {
     private final File keyStore;
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private final AtomicInteger counter = new AtomicInteger();
     private volatile String user;
 
@@ -112,6 +116,11 @@ public class SignInStandIn {
         });
     }
 
+    /** The access tokens issued so far expire: refused here and by the YouTube stand-in; refresh tokens still work. */
+    public void expireTokens() {
+        new HashSet<>(tokens.values()).forEach(this::refuse);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -135,7 +144,9 @@ public class SignInStandIn {
             code = 302;
         } else if (path.equals("/oauth2/v4/token") && ex.getRequestMethod().equals("POST")) {
             Map<String, String> form = query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            String userId = "authorization_code".equals(form.get("grant_type")) ? codes.remove("" + form.get("code")) : null;
+            String grant = form.get("grant_type");
+            String userId = "authorization_code".equals(grant) ? codes.remove("" + form.get("code"))
+                    : "refresh_token".equals(grant) ? refreshTokens.get("" + form.get("refresh_token")) : null;
             if (userId == null) {
                 code = 400;
                 body.addProperty("error", "invalid_grant");
@@ -147,7 +158,11 @@ public class SignInStandIn {
                 body.addProperty("access_token", token);
                 body.addProperty("token_type", "Bearer");
                 body.addProperty("expires_in", 3599);
-                body.addProperty("refresh_token", "1//refresh" + counter.incrementAndGet());
+                if (grant.equals("authorization_code")) {
+                    String refresh = "1//refresh" + counter.incrementAndGet();
+                    refreshTokens.put(refresh, userId);
+                    body.addProperty("refresh_token", refresh);
+                }
                 body.addProperty("scope", form.getOrDefault("scope", "profile email"));
             }
         } else if (path.equals("/oauth2/v3/userinfo")) {

@@ -403,6 +403,7 @@ public class AppUtils {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
+                        context.sendBroadcast(new Intent("action.welvabex.playings.INTENT_CANCEL_SIGNIN_ACCOUNT"));
                     }
                 });
         AlertDialog alertDialog = builder.create();

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyStore;
@@ -35,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The sign-in stand-in started for the YouTube stand-in's users, with the app pointed at it, and what the host
  * does for the app's sign-in under Robolectric: it trusts the stand-in's certificate (for AppAuth's
- * HttpsURLConnection and OkHttp), has a browser installed for AppAuth to pick, and does the browser's part.
+ * HttpsURLConnection, OkHttp and Apache's legacy client), has a browser installed for AppAuth to pick, and does
+ * the browser's part.
  */
 public final class SignInHost {
     public final SignInStandIn server;
@@ -55,6 +57,11 @@ public final class SignInHost {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(null, trust.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        // Apache's legacy client (TokenRefresher) takes the platform's default factory, which keeps the socket
+        // factory it found at its first use
+        Field socketFactory = org.apache.http.conn.ssl.SSLSocketFactory.class.getDeclaredField("socketfactory");
+        socketFactory.setAccessible(true);
+        socketFactory.set(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), tls.getSocketFactory());
         // a device without managed restrictions gives an empty set
         shadowOf((RestrictionsManager) RuntimeEnvironment.getApplication().getSystemService(Context.RESTRICTIONS_SERVICE))
                 .setApplicationRestrictions(new Bundle());

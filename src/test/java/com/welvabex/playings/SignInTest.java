@@ -57,7 +57,7 @@ public class SignInTest {
         app = RuntimeEnvironment.getApplication();
         preferences = new AppPreferences(app);
         youtube = new YouTubeFixture().channels("UCann", "Ann Example", 1).channels("UCharbor", "Harbor Lights", 1)
-                .videos("harbor", HARBOR, "10", "Harbor song", 2).user("ann", "Ann Example", "UCann-1").start();
+                .videos("harbor", HARBOR, "10", "Harbor song", 2).videos("ann", "UCann-1", "10", "Ann upload", 1).user("ann", "Ann Example", "UCann-1").start();
         ann = youtube.data.users.get(0);
         signIn = new SignInHost(youtube.server);
         main = YouTubeFixture.openMain();
@@ -113,11 +113,7 @@ public class SignInTest {
 
     @Test
     public void theLoginDialogsYesSignsInAndTheChannelPagesPendingSubscribeCompletes() throws Exception {
-        ChannelObject channel = new ChannelObject();
-        channel.setUrl(HARBOR);
-        channel.setTitle("Harbor Lights 1");
-        Activity page = Robolectric.buildActivity(DetailChannelActivity.class,
-                new Intent(app, DetailChannelActivity.class).putExtra("channelObject", channel)).setup().get();
+        Activity page = channelPage();
 
         page.findViewById(R.id.btn_subscribe).performClick();
         AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -128,6 +124,24 @@ public class SignInTest {
 
         Host.waitFor(() -> "Subscribed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList(HARBOR), ann.subscriptions);
+    }
+
+    @Test
+    public void theLoginDialogsNoDropsTheChannelPagesSubscribe() throws Exception {
+        Activity page = channelPage();
+        for (int tap = 0; tap < 2; tap++) {
+            ShadowDialog.reset();
+            page.findViewById(R.id.btn_subscribe).performClick();
+            AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertNotNull(login);
+            login.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Host.waitFor(() -> true);
+        }
+
+        signInFromTheRow("ann");
+        Host.waitFor(() -> preferences.isConnected());
+        Library.settle();
+        assertTrue(ann.subscriptions.isEmpty());
     }
 
     @Test
@@ -142,6 +156,45 @@ public class SignInTest {
 
         Host.waitFor(() -> Host.texts(watch.getWindow().getDecorView()).contains("No result"));
         assertTrue(preferences.isConnected());
+    }
+
+    @Test
+    public void anExpiredAccessTokenIsRefreshedWhenTheAppOpensAgain() throws Exception {
+        signInFromTheRow("ann");
+        Host.waitFor(() -> preferences.isConnected());
+        String expired = preferences.getAccessToken();
+        signIn.server.expireTokens();
+
+        main = YouTubeFixture.openMain();
+        Host.waitFor(() -> !expired.equals(preferences.getAccessToken()));
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(3).select();
+        Host.waitFor(() -> true);
+        accountRow(1).performClick();
+        Activity uploads = YouTubeFixture.follow(main, VideoYoutubeActivity.class);
+
+        Host.waitFor(() -> Host.texts(uploads.getWindow().getDecorView()).contains("Ann upload 1"));
+    }
+
+    @Test
+    public void aRefusedRefreshTokenLeavesTheStoredAccessToken() throws Exception {
+        signInFromTheRow("ann");
+        Host.waitFor(() -> preferences.isConnected());
+        String token = preferences.getAccessToken();
+        preferences.setRefreshAccessToken("1//not-issued");
+
+        main = YouTubeFixture.openMain();
+        Library.settle();
+
+        assertEquals(token, preferences.getAccessToken());
+        assertTrue(preferences.isConnected());
+    }
+
+    private Activity channelPage() {
+        ChannelObject channel = new ChannelObject();
+        channel.setUrl(HARBOR);
+        channel.setTitle("Harbor Lights 1");
+        return Robolectric.buildActivity(DetailChannelActivity.class,
+                new Intent(app, DetailChannelActivity.class).putExtra("channelObject", channel)).setup().get();
     }
 
     /** Taps "Sign in with Youtube" and signs in as the user (null: the user declines). */
