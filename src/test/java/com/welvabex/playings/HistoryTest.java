@@ -98,6 +98,22 @@ public class HistoryTest {
     }
 
     @Test
+    public void aDragToTheTopShowsInTheLibraryWhenItEnds() throws Exception {
+        Library.played("a", "b", "c");
+        MainActivity main = Library.library();
+        RecyclerView list = list(open(HistoryActivity.class));
+        ItemTouchHelper.Callback touch = Library.touch(list);
+
+        touch.onMove(list, Library.holder(list, 2), Library.holder(list, 1));
+        touch.onMove(list, Library.holder(list, 1), Library.holder(list, 0));
+        touch.clearView(list, Library.holder(list, 0));
+        Library.settle();
+
+        assertEquals(asList("Title c", "Title a", "Title b"), titles(main.findViewById(R.id.recycler_view_recent)));
+        assertEquals(asList("Title c", "Title a", "Title b"), titles(list));
+    }
+
+    @Test
     public void clearAllEmptiesHistoryAndKeepsFavorites() {
         Library.liked("a");
         Library.played("a", "b");

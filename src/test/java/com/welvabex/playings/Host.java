@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -24,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.DatabaseManager;
 
@@ -115,6 +117,18 @@ public final class Host {
             }
         }
         return null;
+    }
+
+    /** The player page's part: calls PlayerJavaInterface.METHOD as the page's script does. */
+    public static void page(ShadowWebView web, String method, Object... args) throws Exception {
+        Object bridge = web.getJavascriptInterface("PlayerJavaInterface");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+            }
+        }
+        waitFor(() -> true);
     }
 
     /** The last broadcast the app sent with the action; null if none. */

@@ -1,6 +1,7 @@
 package com.welvabex.playings;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,9 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
+
+import unnamed.MessageTask;
 
 
 import static com.welvabex.playings.YouTubeFixture.openMain;
@@ -82,10 +85,7 @@ public class PlayerTabsTest {
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
             if (view.findViewById(R.id.webView) != null) player = view;
         }
-        Object bridge = web().getJavascriptInterface("PlayerJavaInterface");
-        Method ready = bridge.getClass().getMethod("onPlayerReady");
-        ready.setAccessible(true);
-        ready.invoke(bridge);
+        Host.page(web(), "onPlayerReady");
         View touch = player.findViewById(R.id.viewTouch);
         touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
         touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
@@ -109,6 +109,25 @@ public class PlayerTabsTest {
     private void openComments() {
         click(R.id.txt_comment);
         Host.waitFor(() -> text(R.id.tvChannel).equals("Harbor 1"));
+    }
+
+    @Test
+    public void aLateDetailsAnswerAfterNextLeavesTheNewVideo() throws Exception {
+        youtube.server.slowVideo("song-1", 1500);
+        playAndExpand();
+        click(R.id.txt_comment);
+        click(R.id.img_next);
+        Host.waitFor(() -> text(R.id.tvNameVideo).equals("Song 2"));
+        // every load has ended, the late one too
+        Host.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof MessageTask));
+
+        Host.page(web(), "onPlayerStateChanged", 1);
+        Host.page(web(), "onCurrentTimeChanged", 5L, 200L);
+        assertEquals("Song 2", text(R.id.tvNameVideo));
+        assertTrue(Host.texts(player).contains("00:05/03:20"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        View notification = shadowOf(manager).getNotification(101).contentView.apply(app, new FrameLayout(app));
+        assertTrue(Host.texts(notification).contains("Song 2"));
     }
 
     @Test

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -119,16 +118,8 @@ public class PlayerTest {
         return null;
     }
 
-    /** The page's part: calls PlayerJavaInterface.METHOD as the page's script does. */
     private void page(String method, Object... args) throws Exception {
-        Object bridge = web.getJavascriptInterface("PlayerJavaInterface");
-        for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(method)) {
-                m.setAccessible(true);
-                m.invoke(bridge, args);
-            }
-        }
-        Host.waitFor(() -> true);
+        Host.page(web, method, args);
     }
 
     private void playing() throws Exception {
@@ -332,6 +323,20 @@ public class PlayerTest {
         assertEquals(View.GONE, player.getVisibility());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
+    public void backAfterClosingTheExpandedPlayerFromTheNotificationLeavesTheApp() throws Exception {
+        playFromHistory(1, 0);
+        playing();
+        tap();
+        assertTrue(expanded());
+        notification().contentView.apply(app, new FrameLayout(app)).findViewById(R.id.btnClose).performClick();
+        Host.waitFor(() -> true);
+        assertEquals(View.GONE, player.getVisibility());
+
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test

@@ -1324,6 +1324,8 @@ public class PlayerService extends Service
 
         windowManager.updateViewLayout(floatingView, floatingParams);
         settings.setColorStatus(false);
+        // A closed player is not expanded, so the screens' Back no longer asks it to collapse.
+        settings.setFloatStatus(savedMode);
         // With the activity running, only the overlay is hidden and the service stays for reuse;
         // otherwise the service stops and any sleep timer is cancelled.
         if (isCloseActivity) {
@@ -2287,33 +2289,37 @@ public class PlayerService extends Service
     }
 
     /**
-     * Ids of three characters or fewer are skipped. The background step fills currentVideo and,
-     * when signed in, the subscription and rating. onFinished binds the views and then completes
-     * any like, dislike or subscribe requested earlier, or just shows the state that is already in
-     * place.
+     * Ids of three characters or fewer are skipped. The background step fills the current video
+     * and, when signed in, the subscription and rating. onFinished binds the views and then
+     * completes any like, dislike or subscribe requested earlier, or just shows the state that is
+     * already in place. An answer that comes after the user went on to another video only fills
+     * the video it was asked for.
      */
     public void loadVideoDetails() {
         if (currentVideo == null || currentVideo.getId().length() <= 3) {
             return;
         }
+        final VideoObject video = currentVideo;
         new MessageTask(appContext) {
+            boolean subscribed;
+
             @Override
             public void doWork() {
-                // The field is replaced from the background step, so other readers see the filled
-                // object only after this call returns.
-                currentVideo = videoRepository.fillVideoInfo(appContext, currentVideo);
+                // fillVideoInfo completes the object in place
+                videoRepository.fillVideoInfo(appContext, video);
                 if (settings.isConnected()) {
-                    isSubscribed = videoApi.loadSubscriptions(currentVideo);
-                    videoApi.loadRating(currentVideo);
+                    subscribed = videoApi.loadSubscriptions(video);
+                    videoApi.loadRating(video);
                 } else {
-                    isSubscribed = false;
+                    subscribed = false;
                 }
             }
 
             @Override
             public void onFinished() {
                 super.onFinished();
-                if (currentVideo != null) {
+                if (currentVideo == video) {
+                    isSubscribed = subscribed;
                     bindVideoDetails();
                     updateSubscribeButton(isSubscribed);
                     // finish actions the user requested before the details were loaded

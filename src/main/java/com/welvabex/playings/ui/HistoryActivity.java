@@ -131,8 +131,16 @@ public class HistoryActivity extends BaseAppCompatActivity {
         updateFullScreen();
 
         // FavoriteTouchCallback is given the adapter, and the helper is attached only after the
-        // adapter is set on the RecyclerView.
-        FavoriteTouchCallback touchCallback = new FavoriteTouchCallback(adapter);
+        // adapter is set on the RecyclerView. When a drag ends, its new order is stored and the
+        // library tab is told, as after a removal; told at each step, this list would reload under
+        // the finger and end the drag.
+        FavoriteTouchCallback touchCallback = new FavoriteTouchCallback(adapter) {
+            @Override
+            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                super.clearView(recyclerView, viewHolder);
+                sendBroadcast(new Intent("action.welvabex.playings.ACTION_REFRESH_HISTORY"));
+            }
+        };
         touchHelper = new ItemTouchHelper(touchCallback);
         touchHelper.attachToRecyclerView(recyclerView);
     }
