@@ -6,10 +6,10 @@
  * callers trust it through keyStore(). The authorization endpoint signs in the user its caller chose (signInAs), as a
  * browser session would, and sends the browser back to redirect_uri with a code and the request's state (or with
  * error=access_denied when no user was chosen); the token endpoint exchanges a code for an access token and a
- * refresh token, and gives the access token to the YouTube stand-in as that user; it also exchanges a refresh token that
- * it issued for a new access token (grant_type=refresh_token), and refuses any other grant with 400 invalid_grant;
- * expireTokens() makes the access tokens issued so far expire, as an hour does at Google. The userinfo endpoint
- * returns name, email and picture for a token's user, and 401 for an unknown, refused or expired token.
+ * refresh token, and gives the access token to the YouTube stand-in as that user; it also exchanges a refresh token
+ * that it issued for a new access token (grant_type=refresh_token), and refuses any other grant with 400
+ * invalid_grant; expireTokens() makes the access tokens issued so far expire, as an hour does at Google. The userinfo
+ * endpoint returns name, email and picture for a token's user, and 401 for an unknown, refused or expired token.
  */
 package standin;
 

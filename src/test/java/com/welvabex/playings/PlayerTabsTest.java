@@ -36,7 +36,6 @@ import java.util.List;
 
 import unnamed.MessageTask;
 
-
 import static com.welvabex.playings.YouTubeFixture.openMain;
 import static com.welvabex.playings.YouTubeFixture.waitForRows;
 import static org.junit.Assert.assertEquals;
@@ -113,7 +112,7 @@ public class PlayerTabsTest {
 
     @Test
     public void aLateDetailsAnswerAfterNextLeavesTheNewVideo() throws Exception {
-        youtube.server.slowVideo("song-1", 1500);
+        youtube.server.slowVideo("song-1", 3000);
         playAndExpand();
         click(R.id.txt_comment);
         click(R.id.img_next);

@@ -57,7 +57,8 @@ public class SignInTest {
         app = RuntimeEnvironment.getApplication();
         preferences = new AppPreferences(app);
         youtube = new YouTubeFixture().channels("UCann", "Ann Example", 1).channels("UCharbor", "Harbor Lights", 1)
-                .videos("harbor", HARBOR, "10", "Harbor song", 2).videos("ann", "UCann-1", "10", "Ann upload", 1).user("ann", "Ann Example", "UCann-1").start();
+                .videos("harbor", HARBOR, "10", "Harbor song", 2).videos("ann", "UCann-1", "10", "Ann upload", 1)
+                .user("ann", "Ann Example", "UCann-1").start();
         ann = youtube.data.users.get(0);
         signIn = new SignInHost(youtube.server);
         main = YouTubeFixture.openMain();
