@@ -2310,8 +2310,6 @@ public class PlayerService extends Service
                 if (settings.isConnected()) {
                     subscribed = videoApi.loadSubscriptions(video);
                     videoApi.loadRating(video);
-                } else {
-                    subscribed = false;
                 }
             }
 
