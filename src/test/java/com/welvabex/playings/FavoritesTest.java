@@ -1,6 +1,7 @@
 package com.welvabex.playings;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -73,6 +75,24 @@ public class FavoritesTest {
         PlayerService player = Library.player();
 
         Library.row(list(open(FavoriteActivity.class)), 1).performClick();
+
+        assertEquals(asList("a", "b", "b"), Library.playing(player));
+    }
+
+    @Test
+    public void aTapWhileTheListReloadsPlaysTheRowsShown() {
+        Library.liked("a", "b");
+        Library.library();
+        PlayerService player = Library.player();
+        FavoriteActivity favorites = open(FavoriteActivity.class);
+        View row = Library.row(list(favorites), 1);
+
+        // the refresh reaches the screen, whose reload is still running at the tap
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action.welvabex.playings.ACTION_REFESH_BOOKMARKS"));
+        while (favorites.findViewById(R.id.progressbar).getVisibility() != View.VISIBLE) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        row.performClick();
 
         assertEquals(asList("a", "b", "b"), Library.playing(player));
     }

@@ -24,6 +24,7 @@ import android.widget.SeekBar;
 import com.welvabex.musciplaying.floating.miniplayer.R;
 import com.welvabex.playings.helper.PlayerService;
 import com.welvabex.playings.model.VideoObject;
+import com.welvabex.playings.ui.FavoriteActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -275,7 +276,7 @@ public class PlayerTest {
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         // landscape: the button turns the screen back
         click(R.id.btn_fullscreen);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, main.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+port");
         service.onConfigurationChanged(app.getResources().getConfiguration());
         controller.configurationChange(app.getResources().getConfiguration());
@@ -305,6 +306,8 @@ public class PlayerTest {
         assertFalse(expanded());
         assertEquals("javascript:stopVideo();", sent());
         assertNotNull(Host.lastBroadcast("action.welvabex.playings.INTENT_HIDDEN_DELETE_FLOATING"));
+        // a time report that the page sent before it stopped
+        page("onCurrentTimeChanged", 30L, 200L);
     }
 
     @Test
@@ -323,6 +326,42 @@ public class PlayerTest {
         assertEquals(View.GONE, player.getVisibility());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
+    public void theScreensTakeEachBroadcastOnceAndCloseWithTheNotification() throws Exception {
+        playFromHistory(1, 0);
+        ActivityController<FavoriteActivity> other = Robolectric.buildActivity(FavoriteActivity.class).setup();
+        FavoriteActivity favorites = other.get();
+
+        // each lock request toggles the lock once, on every screen
+        app.sendBroadcast(new Intent("action.welvabex.playings.INTENT_LOCK_SCREEN"));
+        Host.waitFor(() -> true);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, favorites.getRequestedOrientation());
+        app.sendBroadcast(new Intent("action.welvabex.playings.INTENT_LOCK_SCREEN"));
+        Host.waitFor(() -> true);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, favorites.getRequestedOrientation());
+
+        // leaving full screen in landscape turns the screen to portrait
+        RuntimeEnvironment.setQualifiers("+land");
+        other.configurationChange(app.getResources().getConfiguration());
+        app.sendBroadcast(new Intent("action.welvabex.playings.INTENT_CHANGE_FULL_SCREEN").putExtra("full", true));
+        Host.waitFor(() -> true);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, favorites.getRequestedOrientation());
+
+        notification().contentView.apply(app, new FrameLayout(app)).findViewById(R.id.btnClose).performClick();
+        Host.waitFor(() -> true);
+        assertTrue(main.isFinishing());
+        assertTrue(favorites.isFinishing());
+        assertNotNull(shadowOf(app).getNextStoppedService());
+    }
+
+    @Test
+    public void bindingKeepsTheOneOverlayWindow() {
+        Robolectric.buildService(PlayerService.class).create().bind();
+        WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        assertEquals(1, ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.welvabex.playings;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -107,6 +108,7 @@ public class SignInTest {
         signInFromTheRow(null);
         Host.waitFor(() -> true);
         assertFalse(preferences.isConnected());
+        assertFalse(preferences.isSignInRunning());
 
         signInFromTheRow("ann");
         Host.waitFor(() -> preferences.isConnected());
@@ -209,6 +211,9 @@ public class SignInTest {
         Intent auth = shadowOf(app).getNextStartedActivity();
         assertEquals(AuthActivity.class.getName(), auth.getComponent().getClassName());
         Robolectric.buildActivity(AuthActivity.class, auth).setup();
+        // the result comes back to AuthActivity by name, whatever other app declares its action
+        PendingIntent result = shadowOf(app).peekNextStartedActivity().getParcelableExtra("completeIntent");
+        assertEquals(AuthActivity.class.getName(), shadowOf(result).getSavedIntent().getComponent().getClassName());
         signIn.server.signInAs(userId);
         Activity back = SignInHost.browse();
         assertNotNull(back);

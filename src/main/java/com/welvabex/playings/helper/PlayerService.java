@@ -78,6 +78,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
 
+import org.json.JSONObject;
+
 import unnamed.AppPreferences;
 import unnamed.AppUtils;
 import unnamed.CommentArrayAdapter;
@@ -697,11 +699,11 @@ public class PlayerService extends Service
     private Button addCommentButton;
 
     /**
-     * Binding runs initialize and returns the PlayerBinder, which adds no methods for the client.
+     * Binding returns the PlayerBinder, which adds no methods for the client; onCreate has already
+     * run initialize.
      */
     @Override
     public IBinder onBind(Intent intent) {
-        initialize();
         return binder;
     }
 
@@ -1511,7 +1513,8 @@ public class PlayerService extends Service
     /**
      * Screen on/off can only be received by a receiver registered in code, which is why they sit
      * in this filter. On API 33 and later the not-exported flag keeps other apps from sending
-     * these actions.
+     * these actions; before it, the app's signature permission does (the system, which sends
+     * screen on/off, holds every permission).
      */
     public void registerReceivers() {
         IntentFilter intentFilter = new IntentFilter();
@@ -1541,7 +1544,7 @@ public class PlayerService extends Service
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(playerReceiver, intentFilter, RECEIVER_NOT_EXPORTED_FLAG);
         } else {
-            registerReceiver(playerReceiver, intentFilter);
+            registerReceiver(playerReceiver, intentFilter, getPackageName() + ".permission.RECEIVER_NOT_EXPORTED", null);
         }
     }
 
@@ -1605,11 +1608,11 @@ public class PlayerService extends Service
 
     /**
      * Stores the id before sending the command, so time ticks for the new video pass the check in
-     * onCurrentTimeChanged.
+     * onCurrentTimeChanged. The id goes to the page as a quoted string literal.
      */
     public void loadVideo2(String videoId) {
         this.currentVideoId = videoId;
-        webView.loadUrl(String.format(Locale.US, "javascript:loadVideo(\"%s\");", videoId));
+        webView.loadUrl(String.format(Locale.US, "javascript:loadVideo(%s);", JSONObject.quote(videoId)));
     }
 
     public void playVideo2() {
@@ -3237,12 +3240,12 @@ public class PlayerService extends Service
         }
 
         /**
-         * Ignores ticks for any id other than the one last loaded, and ticks at 0. Seconds become
-         * milliseconds: 75 and 200 are sent as 75000 and 200000.
+         * Ignores ticks after the player closed, for any id other than the one last loaded, and
+         * ticks at 0. Seconds become milliseconds: 75 and 200 are sent as 75000 and 200000.
          */
         @JavascriptInterface
         public void onCurrentTimeChanged(long currentTimeSec, long totalTimeSec) {
-            if (currentVideo.getId().equals(currentVideoId) && currentTimeSec > 0) {
+            if (currentVideo != null && currentVideo.getId().equals(currentVideoId) && currentTimeSec > 0) {
 
                 sendPlayerMessage(8, (int) currentTimeSec * 1000,
                         (int) totalTimeSec * 1000);

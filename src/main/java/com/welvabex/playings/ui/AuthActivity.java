@@ -78,9 +78,14 @@ public class AuthActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        unregisterReceiver(restrictionsReceiver);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        unregisterReceiver(restrictionsReceiver);
         // The activity finishes whenever it stops, so leaving the screen abandons this instance
         // instead of keeping it in the back stack.
         finish();
@@ -122,8 +127,8 @@ public class AuthActivity extends AppCompatActivity {
         // authorized. An already authorized user gets no prompt.
         if (authState == null || !authState.isAuthorized()) {
             // The sign-in running flag prevents a second authorization flow from starting while
-            // one is already in progress. It is set in startAuthorization and cleared only when
-            // the token request completes.
+            // one is already in progress. It is set in startAuthorization and cleared when the
+            // token request completes or the authorization comes back without a response.
             if (!appSettings.isSignInRunning()) {
                 startAuthorization();
             }
@@ -141,9 +146,8 @@ public class AuthActivity extends AppCompatActivity {
             // authorization completed
             AuthorizationService authorizationService = new AuthorizationService(this);
 
-            // The token exchange runs asynchronously, and its callback is the only place where the
-            // sign-in running flag is cleared. On either result the flag is reset before the error
-            // or success branch runs.
+            // The token exchange runs asynchronously, and its callback clears the sign-in running
+            // flag. On either result the flag is reset before the error or success branch runs.
             authorizationService.performTokenRequest(
                     authResponse.createTokenExchangeRequest(),
                     new AuthorizationService.TokenResponseCallback() {
@@ -171,6 +175,10 @@ public class AuthActivity extends AppCompatActivity {
             // The service is disposed immediately after the token request is queued, before the
             // asynchronous callback fires.
             authorizationService.dispose();
+        } else {
+            // authorization refused or failed: no token request follows, so a later launch may
+            // start it again
+            appSettings.setSignInRunning(false);
         }
 
     }
@@ -228,9 +236,10 @@ public class AuthActivity extends AppCompatActivity {
         AuthorizationRequest authRequest = authBuilder.build();
 
         String action = "action.welvabex.playings.HANDLE_AUTHORIZATION_RESPONSE";
-        // The action string must match the case in checkAuthIntent, so the redirect result comes
-        // back into this activity through onStart or onNewIntent.
-        Intent postAuthorizationIntent = new Intent(action);
+        // The action string must match the case in checkAuthIntent, and the intent names this
+        // activity, so the redirect result comes back into it (and no other app) through onStart
+        // or onNewIntent.
+        Intent postAuthorizationIntent = new Intent(action).setClass(this, AuthActivity.class);
         // The request hash code serves as the PendingIntent request code, so separate
         // authorization requests get distinct PendingIntents instead of overwriting one another.
         // Mutable, since AppAuth adds the response to it (Android 12 and later want the flag).
@@ -295,11 +304,12 @@ public class AuthActivity extends AppCompatActivity {
                         .build();
 
                 try {
-                    // This runs in doWork, off the UI thread. Any network or JSON failure leaves
-                    // jsonObject null, and the task then only finishes the activity.
+                    // This runs in doWork, off the UI thread. Any network or JSON failure, or an
+                    // error status, leaves jsonObject null, and the task then only finishes the
+                    // activity.
                     Response response = httpClient.newCall(request).execute();
                     String jsonBody = response.body().string();
-                    jsonObject = new JSONObject(jsonBody);
+                    if (response.isSuccessful()) jsonObject = new JSONObject(jsonBody);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -126,15 +126,17 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
         intentFilter.addAction("action.welvabex.playings.INTENT_LOCK_SCREEN");
         intentFilter.addAction("action.welvabex.playings.INTENT_BACK_ROTATE_SCREEN");
         intentFilter.addAction("action.welvabex.playings.INTENT_CHANGE_FULL_SCREEN");
+        intentFilter.addAction("action.welvabex.playings.ACTION_NOTIFICATION_CLOSE");
         intentFilter.addAction("action.welvabex.playings.ACTION_FORCE");
         intentFilter.addAction("action.welvabex.playings.INTENT_SLEEP_TIMER_CLOSE_APP");
         intentFilter.addAction("action.welvabex.playings.INTENT_CHANGE_COLOR_STYLE");
         // From Tiramisu on, a flag is required at registration, and RECEIVER_NOT_EXPORTED limits
-        // these actions to broadcasts from this app.
+        // these actions to broadcasts from this app; before it, the app's signature permission
+        // does.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(actionReceiver, intentFilter);
+            registerReceiver(actionReceiver, intentFilter, getPackageName() + ".permission.RECEIVER_NOT_EXPORTED", null);
         }
     }
 
@@ -171,7 +173,6 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
     @Override
     public void onResume() {
         super.onResume();
-        registerActionReceiver();
     }
 
     @Override
@@ -279,11 +280,10 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                // The orientation is forced to portrait and then released to UNSPECIFIED, so the
-                // sensor takes over again after the switch. The full extra is read but plays no
-                // part in this method.
+                // The orientation is forced to portrait, as the portrait case forces landscape;
+                // INTENT_BACK_ROTATE_SCREEN releases it. The full extra is read but plays no part
+                // in this method.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
         } else {
             // While the orientation is locked, the full-screen toggle only shows a toast and

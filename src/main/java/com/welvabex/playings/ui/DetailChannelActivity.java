@@ -310,18 +310,18 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
             public void doWork() {
                 // The channel id travels in b's channelId.
                 result = subscriptionManager.subscribeToChannel(b);
+                try {
+                    // Waits one second off the UI thread, so the spinner stays up that much
+                    // longer before it hides.
+                    Thread.sleep(1000);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
             public void onFinished() {
                 super.onFinished();
-                try {
-                    // Blocks the thread running onFinished for one second, so the spinner stays up
-                    // that much longer before it hides.
-                    Thread.sleep(1000);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
                 progressBar.setVisibility(View.GONE);
                 if (result) {
                     AppUtils.showToast(context, "Subscribed");

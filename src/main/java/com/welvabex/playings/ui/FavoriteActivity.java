@@ -94,8 +94,9 @@ public class FavoriteActivity extends BaseAppCompatActivity {
         favoritesAdapter.setOnItemClickListener(new VideoAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                // Hands the whole favorites list plus the tapped index to the player.
-                AppUtils.sendVideoList(hostActivity, favorites, position);
+                // Hands the whole list the rows show plus the tapped index to the player; a reload
+                // empties favorites until it ends.
+                AppUtils.sendVideoList(hostActivity, favoritesAdapter.getVideos(), position);
             }
         });
         videoListView.setAdapter(favoritesAdapter);
@@ -217,9 +218,6 @@ public class FavoriteActivity extends BaseAppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume runs applyStatusBarStyle, which registers refreshReceiver with the bookmark
-        // filter again.
-        applyStatusBarStyle();
     }
 
     @Override

@@ -109,9 +109,9 @@ public class HistoryActivity extends BaseAppCompatActivity {
         adapter.setListener(new VideoListAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // Passes the whole current list together with the tapped index, not just the
+                // Passes the whole list the rows show together with the tapped index, not just the
                 // single item.
-                AppUtils.sendVideoList(activity, historyList, position);
+                AppUtils.sendVideoList(activity, adapter.getItems(), position);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -169,8 +169,7 @@ public class HistoryActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Registers refreshReceiver for the refresh-history action only; onCreate and onResume both
-     * call it.
+     * Registers refreshReceiver for the refresh-history action only; onCreate calls it.
      */
     private void applyStatusBarStyle() {
         IntentFilter intentFilter = new IntentFilter();
@@ -256,7 +255,6 @@ public class HistoryActivity extends BaseAppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        applyStatusBarStyle();
     }
 
     @Override

@@ -154,8 +154,7 @@ public class MyPlaylistYoutubeActivity extends BaseAppCompatActivity {
         // The toolbar colour has to be set before the first load so the screen never shows with
         // the default theme.
         initHardwareReceiver();
-        // Registers the broadcast receiver. onResume registers it again, and onDestroy unregisters
-        // it once.
+        // Registers the broadcast receiver, which onDestroy unregisters.
         updateFullScreen();
         registerActionReceiver();
     }
@@ -275,7 +274,6 @@ public class MyPlaylistYoutubeActivity extends BaseAppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        updateFullScreen();
     }
 
     private void updateFullScreen() {

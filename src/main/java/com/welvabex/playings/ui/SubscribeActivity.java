@@ -245,9 +245,6 @@ public class SubscribeActivity extends BaseAppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Registers the receiver again on each resume, in addition to the registration made in
-        // onCreate.
-        updateFullScreen();
     }
 
     private void updateFullScreen() {

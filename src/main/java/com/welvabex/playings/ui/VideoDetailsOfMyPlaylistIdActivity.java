@@ -101,9 +101,9 @@ public  class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
         videoAdapter.setOnItemClickListener(new LocalVideoAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // Uses the activity's videos field, which each load replaces, so tapped positions
-                // index into the latest result.
-                AppUtils.sendVideoList(activity, videos, position);
+                // Uses the list the rows show, so tapped positions index into it also while a load
+                // has emptied the activity's videos field.
+                AppUtils.sendVideoList(activity, videoAdapter.getVideos(), position);
 
             }
         });
@@ -234,7 +234,6 @@ public  class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        updateFullScreen();
     }
 
     @Override

@@ -126,7 +126,7 @@ public class VideoYoutubeActivity extends BaseAppCompatActivity {
         emptyText = (TextView) findViewById(R.id.txt_empty);
         emptyText.setText("No result");
         applyTheme();
-        // Registered here and again in onResume, but unregistered only once, in onDestroy.
+        // Registered here and unregistered in onDestroy.
         registerBookmarksReceiver();
         loadVideos();
     }
@@ -264,6 +264,5 @@ public class VideoYoutubeActivity extends BaseAppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        registerBookmarksReceiver();
     }
 }
