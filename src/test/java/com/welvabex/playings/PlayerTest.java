@@ -374,8 +374,10 @@ public class PlayerTest {
         Host.waitFor(() -> true);
         assertEquals(View.GONE, player.getVisibility());
 
-        main.onBackPressed();
-        assertTrue(main.isFinishing());
+        // the app opened again
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 
     @Test
