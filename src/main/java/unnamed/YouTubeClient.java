@@ -1317,11 +1317,22 @@ public class YouTubeClient {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								// The duration field receives the view count, and the position
+								// The duration field receives the view count, the view count field
+								// the likes and the like count field the dislikes, and the position
 								// field above receives the length in seconds. Readers of
 								// VideoObject depend on this mapping.
 								try {
 									result.get(i).setDuration(video.getStatistics().getViewCount().longValue());
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								try {
+									result.get(i).setViewCount(video.getStatistics().getLikeCount().longValue());
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								try {
+									result.get(i).setLikeCount(video.getStatistics().getDislikeCount().longValue());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -772,6 +772,18 @@ public class YouTubeHelper {
                     }
 
                     try {
+                        v.setViewCount(video.getStatistics().getLikeCount().longValue());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    try {
+                        v.setLikeCount(video.getStatistics().getDislikeCount().longValue());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    try {
                         v.setRating(video.getSnippet().getPublishedAt().toString());
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -3,6 +3,7 @@ package com.welvabex.playings;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.welvabex.musciplaying.floating.miniplayer.R;
 import com.welvabex.playings.helper.PlayerService;
 import com.welvabex.playings.ui.AuthActivity;
+import com.welvabex.playings.ui.VideoYoutubeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,15 +82,19 @@ public class PlayerTabsTest {
         waitForRows(videos, 20);
         videos.findViewHolderForAdapterPosition(0).itemView.performClick();
         Host.waitFor(() -> true);
-        WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
-            if (view.findViewById(R.id.webView) != null) player = view;
-        }
+        findPlayer();
         Host.page(web(), "onPlayerReady");
         View touch = player.findViewById(R.id.viewTouch);
         touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
         touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
         Host.waitFor(() -> true);
+    }
+
+    private void findPlayer() {
+        WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (view.findViewById(R.id.webView) != null) player = view;
+        }
     }
 
     private ShadowWebView web() {
@@ -183,6 +189,29 @@ public class PlayerTabsTest {
         assertEquals("99", text(R.id.tvLikes));
         assertTrue(player.findViewById(R.id.btDislike).isSelected());
         assertFalse(player.findViewById(R.id.btLike).isSelected());
+    }
+
+    @Test
+    public void aDislikeBeforeTheDetailsCountsOnFromTheLikedListsDislikes() throws Exception {
+        signIn();
+        youtube.server.user("u1").ratings.put("song-1", "like");
+        youtube.server.slowVideo("song-1", 2000);
+        main = openMain();
+        Robolectric.buildService(PlayerService.class, shadowOf(app).getNextStartedService()).create();
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(3).select();
+        Host.waitFor(() -> true);
+        RecyclerView account = main.findViewById(R.id.recycler_view_account);
+        account.findViewHolderForAdapterPosition(2).itemView.performClick();
+        RecyclerView liked = YouTubeFixture.follow(main, VideoYoutubeActivity.class).findViewById(R.id.recycle_view);
+        Host.waitFor(() -> Host.texts(liked).contains("Song 1"));
+        liked.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Host.waitFor(() -> true);
+        findPlayer();
+        // tapped while the details still load: the count goes on from the one the list gave (1 dislike)
+        click(R.id.layoutDislike);
+        Host.waitFor(() -> "dislike".equals(youtube.server.user("u1").ratings.get("song-1")));
+        Host.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof MessageTask));
+        assertEquals("2", text(R.id.tvDislikes));
     }
 
     @Test
