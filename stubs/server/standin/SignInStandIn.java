@@ -8,7 +8,8 @@
  * error=access_denied when no user was chosen); the token endpoint exchanges a code for an access token and a
  * refresh token, and gives the access token to the YouTube stand-in as that user; it also exchanges a refresh token
  * that it issued for a new access token (grant_type=refresh_token), and refuses any other grant with 400
- * invalid_grant; expireTokens() makes the access tokens issued so far expire, as an hour does at Google. The userinfo
+ * invalid_grant; expireTokens() makes the access tokens issued so far expire, as an hour does at Google, and
+ * unavailable() makes the token endpoint answer 503 with an HTML page, as a server out of service does. The userinfo
  * endpoint returns name, email and picture for a token's user, and 401 for an unknown, refused or expired token.
  */
 package standin;
@@ -49,6 +50,7 @@ public class SignInStandIn {
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private final AtomicInteger counter = new AtomicInteger();
     private volatile String user;
+    private volatile boolean unavailable;
 
     /** Serves on 127.0.0.1:port (0 = any free port) until stop(); its users are the YouTube stand-in's. */
     public SignInStandIn(YouTubeStandIn youtube, int port) throws IOException, GeneralSecurityException {
@@ -121,6 +123,11 @@ public class SignInStandIn {
         new HashSet<>(tokens.values()).forEach(this::refuse);
     }
 
+    /** From now on the token endpoint answers 503 with an HTML page, not JSON. */
+    public void unavailable() {
+        unavailable = true;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -142,6 +149,14 @@ public class SignInStandIn {
             }
             ex.getResponseHeaders().set("Location", back + "&state=" + encode(q.get("state")));
             code = 302;
+        } else if (path.equals("/oauth2/v4/token") && unavailable) {
+            byte[] page = "<html><body>503 Service Unavailable</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+            ex.sendResponseHeaders(503, page.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(page);
+            }
+            return;
         } else if (path.equals("/oauth2/v4/token") && ex.getRequestMethod().equals("POST")) {
             Map<String, String> form = query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             String grant = form.get("grant_type");

@@ -20,10 +20,6 @@ import org.json.JSONObject;
  * Exchanges a refresh token for a new access token at a token endpoint.
  */
 public class TokenRefresher {
-    /**
-     * The params list is an instance field and is never cleared, so a second call on the same
-     * object sends duplicate fields.
-     */
     List<NameValuePair> params = new ArrayList<NameValuePair>();
     HttpPost tokenRequest;
     DefaultHttpClient httpClient;
@@ -36,8 +32,7 @@ public class TokenRefresher {
     static JSONObject responseJson;
 
     /**
-     * Returns null if the request fails. If reading or parsing fails, it may return the JSON left
-     * over from an earlier call.
+     * Returns null if the request, the reading or the parsing fails.
      */
     public JSONObject refreshAccessToken(String tokenEndpoint, String refreshToken) {
 
@@ -47,6 +42,7 @@ public class TokenRefresher {
             httpClient = new DefaultHttpClient();
             tokenRequest = new HttpPost(tokenEndpoint);
 
+            params.clear();
             params.add(new BasicNameValuePair("refresh_token", refreshToken));
             params.add(new BasicNameValuePair("client_id", GoogleOAuthConfig.googleClientId));
             params.add(new BasicNameValuePair("grant_type", "refresh_token"));
@@ -76,12 +72,15 @@ public class TokenRefresher {
             responseText = sb.toString();
         } catch (Exception e) {
             e.getMessage();
+            responseJson = null;
+            return null;
         }
 
         // Convert string to JSON
         try {
             responseJson = new JSONObject(responseText);
         } catch (JSONException e) {
+            responseJson = null;
         }
 
         // Return JSON

@@ -192,6 +192,29 @@ public class SignInTest {
         assertTrue(preferences.isConnected());
     }
 
+    @Test
+    public void aTokenAnswerThatIsNoJsonLeavesTheStoredAccessToken() throws Exception {
+        signInFromTheRow("ann");
+        Host.waitFor(() -> preferences.isConnected());
+        String first = preferences.getAccessToken();
+        main = YouTubeFixture.openMain();
+        Host.waitFor(() -> !first.equals(preferences.getAccessToken()));
+        // signed out and in again
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(3).select();
+        Host.waitFor(() -> true);
+        accountRow(5).performClick();
+        Host.waitFor(() -> !preferences.isConnected());
+        signInFromTheRow("ann");
+        Host.waitFor(() -> preferences.isConnected());
+        String token = preferences.getAccessToken();
+        signIn.server.unavailable();
+
+        main = YouTubeFixture.openMain();
+        Library.settle();
+
+        assertEquals(token, preferences.getAccessToken());
+    }
+
     private Activity channelPage() {
         ChannelObject channel = new ChannelObject();
         channel.setUrl(HARBOR);
