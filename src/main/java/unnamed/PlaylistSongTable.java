@@ -62,8 +62,8 @@ public class PlaylistSongTable {
         cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(songId)});
         if (cursor.moveToFirst()) {
             im = new IdNamePair(cursor.getInt(0), cursor.getString(1));
-            cursor.close();
         }
+        cursor.close();
 
         return im.getId() == playlistId && im.getName().equals(songId);
 

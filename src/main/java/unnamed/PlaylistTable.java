@@ -158,12 +158,14 @@ public class PlaylistTable {
     }
 
     /**
-     * Exact, case-sensitive name match over all types; the cursor is not closed here.
+     * Exact, case-sensitive name match over all types.
      */
     public boolean existsByName(String name) {
         String selectQuery = "SELECT * FROM mPlaylistTable where Name = ?";
         Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(name)});
         int cnt = cursor == null ? 0 : cursor.getCount();
+        if (cursor != null)
+            cursor.close();
         return cnt > 0;
     }
 

@@ -132,9 +132,10 @@ public class VideoDao {
         try {
             // playlistId is an int, so concatenating it cannot inject text. The join appends
             // joinTable's columns after the eleven VideoTable columns, which is why index 11
-            // exists here and not in the other readers.
+            // exists here and not in the other readers. The link rows' order is the order the
+            // videos were added to the playlist.
             String selectQuery="SELECT * FROM VideoTable INNER JOIN joinTable ON ytId = songId WHERE playlistId = " + playlistId
-                    + " ORDER BY Id ASC";
+                    + " ORDER BY joinTable.rowid ASC";
             cursor = database.rawQuery(selectQuery, null);
 
             if (cursor.moveToFirst()) {
@@ -226,15 +227,20 @@ public class VideoDao {
     }
 
     /**
-     * Same substring match as getVideoById. The cursor is not closed here.
+     * Same substring match as getVideoById.
      */
     public boolean hasVideo(String videoId) {
         Cursor cursor = null;
         String selectQuery = "SELECT * FROM VideoTable where ytId like ?";
 
-        cursor = database.rawQuery(selectQuery, new String[] {"%" + videoId + "%"});
-
-        return (cursor != null && cursor.getCount() > 0);
+        try {
+            cursor = database.rawQuery(selectQuery, new String[] {"%" + videoId + "%"});
+            return (cursor != null && cursor.getCount() > 0);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
 
     }
 
