@@ -26,7 +26,11 @@ public class VideoNotificationHelper {
     private String channelId = "my_channel_id_101";
     private Context context;
 
-    private Bitmap artwork;
+    /**
+     * Counts the shows and dismissals, so a download that a later show or a dismissal overtook
+     * posts nothing.
+     */
+    private volatile int shown;
 
     public VideoNotificationHelper(Context ctx) {
         this.context = ctx.getApplicationContext();
@@ -38,21 +42,26 @@ public class VideoNotificationHelper {
      * not read by either builder.
      */
     public void showAsync(final VideoObject video, final boolean isItPlaying, final boolean isLockScreen) {
+        final int call = ++shown;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The artwork is kept in a field shared by every call, so overlapping calls can
-                // overwrite each other's image.
-                artwork = BitmapUtils.downloadBitmap(video.getThumbnail());
+                // Each call keeps its own artwork.
+                Bitmap artwork = BitmapUtils.downloadBitmap(video.getThumbnail());
 
                 if (artwork == null) {
                     artwork = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification_24px);
                 }
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    showOreoNotification(video, artwork, isItPlaying, isLockScreen);
-                } else {
-                    showLegacyNotification(video, artwork, isItPlaying, isLockScreen);
+                synchronized (VideoNotificationHelper.this) {
+                    if (call != shown) {
+                        return;
+                    }
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        showOreoNotification(video, artwork, isItPlaying, isLockScreen);
+                    } else {
+                        showLegacyNotification(video, artwork, isItPlaying, isLockScreen);
+                    }
                 }
             }
         }).start();
@@ -145,7 +154,8 @@ public class VideoNotificationHelper {
         notificationManager.notify(NOTIFICATION_ID, notification);
     }
 
-    public void dismiss() {
+    public synchronized void dismiss() {
+        shown++;
         notificationManager.cancel(NOTIFICATION_ID);
     }
 
