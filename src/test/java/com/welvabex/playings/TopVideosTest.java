@@ -62,6 +62,18 @@ public class TopVideosTest {
     }
 
     @Test
+    public void aCountOfFiveCharactersLosesItsDecimalPoint() {
+        youtube.data.videos.get(25).views = 10500;
+        View home = fragment(openMain(), TopVideosFragment.class).getView();
+        RecyclerView videos = home.findViewById(R.id.recyclerView);
+        waitForRows(videos, 20);
+        RecyclerView categories = home.findViewById(R.id.recyclerViewCate);
+        categories.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitForRows(videos, 2);
+        assertEquals(Arrays.asList("Car 2", "10K views"), Arrays.asList(row(videos, 1).get(1), row(videos, 1).get(3)));
+    }
+
+    @Test
     public void categoryWithoutVideosOrAFailedRequestShowsNoResult() {
         View home = fragment(openMain(), TopVideosFragment.class).getView();
         RecyclerView categories = home.findViewById(R.id.recyclerViewCate);
