@@ -24,12 +24,9 @@ public class TokenRefresher {
     HttpPost tokenRequest;
     DefaultHttpClient httpClient;
 
-    static InputStream responseStream;
-    /**
-     * These are static, so concurrent refreshes on any instance share them.
-     */
-    static String responseText = "";
-    static JSONObject responseJson;
+    InputStream responseStream;
+    String responseText = "";
+    JSONObject responseJson;
 
     /**
      * Returns null if the request, the reading or the parsing fails.
