@@ -108,8 +108,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 itemHolder.emailView.setText("");
             }
         }else{
-            // The arrow's visibility is left as whatever a recycled holder last had in the
-            // signed-out state.
+            itemHolder.arrowView.setVisibility(View.VISIBLE);
             itemHolder.emailView.setVisibility(View.GONE);
             itemHolder.titleView.setText(titles[position]);
             itemHolder.iconView.setImageResource(icons[position]);
@@ -141,9 +140,9 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     // The position can be RecyclerView.NO_POSITION (-1) if the row is being
-                    // removed; it is passed on unchecked.
+                    // removed or the list reloaded; such a tap is dropped.
                     int position = getAdapterPosition();
-                    if (listener != null)
+                    if (position != RecyclerView.NO_POSITION && listener != null)
                         listener.onItemClick(v, position);
                 }
             });

@@ -148,7 +148,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
-                    if (listener != null)
+                    if (position != RecyclerView.NO_POSITION && listener != null)
                         listener.onItemClick(v, position);
                 }
             });

@@ -93,8 +93,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         .error(R.drawable.thumb_no_fill_image)
                         .into(itemHolder.thumbView);
             } else {
-                // This sets the background, not the image, so a recycled view keeps any image
-                // drawn earlier.
+                // A recycled view drops any image drawn or still loading for an earlier channel.
+                Picasso.with(activity).cancelRequest(itemHolder.thumbView);
+                itemHolder.thumbView.setImageDrawable(null);
                 itemHolder.thumbView.setBackgroundResource(R.drawable.thumb_no_fill_image);
             }
 
@@ -131,7 +132,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
-                    if (listener != null)
+                    if (position != RecyclerView.NO_POSITION && listener != null)
                         listener.onItemClick(v, position);
                 }
             });

@@ -70,13 +70,16 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ImageView avatarView = itemHolder.avatarView;
             // Load failures are only logged, so the text is still shown.
             try {
-                // The id field is used as the avatar URL. With an empty id nothing is loaded, so a
-                // recycled row keeps the previous avatar.
+                // The id field is used as the avatar URL. With an empty id nothing is loaded, and a
+                // recycled row drops the previous avatar.
                 if (!TextUtils.isEmpty(comment.getId())) {
                     Picasso.with(context).load(comment.getId())
                             .placeholder(R.drawable.default_user_avatar)
                             .error(R.drawable.default_user_avatar)
                             .into(avatarView);
+                } else {
+                    Picasso.with(context).cancelRequest(avatarView);
+                    avatarView.setImageDrawable(null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

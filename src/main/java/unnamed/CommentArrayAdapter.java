@@ -78,7 +78,8 @@ public class CommentArrayAdapter extends ArrayAdapter<YoutubeComment> {
 
             } else {
                 // The else branch resets recycled rows to the default avatar so another user's
-                // picture does not stay behind.
+                // picture does not stay behind or arrive late.
+                Picasso.with(context).cancelRequest(avatarView);
                 avatarView.setImageResource(R.drawable.default_user_avatar);
             }
         } catch (Exception e) {

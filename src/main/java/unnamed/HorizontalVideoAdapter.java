@@ -80,7 +80,8 @@ public class HorizontalVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 videoHolder.durationView.setText(duration);
             }
 
-            // Without a URL only the placeholder background is set, and the loader is not called.
+            // Without a URL the loader is not called; an earlier image is dropped and the
+            // placeholder background shows.
             if (!TextUtils.isEmpty(video.getThumbnail())) {
                 Picasso.with(activity)
                         .load(video.getThumbnail())
@@ -88,6 +89,8 @@ public class HorizontalVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         .error(R.drawable.thumb_no_fill_image)
                         .into(videoHolder.thumbView);
             } else {
+                Picasso.with(activity).cancelRequest(videoHolder.thumbView);
+                videoHolder.thumbView.setImageDrawable(null);
                 videoHolder.thumbView.setBackgroundResource(R.drawable.thumb_no_fill_image);
             }
 
@@ -172,9 +175,9 @@ public class HorizontalVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Can be NO_POSITION (-1) while layout is pending, and is passed on unchanged.
+                    // Can be NO_POSITION (-1) while layout is pending; such a tap is dropped.
                     int position = getAdapterPosition();
-                    if (listener != null) listener.onItemClick(v, position);
+                    if (position != RecyclerView.NO_POSITION && listener != null) listener.onItemClick(v, position);
                 }
             });
         }

@@ -115,6 +115,8 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         .error(R.drawable.thumb_no_fill_image)
                         .into(videoViewHolder.thumbnail);
             } else {
+                Picasso.with(activity).cancelRequest(videoViewHolder.thumbnail);
+                videoViewHolder.thumbnail.setImageDrawable(null);
                 videoViewHolder.thumbnail.setBackgroundResource(R.drawable.thumb_no_fill_image);
             }
 
@@ -229,10 +231,10 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // getAdapterPosition can be NO_POSITION while a layout update is pending, and
-                    // it is passed on to the listener unchanged.
+                    // getAdapterPosition can be NO_POSITION while a layout update is pending; such
+                    // a tap is dropped.
                     int position = getAdapterPosition();
-                    if (listener != null) {
+                    if (position != RecyclerView.NO_POSITION && listener != null) {
                         listener.onItemClick(v, position);
                     }
                 }

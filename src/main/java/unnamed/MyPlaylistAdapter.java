@@ -71,7 +71,8 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter {
             }
         } else {
             // Rows without an image get the placeholder so a recycled row does not keep another
-            // playlist's picture.
+            // playlist's picture, nor one still loading.
+            Picasso.with(this.activity).cancelRequest(holder.thumbView);
             holder.thumbView.setImageResource(R.drawable.thumb_no_fill_image);
         }
         // Set again on each bind so the menu always acts on the playlist now shown in this row.
@@ -132,7 +133,7 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter {
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     int position = PlaylistHolder.this.getAdapterPosition();
-                    if (MyPlaylistAdapter.this.listener != null) {
+                    if (position != RecyclerView.NO_POSITION && MyPlaylistAdapter.this.listener != null) {
                         MyPlaylistAdapter.this.listener.onItemClick(view, position);
                     }
                 }

@@ -45,7 +45,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     int position = PlaylistHolder.this.getAdapterPosition();
-                    if (PlaylistAdapter.this.listener != null) {
+                    if (position != RecyclerView.NO_POSITION && PlaylistAdapter.this.listener != null) {
                         PlaylistAdapter.this.listener.onItemClick(view, position);
                     }
                 }
@@ -131,7 +131,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             } else {
                 // Rows without a thumbnail get the placeholder so a recycled row does not show
-                // another playlist's image.
+                // another playlist's image, nor one still loading.
+                Picasso.with(this.activity).cancelRequest(holder2.thumbView);
                 holder2.thumbView.setImageResource(R.drawable.thumb_no_fill_image);
             }
             holder2.optionButton.setOnClickListener(new View.OnClickListener() {

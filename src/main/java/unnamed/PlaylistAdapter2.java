@@ -86,8 +86,8 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             playlistHolder.countView.setText(number);
 
-            // With no thumbnail URL the image loader is skipped and the placeholder is set as
-            // background; any image a recycled view already holds is not cleared here.
+            // With no thumbnail URL the image loader is skipped, any image a recycled view holds
+            // or still loads is dropped, and the placeholder is set as background.
             if (!TextUtils.isEmpty(playlist.getThumbnail())) {
                 Picasso.with(activity)
                         .load(playlist.getThumbnail())
@@ -95,6 +95,8 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         .error(R.drawable.thumb_no_fill_image)
                         .into(playlistHolder.thumbView);
             } else {
+                Picasso.with(activity).cancelRequest(playlistHolder.thumbView);
+                playlistHolder.thumbView.setImageDrawable(null);
                 playlistHolder.thumbView.setBackgroundResource(R.drawable.thumb_no_fill_image);
             }
         } else if (holder instanceof LoadingHolder) {
@@ -131,10 +133,10 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // May be NO_POSITION (-1) while a layout change is pending, and the listener
-                    // receives it unchanged.
+                    // May be NO_POSITION (-1) while a layout change is pending; such a tap is
+                    // dropped.
                     int position = getAdapterPosition();
-                    if (listener != null) listener.onItemClick(v, position);
+                    if (position != RecyclerView.NO_POSITION && listener != null) listener.onItemClick(v, position);
                 }
             });
         }

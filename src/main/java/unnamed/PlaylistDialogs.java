@@ -681,7 +681,7 @@ public class PlaylistDialogs {
 				String name = input.getText().toString().trim();
 				if (TextUtils.isEmpty(name)) {
 					Toast.makeText(activity, "Invalid playlist name",Toast.LENGTH_SHORT).show();
-					showNewAccountPlaylistDialog(activity,youTubeClient);
+					showRenameAccountPlaylistDialog(activity,playlistObject);
 				} else {
 					// The passed-in PlaylistObject is changed in place with the new title and
 					// flag, and then handed to updatePlaylist.

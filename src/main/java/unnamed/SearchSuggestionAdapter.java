@@ -68,10 +68,9 @@ public class SearchSuggestionAdapter extends RecyclerView.Adapter<RecyclerView.V
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Can be NO_POSITION (-1) during a pending layout pass; listeners should check
-                    // it.
+                    // Can be NO_POSITION (-1) during a pending layout pass; such a tap is dropped.
                     int position = getAdapterPosition();
-                    if (listener != null) listener.onItemClick(v, position);
+                    if (position != RecyclerView.NO_POSITION && listener != null) listener.onItemClick(v, position);
                 }
             });
         }

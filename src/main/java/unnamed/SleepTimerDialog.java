@@ -2,9 +2,9 @@
  * Shows a sleep-timer dialog with a circular seek bar and an on/off switch. The seek bar picks a
  * duration in milliseconds, up to two hours. Both controls write to AppPreferences first and then
  * send a start or end broadcast, so anything listening reads values that are already stored. While
- * the dialog exists, a receiver listens for a timer broadcast and moves the seek bar to the
- * millisecond value in its "timer" extra. The receiver is registered when the dialog is created
- * and unregistered in onDestroy.
+ * the dialog exists, a receiver listens for a timer broadcast and moves the seek bar, unless the
+ * user is dragging it, to the millisecond value in its "timer" extra. The receiver is registered
+ * when the dialog is created and unregistered in onDestroy.
  */
 package unnamed;
 
@@ -187,7 +187,7 @@ public class SleepTimerDialog extends DialogFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("action.welvabex.playings.INTENT_TIMER_SENDER")) {
+            if (action.equals("action.welvabex.playings.INTENT_TIMER_SENDER") && !isDragging) {
                 // A missing "timer" extra reads as 0 and empties the bar.
                 int value = intent.getIntExtra("timer", 0);
                 seekBar.setProgress(value);

@@ -18,6 +18,11 @@ public abstract class TagAdapter<T>
     @Deprecated
     private HashSet<Integer> mCheckedPosList;
 
+    public TagAdapter(List<T> datas)
+    {
+        mTagDatas = datas;
+    }
+
     public interface OnDataChangedListener
     {
     }

@@ -75,7 +75,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
-                    if (listener != null) listener.onItemClick(v, position);
+                    if (position != RecyclerView.NO_POSITION && listener != null) listener.onItemClick(v, position);
                 }
             });
         }

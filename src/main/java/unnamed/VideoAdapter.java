@@ -105,7 +105,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         .error(R.drawable.thumb_no_fill_image)
                         .into(itemHolder.thumbView);
             } else {
-                // Only the background is set, so a recycled image stays visible under it.
+                // A recycled row drops the image of an earlier video, also one still loading.
+                Picasso.with(activity).cancelRequest(itemHolder.thumbView);
+                itemHolder.thumbView.setImageDrawable(null);
                 itemHolder.thumbView.setBackgroundResource(R.drawable.thumb_no_fill_image);
             }
 
@@ -263,7 +265,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
-                    if (listener != null)
+                    if (position != RecyclerView.NO_POSITION && listener != null)
                         listener.onItemClick(v, position);
                 }
             });

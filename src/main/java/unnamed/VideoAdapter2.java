@@ -118,7 +118,8 @@ public class VideoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 videoHolder.durationView.setText(duration);
             }
 
-            // Without a URL the loader is skipped and only the background is set.
+            // Without a URL the loader is skipped, an earlier image is dropped and the background
+            // is set.
             if (!TextUtils.isEmpty(video.getThumbnail())) {
                 Picasso.with(activity)
                         .load(video.getThumbnail())
@@ -126,6 +127,8 @@ public class VideoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         .error(R.drawable.thumb_no_fill_image)
                         .into(videoHolder.thumbView);
             } else {
+                Picasso.with(activity).cancelRequest(videoHolder.thumbView);
+                videoHolder.thumbView.setImageDrawable(null);
                 videoHolder.thumbView.setBackgroundResource(R.drawable.thumb_no_fill_image);
             }
 
@@ -223,7 +226,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
-                    if (listener != null) listener.onItemClick(v, position);
+                    if (position != RecyclerView.NO_POSITION && listener != null) listener.onItemClick(v, position);
                 }
             });
         }

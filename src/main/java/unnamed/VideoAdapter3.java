@@ -116,6 +116,8 @@ public class VideoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         .error(R.drawable.thumb_no_fill_image)
                         .into(videoViewHolder.thumbnail);
             } else {
+                Picasso.with(activity).cancelRequest(videoViewHolder.thumbnail);
+                videoViewHolder.thumbnail.setImageDrawable(null);
                 videoViewHolder.thumbnail.setBackgroundResource(R.drawable.thumb_no_fill_image);
             }
 
@@ -221,10 +223,9 @@ public class VideoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Can be NO_POSITION during a pending layout change, and it is forwarded to
-                    // the listener unchanged.
+                    // Can be NO_POSITION during a pending layout change; such a tap is dropped.
                     int position = getAdapterPosition();
-                    if (listener != null) {
+                    if (position != RecyclerView.NO_POSITION && listener != null) {
                         listener.onItemClick(v, position);
                     }
                 }

@@ -54,7 +54,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
-                    if (listener != null) {
+                    if (position != RecyclerView.NO_POSITION && listener != null) {
                         listener.onItemClick(v, position);
                     }
                 }
@@ -145,8 +145,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         .error(R.drawable.thumb_no_fill_image)
                         .into(viewHolder.thumbView);
             } else {
-                // Without a thumbnail only the background is set, so an image left from a recycled
-                // row can still show.
+                // Without a thumbnail a recycled row drops the earlier item's image, also one
+                // still loading, and shows the background.
+                Picasso.with(this.activity).cancelRequest(viewHolder.thumbView);
+                viewHolder.thumbView.setImageDrawable(null);
                 viewHolder.thumbView.setBackgroundResource(R.drawable.thumb_no_fill_image);
             }
             // The listener is set again on each bind so a recycled row opens the menu for its

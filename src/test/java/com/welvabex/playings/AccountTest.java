@@ -104,6 +104,9 @@ public class AccountTest {
         answer("Gym");
         waitForText(playlists, "Gym");
         menu(item(playlists, 0).findViewById(R.id.btn_option), R.id.menu_rename);
+        // an empty title is refused and the rename asked again
+        answer("");
+        assertTrue(Host.dialogTexts().contains("Rename playlist"));
         answer("Gym mix");
         waitForText(playlists, "Gym mix");
         menu(item(playlists, 0).findViewById(R.id.btn_option), R.id.menu_delete);

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
+import unnamed.MyPlaylistAdapter;
 import unnamed.PlayListObject;
 import unnamed.PlaylistDialogs;
 import unnamed.PlaylistRepository;
@@ -34,6 +36,7 @@ import static com.welvabex.playings.Library.open;
 import static com.welvabex.playings.Library.titles;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,8 +88,17 @@ public class LocalPlaylistsTest {
         Library.playlist(7, "Mix", "a", "b");
         MainActivity main = Library.library();
         PlayerService player = Library.player();
+        RecyclerView library = main.findViewById(R.id.recycler_view_playlist);
 
-        Library.row(main.findViewById(R.id.recycler_view_playlist), 0).performClick();
+        // a tap right after the list reloads, before it is laid out again, opens nothing
+        View row = Library.row(library, 0);
+        Library.started();
+        MyPlaylistAdapter adapter = (MyPlaylistAdapter) library.getAdapter();
+        adapter.setItems(adapter.getItems());
+        row.performClick();
+        assertNull(Library.started());
+
+        Library.row(library, 0).performClick();
         Intent next = Library.started();
         assertEquals(VideoDetailsOfMyPlaylistIdActivity.class.getName(), next.getComponent().getClassName());
         VideoDetailsOfMyPlaylistIdActivity screen = open(VideoDetailsOfMyPlaylistIdActivity.class, next);

@@ -1,10 +1,13 @@
 package com.welvabex.playings;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.welvabex.musciplaying.floating.miniplayer.R;
 
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import unnamed.ChannelAdapter;
 import unnamed.ChannelSearchFragment;
 import unnamed.PlaylistSearchFragment;
 import unnamed.VideoSearchFragment;
@@ -27,6 +31,7 @@ import static com.welvabex.playings.YouTubeFixture.row;
 import static com.welvabex.playings.YouTubeFixture.scrollToEnd;
 import static com.welvabex.playings.YouTubeFixture.waitForRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 /** The search tab: suggestions while typing, and the videos, channels and playlists tabs with their next pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +105,25 @@ public class SearchTest {
         scrollToEnd(playlists);
         waitForRows(playlists, 22);
         assertEquals("Alpha list 22", row(playlists, 21).get(0));
+    }
+
+    @Test
+    public void aRecycledRowWithoutAThumbnailDropsTheEarlierPicture() {
+        search("alpha");
+        RecyclerView channels = results(ChannelSearchFragment.class, 1);
+        waitForRows(channels, 20);
+        RecyclerView.ViewHolder holder = channels.findViewHolderForAdapterPosition(0);
+        ImageView thumb = holder.itemView.findViewById(R.id.img_thumb);
+        // the picture that was loaded for the first channel
+        BitmapDrawable picture = new BitmapDrawable(main.getResources(),
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        thumb.setImageDrawable(picture);
+
+        // the row is bound again, to a channel without a thumbnail
+        ChannelAdapter adapter = (ChannelAdapter) channels.getAdapter();
+        adapter.getChannels().get(1).setDescription("");
+        adapter.onBindViewHolder(holder, 1);
+        assertNotSame(picture, thumb.getDrawable());
     }
 
     @Test

@@ -74,11 +74,16 @@ public class SleepTimerTest {
 
     /** The user touches the dial at DEGREES clockwise from the top and lets go. */
     private void turnDial(double degrees) {
+        touchDial(degrees, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+    }
+
+    /** The dial gets the touch events (the actions) at DEGREES clockwise from the top. */
+    private void touchDial(double degrees, int... actions) {
         float x = dial.getPaddingLeft() + (dial.getWidth() - dial.getPaddingLeft() - dial.getPaddingRight()) / 2f;
         float y = dial.getPaddingTop() + (dial.getHeight() - dial.getPaddingTop() - dial.getPaddingBottom()) / 2f;
         x += (float) (1000 * Math.sin(Math.toRadians(degrees)));
         y -= (float) (1000 * Math.cos(Math.toRadians(degrees)));
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+        for (int action : actions) {
             dial.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
         }
         Host.waitFor(() -> true);
@@ -108,6 +113,19 @@ public class SleepTimerTest {
         Host.waitFor(() -> main.isFinishing());
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(prefs.isEnableSleep());
+    }
+
+    @Test
+    public void aTickWhileTheDialIsHeldLeavesItUnderTheFinger() {
+        turnDial(90);
+        onOff.performClick();
+        Host.waitFor(() -> true);
+        touchDial(180, MotionEvent.ACTION_DOWN);
+        seconds(1);
+        assertEquals(3600000, dial.getProgress(), 10);
+
+        touchDial(180, MotionEvent.ACTION_UP);
+        assertEquals(3600000, prefs.getTimeSleep(), 10);
     }
 
     @Test

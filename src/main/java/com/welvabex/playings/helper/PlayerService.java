@@ -3184,6 +3184,8 @@ public class PlayerService extends Service
                             .placeholder(R.drawable.thumb_no_fill_image).into(holder.thumbImage);
 
                 } else {
+                    Picasso.with(context).cancelRequest(holder.thumbImage);
+                    holder.thumbImage.setImageDrawable(null);
                     holder.thumbImage.setBackgroundResource(R.drawable.thumb_no_fill_image);
                 }
 
