@@ -140,14 +140,17 @@ public class ChannelSearchFragment extends Fragment {
         progressView.setVisibility(View.VISIBLE);
 
         searchTask = new UiThreadTask(activity) {
+            ArrayList<ChannelObject> found = new ArrayList<>();
+
             @Override
             protected void doWork() {
-                channels = youtubeHelper.searchChannels(query);
+                found = youtubeHelper.searchChannels(query);
             }
 
             @Override
             protected void onFinished() {
                 super.onFinished();
+                channels = found;
                 loading = false;
                 adapter.setChannels(channels);
                 progressView.setVisibility(View.GONE);

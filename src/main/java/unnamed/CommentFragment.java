@@ -175,15 +175,21 @@ public class CommentFragment extends Fragment {
         if (loadTask != null) {
             loadTask.cancel();
         }
+        // No next page is asked for the list shown until this load ends.
+        loadingMore = true;
         loadTask = new UiThreadTask(activity) {
+            ArrayList<YoutubeComment> found = new ArrayList<>();
+
             @Override
             protected void doWork() {
-                comments = youtubeHelper.getVideoComments(video.getId(), prefs.getYoutubeApiKey());
+                found = youtubeHelper.getVideoComments(video.getId(), prefs.getYoutubeApiKey());
             }
 
             @Override
             protected void onFinished() {
                 super.onFinished();
+                comments = found;
+                loadingMore = false;
                 progressBar.setVisibility(View.GONE);
                 adapter.setComments(comments);
                 if (comments.size() > 0) {

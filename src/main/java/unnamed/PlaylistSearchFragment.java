@@ -87,9 +87,9 @@ public class PlaylistSearchFragment extends Fragment {
         emptyText = (TextView) root.findViewById(R.id.txt_empty);
         emptyText.setText("No result");
         isReady = true;
-        // An empty string returns at once, so nothing loads here. Results come only from a later
-        // setQuery with a new, non-empty query.
-        search("");
+        // Searches a query that setQuery stored before the views existed; an empty one returns
+        // at once.
+        search(query);
     }
 
     public void setQuery(String query) {
@@ -118,14 +118,17 @@ public class PlaylistSearchFragment extends Fragment {
         recyclerView.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
         searchTask = new UiThreadTask(activity) {
+            ArrayList<PlaylistObject> found = new ArrayList<>();
+
             @Override
             protected void doWork() {
-                results = provider.searchPlaylists(query);
+                found = provider.searchPlaylists(query);
             }
 
             @Override
             protected void onFinished() {
                 super.onFinished();
+                results = found;
                 // Also clears a flag left set by a load-more that this search cancelled.
                 isLoadingMore = false;
                 adapter.setPlaylists(results);

@@ -143,17 +143,23 @@ public class RelatedVideosFragment extends Fragment {
         if (loadTask != null) {
             loadTask.cancel();
         }
+        // No next page is asked for the list shown until this load ends.
+        loading = true;
         loadTask = new UiThreadTask(activity) {
+            ArrayList<VideoObject> found = new ArrayList<>();
+
             @Override
             protected void doWork() {
-                // Replaces the list object that holds the paging placeholder, so later placeholder
-                // adds and removes act on this returned list.
-                videos = dataSource.searchRelatedVideos(video.getId());
+                found = dataSource.searchRelatedVideos(video.getId());
             }
 
             @Override
             protected void onFinished() {
                 super.onFinished();
+                // Replaces the list object that holds the paging placeholder, so later placeholder
+                // adds and removes act on this returned list.
+                videos = found;
+                loading = false;
                 progressBar.setVisibility(View.GONE);
                 adapter.setVideos(videos);
                 if (videos.size() > 0)

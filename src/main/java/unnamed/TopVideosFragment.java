@@ -142,14 +142,17 @@ public class TopVideosFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         loadTask = new UiThreadTask(activity) {
+            ArrayList<VideoObject> found = new ArrayList<>();
+
             @Override
             protected void doWork() {
-                videos = dataSource.searchVideosByCategory(category);
+                found = dataSource.searchVideosByCategory(category);
             }
 
             @Override
             protected void onFinished() {
                 super.onFinished();
+                videos = found;
                 // Clears a loading flag possibly left true by an earlier category that had no
                 // further pages, so paging works again after a switch.
                 loading = false;

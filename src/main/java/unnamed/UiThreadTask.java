@@ -38,7 +38,8 @@ public abstract class UiThreadTask extends Thread {
 
                 @Override
                 public void run() {
-                    onFinished();
+                    // A cancel made after this was posted still stops it.
+                    if (!cancelled) onFinished();
 
 
                 }

@@ -150,14 +150,17 @@ public class VideoSearchFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
 
         searchTask = new UiThreadTask(activity) {
+            ArrayList<VideoObject> found = new ArrayList<>();
+
             @Override
             protected void doWork() {
-                videos = videoService.searchVideos(query, sortMode);
+                found = videoService.searchVideos(query, sortMode);
             }
 
             @Override
             protected void onFinished() {
                 super.onFinished();
+                videos = found;
                 loadingMore = false;
                 adapter.setVideos(videos);
                 progressBar.setVisibility(View.GONE);

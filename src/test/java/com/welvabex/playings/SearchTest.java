@@ -127,6 +127,14 @@ public class SearchTest {
     }
 
     @Test
+    public void aQueryGivenBeforeThePlaylistTabExistsIsSearchedWhenItAppears() {
+        PlaylistSearchFragment playlists = new PlaylistSearchFragment();
+        playlists.setQuery("alpha");
+        main.getSupportFragmentManager().beginTransaction().add(R.id.view_pages, playlists).commitNow();
+        waitForRows(list(playlists, R.id.recycler_view), 20);
+    }
+
+    @Test
     public void noMatchOrAFailedRequestShowsNoResultAndAFailedNextPageKeepsTheList() {
         search("nothing");
         for (Class<? extends Fragment> type : Arrays.asList(VideoSearchFragment.class, ChannelSearchFragment.class,

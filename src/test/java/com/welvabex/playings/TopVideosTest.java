@@ -74,6 +74,34 @@ public class TopVideosTest {
     }
 
     @Test
+    public void aCategoryPickedWhileALoadRunsShowsOnlyItsOwnVideosAndPages() throws Exception {
+        View home = fragment(openMain(), TopVideosFragment.class).getView();
+        RecyclerView categories = home.findViewById(R.id.recyclerViewCate);
+        RecyclerView videos = home.findViewById(R.id.recyclerView);
+        waitForRows(videos, 20);
+        // the details of "All"'s second page and of "Autos & Vehicles" answer 1 s late
+        youtube.server.slowVideo("car-1", 1000);
+
+        // "Comedy" is picked when the next page of "All" has come back but is not shown yet
+        scrollToEnd(videos);
+        Thread.sleep(2500);
+        categories.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Host.waitFor(() -> home.findViewById(R.id.txt_empty).isShown());
+
+        // "All" is picked while "Autos & Vehicles" still loads; that load ends later
+        categories.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Host.waitFor(() -> true);
+        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitForRows(videos, 20);
+        Thread.sleep(2500);
+        scrollToEnd(videos);
+        // the loading row ends the list shown
+        Host.waitFor(() -> videos.getAdapter().getItemCount() == 21);
+        waitForRows(videos, 26);
+        assertEquals("Car 2", row(videos, 25).get(1));
+    }
+
+    @Test
     public void categoryWithoutVideosOrAFailedRequestShowsNoResult() {
         View home = fragment(openMain(), TopVideosFragment.class).getView();
         RecyclerView categories = home.findViewById(R.id.recyclerViewCate);

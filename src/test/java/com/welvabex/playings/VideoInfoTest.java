@@ -1,10 +1,12 @@
 package com.welvabex.playings;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.welvabex.musciplaying.floating.miniplayer.R;
+import com.welvabex.playings.model.VideoObject;
 import com.welvabex.playings.ui.VideoInfoActivity;
 
 import org.junit.After;
@@ -38,7 +40,7 @@ public class VideoInfoTest {
         Host.newDevice();
         youtube.category("10", "Music").channels("UCalpha", "Alpha", 1).channels("UCbeta", "Beta", 1)
                 .videos("song", "UCalpha-1", "10", "Song", 22).videos("talk", "UCalpha-1", "22", "Talk", 2)
-                .videos("game", "UCbeta-1", "20", "Game", 1).comments("song-1", 30).start();
+                .videos("game", "UCbeta-1", "20", "Game", 1).comments("song-1", 30).comments("song-2", 30).start();
     }
 
     @After
@@ -72,6 +74,46 @@ public class VideoInfoTest {
         scrollToEnd(comments);
         waitForRows(comments, 30);
         assertEquals(Arrays.asList("author 30", "comment 30"), row(comments, 29));
+    }
+
+    /** What the app broadcasts when the player moves on to another video. */
+    private static void play(VideoInfoActivity info, String id) {
+        VideoObject video = new VideoObject();
+        video.setId(id);
+        info.sendBroadcast(new Intent("action.welvabex.playings.INTENT_PLAY_NEW_VIDEO").putExtra("videoObject", video));
+        Host.waitFor(() -> true);
+    }
+
+    @Test
+    public void aVideoPlayedWhileTheListsLoadShowsItsOwnListsAndTheirNextPages() {
+        VideoInfoActivity info = openVideoInfo(openMain(), "song-1", "Song 1", 1000000);
+        View relatedPage = fragment(info, RelatedVideosFragment.class).getView();
+        View commentPage = fragment(info, CommentFragment.class).getView();
+        RecyclerView related = relatedPage.findViewById(R.id.recycler_view);
+        RecyclerView comments = commentPage.findViewById(R.id.recycler_view);
+        waitForRows(related, 20);
+        waitForRows(comments, 25);
+
+        // Song 2, whose first related page answers 1 s late; the old list is scrolled meanwhile
+        youtube.server.slowVideo("song-1", 1000);
+        play(info, "song-2");
+        scrollToEnd(related);
+        Host.waitFor(() -> relatedPage.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                && commentPage.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("Song 1", row(related, 0).get(1));
+
+        // Song 1 again, while both next pages load
+        related.scrollBy(0, 100000);
+        comments.scrollBy(0, 100000);
+        play(info, "song-1");
+        Host.waitFor(() -> relatedPage.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("Song 2", row(related, 0).get(1));
+        scrollToEnd(related);
+        waitForRows(related, 23);
+        waitForRows(comments, 25);
+        assertEquals(Arrays.asList("author 1", "comment 1"), row(comments, 0));
+        scrollToEnd(comments);
+        waitForRows(comments, 30);
     }
 
     @Test
