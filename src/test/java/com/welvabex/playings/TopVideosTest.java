@@ -91,6 +91,8 @@ public class TopVideosTest {
         // "All" is picked while "Autos & Vehicles" still loads; that load ends later
         categories.findViewHolderForAdapterPosition(1).itemView.performClick();
         Host.waitFor(() -> true);
+        // its search has answered (the shared next-page token is written then); its details still load
+        Thread.sleep(500);
         categories.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitForRows(videos, 20);
         Thread.sleep(2500);
