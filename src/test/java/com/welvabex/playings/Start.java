@@ -42,6 +42,7 @@ import standin.YouTubeStandIn;
 import unnamed.AppPreferences;
 import unnamed.ChannelPlaylistsFragment;
 import unnamed.ChannelSearchFragment;
+import unnamed.ChannelVideosFragment;
 import unnamed.VideoSearchFragment;
 import unnamed.YouTubeConfig;
 
@@ -124,13 +125,18 @@ public class Start {
         list(fragment((MainActivity) main, ChannelSearchFragment.class), R.id.recycler_view).findViewHolderForAdapterPosition(0)
                 .itemView.performClick();
         DetailChannelActivity channel = follow(main, DetailChannelActivity.class);
+        RecyclerView channelVideos = list(fragment(channel, ChannelVideosFragment.class), R.id.recycler_view);
+        Host.waitFor(() -> channelVideos.getAdapter().getItemCount() > 0);
         show(channel, "14-channel");
         ((TabLayout) channel.findViewById(R.id.tab_layout)).getTabAt(1).select();
         RecyclerView playlists = list(fragment(channel, ChannelPlaylistsFragment.class), R.id.recycler_view);
         Host.waitFor(() -> playlists.getAdapter().getItemCount() > 0);
         show(channel, "15-channel-playlists");
         playlists.findViewHolderForAdapterPosition(0).itemView.performClick();
-        show(follow(channel, VideoByPlaylistIdActivity.class), "16-playlist");
+        VideoByPlaylistIdActivity playlist = follow(channel, VideoByPlaylistIdActivity.class);
+        RecyclerView playlistVideos = playlist.findViewById(R.id.recycle_view);
+        Host.waitFor(() -> playlistVideos.getAdapter().getItemCount() > 0);
+        show(playlist, "16-playlist");
         // the account tab: "Sign in with Youtube" as the data file's user, through AppAuth and the stand-ins
         // (the host does the browser's part), then the signed-in rows and an account feed
         new SignInHost(youtube).server.signInAs("u1");
