@@ -774,7 +774,7 @@ public class PlayerService extends Service
         );
         // Inflated without a parent because the window manager, not a view group, hosts it.
         floatingView = (LinearLayout) layoutInflater.inflate(R.layout.player_layout, null);
-        rootPlayerLayout = (LinearLayout) floatingView.findViewById(R.id.layout_root_player);
+        rootPlayerLayout = floatingView.findViewById(R.id.layout_root_player);
         rootPlayerLayout.setOnClickListener(this);
         floatingView.setVisibility(View.GONE);
         windowManager.addView(floatingView, floatingParams);
@@ -790,48 +790,48 @@ public class PlayerService extends Service
         rootView = view.findViewById(R.id.view_root);
         seekBarLayout = view.findViewById(R.id.layout_seekBar);
         blackView = view.findViewById(R.id.view_black);
-        playerContainer = (RelativeLayout) view.findViewById(R.id.containerPlayer);
-        playerProgress = (ProgressBar) view.findViewById(R.id.progressBarPlayer);
+        playerContainer = view.findViewById(R.id.containerPlayer);
+        playerProgress = view.findViewById(R.id.progressBarPlayer);
         // Stays visible until the page reports state 1.
         playerProgress.setVisibility(View.VISIBLE);
 
-        playPauseButton = (ImageView) view.findViewById(R.id.img_play_pause);
-        repeatButton = (ImageView) view.findViewById(R.id.img_repeat);
-        shuffleButton = (ImageView) view.findViewById(R.id.img_shuffle);
+        playPauseButton = view.findViewById(R.id.img_play_pause);
+        repeatButton = view.findViewById(R.id.img_repeat);
+        shuffleButton = view.findViewById(R.id.img_shuffle);
         repeatButton.setOnClickListener(this);
         shuffleButton.setOnClickListener(this);
         playPauseButton.setOnClickListener(this);
-        playPauseButton2 = (ImageView) view.findViewById(R.id.img_play_pause2);
-        repeatButton2 = (ImageView) view.findViewById(R.id.img_repeat2);
-        shuffleButton2 = (ImageView) view.findViewById(R.id.img_shuffle2);
+        playPauseButton2 = view.findViewById(R.id.img_play_pause2);
+        repeatButton2 = view.findViewById(R.id.img_repeat2);
+        shuffleButton2 = view.findViewById(R.id.img_shuffle2);
         repeatButton2.setOnClickListener(this);
         shuffleButton2.setOnClickListener(this);
         playPauseButton2.setOnClickListener(this);
-        nextButton = (ImageView) view.findViewById(R.id.img_next);
+        nextButton = view.findViewById(R.id.img_next);
         nextButton.setOnClickListener(this);
-        backButton = (ImageView) view.findViewById(R.id.img_back);
+        backButton = view.findViewById(R.id.img_back);
         backButton.setOnClickListener(this);
 
         view.findViewById(R.id.img_next2).setOnClickListener(this);
         view.findViewById(R.id.img_back2).setOnClickListener(this);
         view.findViewById(R.id.btn_back_player).setOnClickListener(this);
-        optionButton = (ImageView) view.findViewById(R.id.img_option);
+        optionButton = view.findViewById(R.id.img_option);
         optionButton.setOnClickListener(this);
-        seekBar = (SeekBar) view.findViewById(R.id.seekbar_player);
+        seekBar = view.findViewById(R.id.seekbar_player);
         seekBar.setOnSeekBarChangeListener(this);
         // Zero padding makes the bars span the full player width.
         seekBar.setPadding(0, 0, 0, 0);
-        seekBar2 = (SeekBar) view.findViewById(R.id.seekbar_player2);
+        seekBar2 = view.findViewById(R.id.seekbar_player2);
         seekBar2.setOnSeekBarChangeListener(this);
         seekBar2.setPadding(0, 0, 0, 0);
 
-        titleTopText = (TextView) view.findViewById(R.id.txt_title_top);
-        titleBottomText = (TextView) view.findViewById(R.id.txt_title_bottom_portrait);
-        authorBottomText = (TextView) view.findViewById(R.id.txt_author_bottom_portrait);
+        titleTopText = view.findViewById(R.id.txt_title_top);
+        titleBottomText = view.findViewById(R.id.txt_title_bottom_portrait);
+        authorBottomText = view.findViewById(R.id.txt_author_bottom_portrait);
 
-        currentTimeText = (TextView) view.findViewById(R.id.tv_current_time_play);
-        timeText = (TextView) view.findViewById(R.id.txt_time_player);
-        totalTimeText = (TextView) view.findViewById(R.id.tv_total_time_play);
+        currentTimeText = view.findViewById(R.id.tv_current_time_play);
+        timeText = view.findViewById(R.id.txt_time_player);
+        totalTimeText = view.findViewById(R.id.tv_total_time_play);
 
         toolbarView = view.findViewById(R.id.view_player_toolbar);
         topPanel = view.findViewById(R.id.layout_top_player);
@@ -842,12 +842,12 @@ public class PlayerService extends Service
         bottomPanel.setVisibility(View.GONE);
         bottomPanel2.setVisibility(View.GONE);
 
-        qualityIcon = (ImageView) view.findViewById(R.id.img_quality);
+        qualityIcon = view.findViewById(R.id.img_quality);
         qualityIcon.setOnClickListener(this);
         fullscreenButton = view.findViewById(R.id.btn_fullscreen);
         fullscreenButton.setOnClickListener(this);
 
-        fullscreenIcon = (ImageView) view.findViewById(R.id.img_fullscreen);
+        fullscreenIcon = view.findViewById(R.id.img_fullscreen);
 
         initWebView(view);
     }
@@ -859,7 +859,7 @@ public class PlayerService extends Service
     @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
     private void initWebView(View view) {
         touchView = view.findViewById(R.id.viewTouch);
-        webView = (WebView) view.findViewById(R.id.webView);
+        webView = view.findViewById(R.id.webView);
 
         WebSettings settings = webView.getSettings();
         // JavaScript must be on for the javascript: URL calls and for the bridge object added
@@ -1915,9 +1915,9 @@ public class PlayerService extends Service
         upNextFrame = viewLayout.findViewById(R.id.frameUpnext);
         commentFrame = viewLayout.findViewById(R.id.frameComment);
 
-        relatedTab = (TextView) viewLayout.findViewById(R.id.txt_related);
-        upNextTab = (TextView) viewLayout.findViewById(R.id.txt_upnext);
-        commentTab = (TextView) viewLayout.findViewById(R.id.txt_comment);
+        relatedTab = viewLayout.findViewById(R.id.txt_related);
+        upNextTab = viewLayout.findViewById(R.id.txt_upnext);
+        commentTab = viewLayout.findViewById(R.id.txt_comment);
         upNextTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1986,7 +1986,7 @@ public class PlayerService extends Service
      * so they take the same path as clicks from other screens.
      */
     private void initUpNextList(View view) {
-        upNextList = (ListView) view.findViewById(R.id.listview_upnext);
+        upNextList = view.findViewById(R.id.listview_upnext);
         upNextAdapter = new VideoQueueAdapter(appContext);
         upNextList.setAdapter(upNextAdapter);
         upNextList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -2034,7 +2034,7 @@ public class PlayerService extends Service
      * A related-row click makes the related results the new queue and plays the clicked row.
      */
     private void initRelatedList(View view) {
-        relatedList = (ListView) view.findViewById(R.id.listview_related);
+        relatedList = view.findViewById(R.id.listview_related);
         relatedAdapter = new VideoQueueAdapter(appContext);
         relatedList.setAdapter(relatedAdapter);
         relatedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -2073,7 +2073,7 @@ public class PlayerService extends Service
             }
         });
 
-        relatedProgress = (ProgressBar) view.findViewById(R.id.progressBarRelated);
+        relatedProgress = view.findViewById(R.id.progressBarRelated);
         AppUtils.initProgressBar(appContext, relatedProgress);
     }
 
@@ -2256,36 +2256,36 @@ public class PlayerService extends Service
      * to onClick. Description and extra info start collapsed.
      */
     private void bindInfoViews(View view) {
-        likeLayout = (LinearLayout) view.findViewById(R.id.layoutLike);
-        dislikeLayout = (LinearLayout) view.findViewById(R.id.layoutDislike);
+        likeLayout = view.findViewById(R.id.layoutLike);
+        dislikeLayout = view.findViewById(R.id.layoutDislike);
 
-        videoNameText = (TextView) view.findViewById(R.id.tvNameVideo);
-        viewsText = (TextView) view.findViewById(R.id.tvViews);
-        likesText = (TextView) view.findViewById(R.id.tvLikes);
-        dislikesText = (TextView) view.findViewById(R.id.tvDislikes);
-        channelText = (TextView) view.findViewById(R.id.tvChannel);
-        subscribersText = (TextView) view.findViewById(R.id.tvSubscribed);
+        videoNameText = view.findViewById(R.id.tvNameVideo);
+        viewsText = view.findViewById(R.id.tvViews);
+        likesText = view.findViewById(R.id.tvLikes);
+        dislikesText = view.findViewById(R.id.tvDislikes);
+        channelText = view.findViewById(R.id.tvChannel);
+        subscribersText = view.findViewById(R.id.tvSubscribed);
 
-        moreLayout = (LinearLayout) view.findViewById(R.id.layoutMore);
-        infoText = (TextView) view.findViewById(R.id.tvInfomation);
-        categoryText = (TextView) view.findViewById(R.id.tvCategory);
-        dateText = (TextView) view.findViewById(R.id.tvDateAdded);
-        expandArrow = (ImageView) view.findViewById(R.id.imgArrow);
+        moreLayout = view.findViewById(R.id.layoutMore);
+        infoText = view.findViewById(R.id.tvInfomation);
+        categoryText = view.findViewById(R.id.tvCategory);
+        dateText = view.findViewById(R.id.tvDateAdded);
+        expandArrow = view.findViewById(R.id.imgArrow);
 
         expandArrow.setOnClickListener(this);
         infoText.setVisibility(View.GONE);
         moreLayout.setVisibility(View.GONE);
 
-        likeButton = (ImageView) view.findViewById(R.id.btLike);
-        dislikeButton = (ImageView) view.findViewById(R.id.btDislike);
-        thumbImage = (ImageView) view.findViewById(R.id.imgThumb);
-        channelAvatar = (ImageView) view.findViewById(R.id.circularImageView);
+        likeButton = view.findViewById(R.id.btLike);
+        dislikeButton = view.findViewById(R.id.btDislike);
+        thumbImage = view.findViewById(R.id.imgThumb);
+        channelAvatar = view.findViewById(R.id.circularImageView);
 
-        subscribeProgress = (ProgressBar) view.findViewById(R.id.progressBarBtnSubscriber);
+        subscribeProgress = view.findViewById(R.id.progressBarBtnSubscriber);
         AppUtils.initProgressBar(appContext, subscribeProgress);
         subscribeProgress.setVisibility(View.GONE);
 
-        subscribeButton = (Button) view.findViewById(R.id.btSubscribe);
+        subscribeButton = view.findViewById(R.id.btSubscribe);
         subscribeButton.setOnClickListener(this);
         dislikeLayout.setOnClickListener(this);
         likeLayout.setOnClickListener(this);
@@ -2610,13 +2610,13 @@ public class PlayerService extends Service
      * The header is added first; the adapter is attached later by resetComments.
      */
     private void initCommentList(View view) {
-        commentList = (ListView) view.findViewById(R.id.lvComment);
+        commentList = view.findViewById(R.id.lvComment);
 
         addCommentHeader();
-        commentProgress = (ProgressBar) view.findViewById(R.id.progressBarComment);
+        commentProgress = view.findViewById(R.id.progressBarComment);
         AppUtils.initProgressBar(appContext, commentProgress);
         commentAdapter = new CommentArrayAdapter(appContext, comments);
-        noDataText = (TextView) view.findViewById(R.id.txt_nodata);
+        noDataText = view.findViewById(R.id.txt_nodata);
         noDataText.setText("");
         commentList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -2754,7 +2754,7 @@ public class PlayerService extends Service
                 null, false);
 
         commentList.addHeaderView(addCommentHeaderView);
-        addCommentButton = (Button) addCommentHeaderView.findViewById(R.id.btAddComment);
+        addCommentButton = addCommentHeaderView.findViewById(R.id.btAddComment);
         addCommentButton.setOnClickListener(this);
         bindInfoViews(addCommentHeaderView);
     }
@@ -3139,14 +3139,14 @@ public class PlayerService extends Service
 
                 row = inflater.inflate(R.layout.row_video_queue_adapter, null);
                 holder = new ViewHolder();
-                holder.thumbImage = (ImageView) row.findViewById(R.id.img_thumb);
-                holder.nameText = (TextView) row.findViewById(R.id.txt_name);
-                holder.authorText = (TextView) row.findViewById(R.id.txt_author);
-                holder.viewsText = (TextView) row.findViewById(R.id.txt_view);
-                holder.durationText = (TextView) row.findViewById(R.id.txt_duration);
-                holder.dateText = (TextView) row.findViewById(R.id.txt_date);
+                holder.thumbImage = row.findViewById(R.id.img_thumb);
+                holder.nameText = row.findViewById(R.id.txt_name);
+                holder.authorText = row.findViewById(R.id.txt_author);
+                holder.viewsText = row.findViewById(R.id.txt_view);
+                holder.durationText = row.findViewById(R.id.txt_duration);
+                holder.dateText = row.findViewById(R.id.txt_date);
                 holder.optionButton = row.findViewById(R.id.btn_option);
-                holder.liveDot = (ImageView) row.findViewById(R.id.img_dot);
+                holder.liveDot = row.findViewById(R.id.img_dot);
                 holder.rootView = row.findViewById(R.id.view_root);
                 row.setTag(holder);
             } else {
