@@ -21,6 +21,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Binder;
@@ -770,7 +771,7 @@ public class PlayerService extends Service
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_PHONE
                         : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                 android.R.drawable.ic_dialog_dialer,
-                -3
+                PixelFormat.TRANSLUCENT
         );
         // Inflated without a parent because the window manager, not a view group, hosts it.
         floatingView = (LinearLayout) layoutInflater.inflate(R.layout.player_layout, null);
@@ -1380,8 +1381,8 @@ public class PlayerService extends Service
             // partly applied.
             try {
                 showControls();
-                playerLayoutParams.width = -1;
-                playerLayoutParams.height = -1;
+                playerLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                playerLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 playerLayoutParams.setMargins(0, 0, 0, 0);
                 settings.setFloatStatus(fullMode);
 
@@ -1396,8 +1397,8 @@ public class PlayerService extends Service
                     uiHandler.removeMessages(1);
                     uiHandler.sendEmptyMessageDelayed(1, 5000);
                     ViewGroup.LayoutParams playerLayout = playerContainer.getLayoutParams();
-                    playerLayout.height = -1;
-                    playerLayout.width = -1;
+                    playerLayout.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                    playerLayout.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     playerContainer.setLayoutParams(playerLayout);
 
                 } else {
@@ -1411,7 +1412,7 @@ public class PlayerService extends Service
                     setLayoutSize(screenWidth, screenHeight - AppUtils.getStatusBarHeight(getContext()));
                     ViewGroup.LayoutParams localLayoutParams2 = playerContainer.getLayoutParams();
                     localLayoutParams2.height = AppUtils.scaleDimension(screenWidth);
-                    localLayoutParams2.width = -1;
+                    localLayoutParams2.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     playerContainer.setLayoutParams(localLayoutParams2);
                 }
             } catch (Exception localException) {
@@ -1420,7 +1421,7 @@ public class PlayerService extends Service
         } else {
 
             settings.setFloatStatus(savedMode);
-            setLayoutSize(-2, -2);
+            setLayoutSize(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             controlsVisible = false;
             seekBarLayout.setVisibility(View.GONE);
             bottomPanel.setVisibility(View.GONE);
@@ -1429,8 +1430,8 @@ public class PlayerService extends Service
             topPanel.setVisibility(View.GONE);
             uiHandler.removeMessages(1);
             ViewGroup.LayoutParams playerLayout = playerContainer.getLayoutParams();
-            playerLayout.height = -1;
-            playerLayout.width = -1;
+            playerLayout.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            playerLayout.width = ViewGroup.LayoutParams.MATCH_PARENT;
             playerContainer.setLayoutParams(playerLayout);
             updateFloatingSize();
             // A new LayoutParams object replaces the old one, so the margins and sizes set for
@@ -1541,7 +1542,7 @@ public class PlayerService extends Service
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(playerReceiver, intentFilter, RECEIVER_NOT_EXPORTED_FLAG);
         } else {
             registerReceiver(playerReceiver, intentFilter, getPackageName() + ".permission.RECEIVER_NOT_EXPORTED", null);
@@ -1921,21 +1922,21 @@ public class PlayerService extends Service
         upNextTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                currentTab = 0;
+                currentTab = TAB_UP_NEXT;
                 selectTab(currentTab);
             }
         });
         relatedTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                currentTab = 1;
+                currentTab = TAB_RELATED;
                 selectTab(currentTab);
             }
         });
         commentTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                currentTab = 2;
+                currentTab = TAB_COMMENT;
                 selectTab(currentTab);
             }
         });
@@ -2063,7 +2064,7 @@ public class PlayerService extends Service
 
                 // State 0 is idle. A new page is requested only after scrolling stops at the end
                 // and no request is running.
-                if (action == 0) {
+                if (action == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (relatedAtEnd) {
                         if (relatedCanLoad) {
                             loadMoreRelated();
@@ -2173,7 +2174,7 @@ public class PlayerService extends Service
         } else {
             popupWindow.setWidth(2 * (displayMetrics.widthPixels) / 3);
         }
-        popupWindow.setHeight(-2);
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         ListView listView = new ListView(appContext);
         listView.setDrawSelectorOnTop(true);
@@ -2633,7 +2634,7 @@ public class PlayerService extends Service
             @Override
             public void onScrollStateChanged(AbsListView view, int action) {
 
-                if (action == 0) {
+                if (action == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (commentAtEnd) {
                         if (commentCanLoad) {
                             loadMoreComments();
