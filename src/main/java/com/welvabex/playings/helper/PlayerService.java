@@ -916,9 +916,8 @@ public class PlayerService extends Service
                 sb.append(line).append("\n");
             }
             inputStream.close();
-            String html = sb.toString();
 
-            return html;
+            return sb.toString();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1601,8 +1600,7 @@ public class PlayerService extends Service
         }
         stopPlayer();
         if (currentVideo != null) {
-            VideoObject videoItem = this.currentVideo;
-            loadVideo2(videoItem.getId());
+            loadVideo2(currentVideo.getId());
         }
     }
 
@@ -3007,9 +3005,8 @@ public class PlayerService extends Service
     /**
      * Truncates: 90000 ms gives 1 minute.
      */
-    public int toMinutes(int milis) {
-        int minutes = milis / 60000;
-        return minutes;
+    public int toMinutes(int millis) {
+        return millis / 60000;
     }
 
     /**
