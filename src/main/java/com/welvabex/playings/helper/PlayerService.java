@@ -533,8 +533,8 @@ public class PlayerService extends Service
     final Handler messageHandler = new Handler() {
 
         @Override
-        public void handleMessage(Message mesg) {
-            Bundle bundle = mesg.getData();
+        public void handleMessage(Message msg) {
+            Bundle bundle = msg.getData();
             switch (bundle.getInt("message1")) {
                 // player state changed
                 case 7:
@@ -955,9 +955,9 @@ public class PlayerService extends Service
      */
     private void openMainActivity() {
         if (!settings.isActivityRunning()) {
-            Intent localIntent = new Intent(this, MainActivity.class);
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            getApplicationContext().startActivity(localIntent);
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            getApplicationContext().startActivity(intent);
         }
     }
 
@@ -965,7 +965,7 @@ public class PlayerService extends Service
      * Dispatches every button in the player, the info header and the comment header by view id.
      */
     @Override
-    public void onClick(View view_click) {
+    public void onClick(View view) {
 
         // While signed out, every click first clears pending requests; the like, dislike and
         // subscribe cases below may set their own flag again before showing the login dialog.
@@ -974,7 +974,7 @@ public class PlayerService extends Service
             pendingLike = false;
             pendingDislike = false;
         }
-        switch (view_click.getId()) {
+        switch (view.getId()) {
             case R.id.img_back:
             case R.id.img_back2:
                 goPrevious();
@@ -1059,7 +1059,7 @@ public class PlayerService extends Service
             // getCurrentVideo returns an empty VideoObject when the queue is empty, so the popup
             // always gets an object.
             case R.id.img_option:
-                showOptionsPopup(view_click, getCurrentVideo());
+                showOptionsPopup(view, getCurrentVideo());
                 break;
 
             case R.id.imgArrow:
@@ -1144,10 +1144,10 @@ public class PlayerService extends Service
     /**
      * Broadcasts the full-screen request; the receiving screen decides what the full extra means.
      */
-    private void sendFullScreen(boolean isScreen) {
-        Intent localIntent = new Intent("action.welvabex.playings.INTENT_CHANGE_FULL_SCREEN");
-        localIntent.putExtra("full", isScreen);
-        sendBroadcast(localIntent);
+    private void sendFullScreen(boolean full) {
+        Intent intent = new Intent("action.welvabex.playings.INTENT_CHANGE_FULL_SCREEN");
+        intent.putExtra("full", full);
+        sendBroadcast(intent);
     }
 
     private void goPrevious() {
@@ -1205,8 +1205,8 @@ public class PlayerService extends Service
     /**
      * Fills the combined "current/total" label, for example 01:05/03:20.
      */
-    private void updateTimeText(int val1, int val2) {
-        timeText.setText(TimeFormatter.formatMillis(val1) + "/" + TimeFormatter.formatMillis(val2));
+    private void updateTimeText(int currentMillis, int totalMillis) {
+        timeText.setText(TimeFormatter.formatMillis(currentMillis) + "/" + TimeFormatter.formatMillis(totalMillis));
     }
 
     /**
@@ -1243,12 +1243,12 @@ public class PlayerService extends Service
 
                 // Threshold is half the screen height minus half the view height; a 1920 px screen
                 // and a 300 px view give 810.
-                int y = displayMetrics.heightPixels / 2 - view.getHeight() / 2;
+                int bottomThreshold = displayMetrics.heightPixels / 2 - view.getHeight() / 2;
 
                 // At or past the threshold, y is clamped and the drop is flagged as a delete. The
                 // window was already updated above, so the clamp takes effect on the next update.
-                if (dragParams.y >= y) {
-                    dragParams.y = y;
+                if (dragParams.y >= bottomThreshold) {
+                    dragParams.y = bottomThreshold;
                     if (!isExpanded) {
                         sendBroadcast(new Intent("action.welvabex.playings.INTENT_MOVE_TO_FLOATING_BOTTOM"));
                         isDraggedToBottom = true;
@@ -1258,7 +1258,7 @@ public class PlayerService extends Service
                 // The flag clears only once the window is more than 50 px above the threshold.
                 // Between the threshold minus 50 and the threshold, the previous state holds, so
                 // small jitter does not flip it.
-                if (dragParams.y < y - 50) {
+                if (dragParams.y < bottomThreshold - 50) {
 
                     if (!isExpanded) {
                         sendBroadcast(new Intent("action.welvabex.playings.INTENT_MOVE_TO_FLOATING_BOTTOM"));
@@ -1314,7 +1314,7 @@ public class PlayerService extends Service
      * in the middle, and the playing id is cleared and broadcast so lists drop their now-playing
      * mark.
      */
-    private void closePlayer(boolean isCloseActivity) {
+    private void closePlayer(boolean activityRunning) {
 
         isPlaying = false;
         hasCurrentVideo = false;
@@ -1330,7 +1330,7 @@ public class PlayerService extends Service
         settings.setFloatStatus(savedMode);
         // With the activity running, only the overlay is hidden and the service stays for reuse;
         // otherwise the service stops and any sleep timer is cancelled.
-        if (isCloseActivity) {
+        if (activityRunning) {
             floatingView.setVisibility(View.GONE);
         } else {
             stopPlayerService();
@@ -1357,10 +1357,10 @@ public class PlayerService extends Service
     /**
      * Tells other screens whether the player is expanded; applyLayoutMode sends it on every call.
      */
-    private void sendIsScreen(boolean isScreensShow) {
-        Intent localIntent = new Intent("action.welvabex.playings.INTENT_IS_SCREEN");
-        localIntent.putExtra("isScreen", isScreensShow);
-        sendBroadcast(localIntent);
+    private void sendIsScreen(boolean isScreen) {
+        Intent intent = new Intent("action.welvabex.playings.INTENT_IS_SCREEN");
+        intent.putExtra("isScreen", isScreen);
+        sendBroadcast(intent);
     }
 
     /**
@@ -1409,13 +1409,13 @@ public class PlayerService extends Service
                     fullscreenIcon.setImageResource(R.drawable.ic_full_normal);
                     // Subtracts the status bar so the portrait window starts below it.
                     setLayoutSize(screenWidth, screenHeight - AppUtils.getStatusBarHeight(getContext()));
-                    ViewGroup.LayoutParams localLayoutParams2 = playerContainer.getLayoutParams();
-                    localLayoutParams2.height = AppUtils.scaleDimension(screenWidth);
-                    localLayoutParams2.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                    playerContainer.setLayoutParams(localLayoutParams2);
+                    ViewGroup.LayoutParams playerLayout = playerContainer.getLayoutParams();
+                    playerLayout.height = AppUtils.scaleDimension(screenWidth);
+                    playerLayout.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                    playerContainer.setLayoutParams(playerLayout);
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
 
@@ -1562,8 +1562,8 @@ public class PlayerService extends Service
             if (playerReceiver != null) {
                 unregisterReceiver(playerReceiver);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         if (floatingView != null) {
@@ -1950,8 +1950,8 @@ public class PlayerService extends Service
      * expected to mark the active tab in their unselected state. Opening the related tab starts a
      * search when the video changed or the list is empty.
      */
-    private void selectTab(int k) {
-        if (k == TAB_UP_NEXT) {
+    private void selectTab(int tab) {
+        if (tab == TAB_UP_NEXT) {
             upNextFrame.setVisibility(View.VISIBLE);
             relatedFrame.setVisibility(View.GONE);
             commentFrame.setVisibility(View.GONE);
@@ -1959,7 +1959,7 @@ public class PlayerService extends Service
             upNextTab.setSelected(false);
             relatedTab.setSelected(true);
             commentTab.setSelected(true);
-        } else if (k == TAB_RELATED) {
+        } else if (tab == TAB_RELATED) {
             upNextFrame.setVisibility(View.GONE);
             relatedFrame.setVisibility(View.VISIBLE);
             commentFrame.setVisibility(View.GONE);
@@ -1970,7 +1970,7 @@ public class PlayerService extends Service
             if (!getCurrentVideo().getId().equals(lastRelatedId) || relatedAdapter.getCount() <= 0) {
                 loadRelatedVideos(getCurrentVideo().getId());
             }
-        } else if (k == TAB_COMMENT) {
+        } else if (tab == TAB_COMMENT) {
             upNextFrame.setVisibility(View.GONE);
             relatedFrame.setVisibility(View.GONE);
             commentFrame.setVisibility(View.VISIBLE);
@@ -2038,19 +2038,19 @@ public class PlayerService extends Service
         relatedList.setAdapter(relatedAdapter);
         relatedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 setVideoList(relatedAdapter.getItems());
-                playIndex(i);
+                playIndex(position);
             }
         });
         relatedList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScroll(AbsListView view, int i, int v1, int v2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 // The list is at its end when first visible plus visible count equals the total;
                 // for example, 12 plus 8 with 20 rows.
-                if (i + v1 == v2) {
+                if (firstVisibleItem + visibleItemCount == totalItemCount) {
                     relatedAtEnd = true;
                 } else {
                     relatedAtEnd = false;
@@ -2058,11 +2058,11 @@ public class PlayerService extends Service
             }
 
             @Override
-            public void onScrollStateChanged(AbsListView view, int action) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 // State 0 is idle. A new page is requested only after scrolling stops at the end
                 // and no request is running.
-                if (action == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (relatedAtEnd) {
                         if (relatedCanLoad) {
                             loadMoreRelated();
@@ -2468,8 +2468,8 @@ public class PlayerService extends Service
                 subscribed = videoApi.subscribe(videoObject);
                 try {
                     Thread.sleep(1000);
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -2480,9 +2480,9 @@ public class PlayerService extends Service
                     AppUtils.showToast(appContext, "Subscribed");
                     updateSubscribeButton(subscribed);
 
-                    Intent localIntent = new Intent("action.welvabex.playings.INTENT_RELOAD_SUBSCRIPTION");
-                    localIntent.putExtra("isSubscribeKey", subscribed);
-                    sendBroadcast(localIntent);
+                    Intent intent = new Intent("action.welvabex.playings.INTENT_RELOAD_SUBSCRIPTION");
+                    intent.putExtra("isSubscribeKey", subscribed);
+                    sendBroadcast(intent);
                 } else {
                     AppUtils.showToast(appContext, "Subscribe failed");
                 }
@@ -2502,13 +2502,13 @@ public class PlayerService extends Service
         builder.setTitle("Notification").setMessage("You want Unsubscribe this channel?").setCancelable(false)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         unsubscribe(videoObject);
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
@@ -2537,9 +2537,9 @@ public class PlayerService extends Service
                 if (succeeded) {
                     AppUtils.showToast(appContext, "Unsubscribe");
                     updateSubscribeButton(!succeeded);
-                    Intent localIntent = new Intent("action.welvabex.playings.INTENT_RELOAD_SUBSCRIPTION");
-                    localIntent.putExtra("isSubscribeKey", !succeeded);
-                    sendBroadcast(localIntent);
+                    Intent intent = new Intent("action.welvabex.playings.INTENT_RELOAD_SUBSCRIPTION");
+                    intent.putExtra("isSubscribeKey", !succeeded);
+                    sendBroadcast(intent);
                 } else {
                     AppUtils.showToast(appContext, "Fail. Please try again!");
                 }
@@ -2619,10 +2619,10 @@ public class PlayerService extends Service
         noDataText.setText("");
         commentList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScroll(AbsListView view, int i, int v1, int v2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 // Same end-of-list test as the related list; it feeds the idle check below.
-                if (i + v1 == v2) {
+                if (firstVisibleItem + visibleItemCount == totalItemCount) {
                     commentAtEnd = true;
                 } else {
                     commentAtEnd = false;
@@ -2630,9 +2630,9 @@ public class PlayerService extends Service
             }
 
             @Override
-            public void onScrollStateChanged(AbsListView view, int action) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-                if (action == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (commentAtEnd) {
                         if (commentCanLoad) {
                             loadMoreComments();
@@ -2827,14 +2827,14 @@ public class PlayerService extends Service
         builder.setView(editText);
         builder.setPositiveButton("Add", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 String text = editText.getText().toString().trim();
                 postComment(text);
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
             }
         });
@@ -3039,9 +3039,9 @@ public class PlayerService extends Service
     private void broadcastSleepTimer(int timeMillis) {
         if (timeMillis > 0) {
             settings.setTimeSleep(timeMillis);
-            Intent localIntent = new Intent("action.welvabex.playings.INTENT_TIMER_SENDER");
-            localIntent.putExtra("timer", timeMillis);
-            sendBroadcast(localIntent);
+            Intent intent = new Intent("action.welvabex.playings.INTENT_TIMER_SENDER");
+            intent.putExtra("timer", timeMillis);
+            sendBroadcast(intent);
         }
     }
 
@@ -3065,9 +3065,9 @@ public class PlayerService extends Service
         private int highlightedPosition = -1;
         private ThemeColors theme;
 
-        public VideoQueueAdapter(Context c) {
+        public VideoQueueAdapter(Context context) {
             super();
-            context = c;
+            this.context = context;
             this.theme = settings.getColorStore();
         }
 
@@ -3083,8 +3083,8 @@ public class PlayerService extends Service
         /**
          * Appends to the existing list, so setItems must have run first.
          */
-        public void appendItems(ArrayList<VideoObject> clips) {
-            this.items.addAll(clips);
+        public void appendItems(ArrayList<VideoObject> videos) {
+            this.items.addAll(videos);
             this.notifyDataSetChanged();
         }
 
@@ -3096,10 +3096,10 @@ public class PlayerService extends Service
         /**
          * Linear search by id; returns 0 when the id is missing or the list is empty.
          */
-        public int indexOfVideo(String vID) {
+        public int indexOfVideo(String videoId) {
             if (getItems().size() > 0) {
                 for (int k = 0; k < getItems().size(); k++) {
-                    if (getItems().get(k).getId().equals(vID)) {
+                    if (getItems().get(k).getId().equals(videoId)) {
                         return k;
                     }
                 }
