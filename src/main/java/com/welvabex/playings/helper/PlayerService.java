@@ -393,7 +393,7 @@ public class PlayerService extends Service
                     qualityIcon.setImageResource(R.drawable.icon_hd);
                     settings.setVideoQuality(true);
                 }
-                setQuality2(settings.getVideoQuality());
+                setQuality(settings.getVideoQuality());
             } else if ("action.welvabex.playings.INTENT_PLAYER_SIZE_CHANGED".equals(action)) {
                 applyLayoutMode();
             } else if ("action.welvabex.playings.INTENT_CURRENT_TRACK_PLAYING".equals(action)) {
@@ -454,7 +454,7 @@ public class PlayerService extends Service
                 // either way, so a repeated show does nothing.
                 if (hiddenForAds) {
                     if (currentVideo != null) {
-                        playVideo2();
+                        playVideo();
                         floatingView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -463,7 +463,7 @@ public class PlayerService extends Service
             } else if ("action.welvabex.playings.INTENT_HIDE_FLOATING_FOR_SHOW_ADS".equals(action)) {
                 // Pauses the page first, so audio stops while the overlay is hidden.
                 if (currentVideo != null) {
-                    pauseVideo2();
+                    pauseVideo();
                 }
                 hiddenForAds = true;
                 floatingView.setVisibility(View.GONE);
@@ -996,7 +996,7 @@ public class PlayerService extends Service
                     qualityIcon.setImageResource(R.drawable.icon_hd);
                     settings.setVideoQuality(true);
                 }
-                setQuality2(settings.getVideoQuality());
+                setQuality(settings.getVideoQuality());
                 break;
 
             // Collapses the expanded player with the same rules as the INTENT_FLOAT_SHOW
@@ -1505,7 +1505,7 @@ public class PlayerService extends Service
         if (isPlaying && settings.getHd() <= 0) {
             notifyAfterScreenOff = true;
             showOopsDialog();
-            pauseVideo2();
+            pauseVideo();
             updateNotification();
         }
     }
@@ -1600,7 +1600,7 @@ public class PlayerService extends Service
         }
         stopPlayer();
         if (currentVideo != null) {
-            loadVideo2(currentVideo.getId());
+            loadVideo(currentVideo.getId());
         }
     }
 
@@ -1609,27 +1609,27 @@ public class PlayerService extends Service
      * Stores the id before sending the command, so time ticks for the new video pass the check in
      * onCurrentTimeChanged. The id goes to the page as a quoted string literal.
      */
-    public void loadVideo2(String videoId) {
+    public void loadVideo(String videoId) {
         this.currentVideoId = videoId;
         webView.loadUrl(String.format(Locale.US, "javascript:loadVideo(%s);", JSONObject.quote(videoId)));
     }
 
-    public void playVideo2() {
+    public void playVideo() {
         webView.loadUrl("javascript:playVideo();");
     }
 
-    public void pauseVideo2() {
+    public void pauseVideo() {
         webView.loadUrl("javascript:pauseVideo();");
     }
 
-    public void stopVideo2() {
+    public void stopVideo() {
         webView.loadUrl("javascript:stopVideo();");
     }
 
     /**
      * Takes whole seconds; seekToMillis does the conversion from milliseconds.
      */
-    public void seekTo2(int seconds) {
+    public void seekTo(int seconds) {
         webView.loadUrl(String.format(Locale.US, "javascript:seekTo(%d)", seconds));
     }
 
@@ -1637,7 +1637,7 @@ public class PlayerService extends Service
      * Passes the screen width in pixels and the HD flag to the page's setQuality; %s prints the
      * int as its decimal digits.
      */
-    public void setQuality2(boolean isHd) {
+    public void setQuality(boolean isHd) {
         displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
         int width = displayMetrics.widthPixels;
         webView.loadUrl(String.format(Locale.US, "javascript:setQuality(\"%s\", %b);", width, isHd));
@@ -1648,12 +1648,12 @@ public class PlayerService extends Service
      */
     public void togglePlayPause() {
         if (isPlaying) {
-            pauseVideo2();
+            pauseVideo();
             if (hintPending) {
 
             }
         } else {
-            playVideo2();
+            playVideo();
             if (hintPending) {
 
             }
@@ -1662,14 +1662,14 @@ public class PlayerService extends Service
 
 
     public void stopPlayer() {
-        stopVideo2();
+        stopVideo();
     }
 
     /**
      * Integer division truncates: 1999 ms seeks to second 1.
      */
     public void seekToMillis(int millis) {
-        seekTo2(millis / 1000);
+        seekTo(millis / 1000);
     }
 
     /**
@@ -1874,7 +1874,7 @@ public class PlayerService extends Service
      */
     private void loadCurrentVideo() {
         if (getCurrentVideo() != null && !TextUtils.isEmpty(getCurrentVideo().getId())) {
-            loadVideo2(getCurrentVideo().getId());
+            loadVideo(getCurrentVideo().getId());
         }
     }
 
