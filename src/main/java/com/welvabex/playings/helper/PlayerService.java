@@ -251,7 +251,7 @@ public class PlayerService extends Service
     /**
      * Helper used for related searches, video details and comment pages, built once in initTabs.
      */
-    YouTubeHelper videoRepository;
+    YouTubeHelper youtubeHelper;
     View relatedFrame;
     View upNextFrame;
     View commentFrame;
@@ -1909,7 +1909,7 @@ public class PlayerService extends Service
      * exist, which works because the up-next tab touches no adapter.
      */
     private void initTabs(View viewLayout) {
-        videoRepository = new YouTubeHelper(this);
+        youtubeHelper = new YouTubeHelper(this);
         relatedFrame = viewLayout.findViewById(R.id.frameRelated);
         upNextFrame = viewLayout.findViewById(R.id.frameUpnext);
         commentFrame = viewLayout.findViewById(R.id.frameComment);
@@ -2094,7 +2094,7 @@ public class PlayerService extends Service
 
             @Override
             public void doWork() {
-                results = videoRepository.searchRelatedVideos(videoId);
+                results = youtubeHelper.searchRelatedVideos(videoId);
             }
 
             @Override
@@ -2123,7 +2123,7 @@ public class PlayerService extends Service
 
             @Override
             public void doWork() {
-                results = videoRepository.loadMoreRelatedVideos();
+                results = youtubeHelper.loadMoreRelatedVideos();
             }
 
             @Override
@@ -2308,7 +2308,7 @@ public class PlayerService extends Service
             @Override
             public void doWork() {
                 // fillVideoInfo completes the object in place
-                videoRepository.fillVideoInfo(appContext, video);
+                youtubeHelper.fillVideoInfo(appContext, video);
                 if (settings.isConnected()) {
                     subscribed = videoApi.loadSubscriptions(video);
                     videoApi.loadRating(video);
@@ -2681,7 +2681,7 @@ public class PlayerService extends Service
         commentTask = new MessageTask(appContext) {
             @Override
             public void doWork() {
-                comments = videoRepository.getVideoComments(currentVideo.getId(), settings.getYoutubeApiKey());
+                comments = youtubeHelper.getVideoComments(currentVideo.getId(), settings.getYoutubeApiKey());
             }
 
             @Override
@@ -2711,7 +2711,7 @@ public class PlayerService extends Service
      */
     public void loadMoreComments() {
         commentCanLoad = false;
-        if (videoRepository == null) {
+        if (youtubeHelper == null) {
             return;
         }
 
@@ -2728,7 +2728,7 @@ public class PlayerService extends Service
 
             @Override
             public void doWork() {
-                loaded = videoRepository.loadMoreComments();
+                loaded = youtubeHelper.loadMoreComments();
             }
 
             @Override
