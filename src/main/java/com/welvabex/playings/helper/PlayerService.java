@@ -334,16 +334,16 @@ public class PlayerService extends Service
                     applyLayoutMode();
                 }
             } else if ("action.welvabex.playings.INTENT_FLOAT_SHOW".equals(action)) {
-                // Runs only while the stored float status is above savedMode (0), which is the
+                // Runs only while the stored float status is above floatingMode (0), which is the
                 // case after applyLayoutMode has stored fullMode (1) for an expanded player; the
                 // branch collapses it back to floating.
-                if (settings.getFloatStatus() > savedMode) {
+                if (settings.getFloatStatus() > floatingMode) {
                     // In landscape with auto-rotate on, the player collapses and the activity is
                     // asked to rotate back. With auto-rotate off, only a full-screen request with
                     // extra true is sent and the player stays expanded.
                     if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         if (AppUtils.isAutoRotateEnabled(getApplicationContext())) {
-                            settings.setFloatStatus(savedMode);
+                            settings.setFloatStatus(floatingMode);
                             isExpanded = false;
                             settings.setColorStatus(false);
                             sendBroadcast(new Intent("action.welvabex.playings.INTENT_CHANGE_STATUSBAR_COLOR"));
@@ -354,7 +354,7 @@ public class PlayerService extends Service
                         }
 
                     } else {
-                        settings.setFloatStatus(savedMode);
+                        settings.setFloatStatus(floatingMode);
                         isExpanded = false;
                         settings.setColorStatus(false);
                         sendBroadcast(new Intent("action.welvabex.playings.INTENT_CHANGE_STATUSBAR_COLOR"));
@@ -428,7 +428,7 @@ public class PlayerService extends Service
             } else if (action.equals("action.welvabex.playings.INTENT_SIGNIN_ACCOUNT")) {
                 // Collapses the player to floating before the sign-in flow starts, using the same
                 // steps as the other collapse paths.
-                settings.setFloatStatus(savedMode);
+                settings.setFloatStatus(floatingMode);
                 isExpanded = false;
                 settings.setColorStatus(false);
                 sendBroadcast(new Intent("action.welvabex.playings.INTENT_CHANGE_STATUSBAR_COLOR"));
@@ -479,10 +479,10 @@ public class PlayerService extends Service
      */
     private boolean oopsShowing = false;
     // float status stored while the player floats / while it is expanded
-    private int savedMode = 0;
+    private int floatingMode = 0;
     /**
      * Float status stored while the player is expanded; the receiver compares the stored status
-     * with savedMode to tell the two modes apart.
+     * with floatingMode to tell the two modes apart.
      */
     private int fullMode = 1;
     /**
@@ -1004,7 +1004,7 @@ public class PlayerService extends Service
             case R.id.btn_back_player:
                 if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     if (AppUtils.isAutoRotateEnabled(this)) {
-                        settings.setFloatStatus(savedMode);
+                        settings.setFloatStatus(floatingMode);
                         isExpanded = false;
                         settings.setColorStatus(false);
                         sendBroadcast(new Intent("action.welvabex.playings.INTENT_CHANGE_STATUSBAR_COLOR"));
@@ -1015,7 +1015,7 @@ public class PlayerService extends Service
                     }
 
                 } else {
-                    settings.setFloatStatus(savedMode);
+                    settings.setFloatStatus(floatingMode);
                     isExpanded = false;
                     settings.setColorStatus(false);
                     sendBroadcast(new Intent("action.welvabex.playings.INTENT_CHANGE_STATUSBAR_COLOR"));
@@ -1029,7 +1029,7 @@ public class PlayerService extends Service
             case R.id.btn_fullscreen:
                 if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     if (AppUtils.isAutoRotateEnabled(this)) {
-                        settings.setFloatStatus(savedMode);
+                        settings.setFloatStatus(floatingMode);
                         isExpanded = false;
                         sendBroadcast(new Intent("action.welvabex.playings.INTENT_BACK_ROTATE_SCREEN"));
                         applyLayoutMode();
@@ -1327,7 +1327,7 @@ public class PlayerService extends Service
         windowManager.updateViewLayout(floatingView, floatingParams);
         settings.setColorStatus(false);
         // A closed player is not expanded, so the screens' Back no longer asks it to collapse.
-        settings.setFloatStatus(savedMode);
+        settings.setFloatStatus(floatingMode);
         // With the activity running, only the overlay is hidden and the service stays for reuse;
         // otherwise the service stops and any sleep timer is cancelled.
         if (activityRunning) {
@@ -1419,7 +1419,7 @@ public class PlayerService extends Service
             }
         } else {
 
-            settings.setFloatStatus(savedMode);
+            settings.setFloatStatus(floatingMode);
             setLayoutSize(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             controlsVisible = false;
             seekBarLayout.setVisibility(View.GONE);
@@ -2202,7 +2202,7 @@ public class PlayerService extends Service
                         }
                         break;
                     case 3:
-                        settings.setFloatStatus(savedMode);
+                        settings.setFloatStatus(floatingMode);
                         isExpanded = false;
                         settings.setColorStatus(false);
                         sendBroadcast(new Intent("action.welvabex.playings.INTENT_CHANGE_STATUSBAR_COLOR"));
@@ -2881,7 +2881,7 @@ public class PlayerService extends Service
     @Override
     public void onHomePressed() {
         settings.setActivityRunning(false);
-        settings.setFloatStatus(savedMode);
+        settings.setFloatStatus(floatingMode);
         isExpanded = false;
         settings.setColorStatus(false);
         sendBroadcast(new Intent("action.welvabex.playings.INTENT_CHANGE_STATUSBAR_COLOR"));
