@@ -197,8 +197,7 @@ public class AuthActivity extends AppCompatActivity {
         // the same way, so a corrupt stored value causes a fresh sign-in instead of a crash.
         if (!TextUtils.isEmpty(jsonString)) {
             try {
-                AuthState state = AuthState.jsonDeserialize(jsonString);
-                return state;
+                return AuthState.jsonDeserialize(jsonString);
             } catch (JSONException ignored) {
             }
         }
