@@ -53,7 +53,7 @@ public class ThemeActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.theme_activity);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -70,7 +70,7 @@ public class ThemeActivity extends AppCompatActivity {
         spanCount = getAvailableHeight() / 8;
         // Must run before the adapter is built, because themeList is passed to its constructor.
         loadThemes();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -101,11 +101,11 @@ public class ThemeActivity extends AppCompatActivity {
 
     }
 
-    @TargetApi(23)
+    @TargetApi(android.os.Build.VERSION_CODES.M)
     private void applyStatusBarColor(ThemeColors theme) {
         // Window.setStatusBarColor exists only from API 21, so on older devices a theme changes
         // only the toolbar.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // The bar-backgrounds flag must be set and the translucent flag cleared, or the status
             // bar color set below is not drawn.
@@ -149,8 +149,7 @@ public class ThemeActivity extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         Point outSize = new Point();
         display.getSize(outSize);
-        int y = outSize.y;
-        return y - AppUtils.getStatusBarHeight(this) - AppUtils.getNavigationBarHeight(this);
+        return outSize.y - AppUtils.getStatusBarHeight(this) - AppUtils.getNavigationBarHeight(this);
     }
 
     private void loadThemes(){
