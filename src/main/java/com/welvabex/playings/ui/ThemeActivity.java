@@ -47,7 +47,7 @@ public class ThemeActivity extends AppCompatActivity {
     /**
      * Derived from the usable screen height and handed to ThemeAdapter.
      */
-    private int spanCount;
+    private int itemHeight;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,14 +67,14 @@ public class ThemeActivity extends AppCompatActivity {
         this.selectedTheme = themeStore.getColorStore();
         // For example, a 1920 px display with a 72 px status bar and a 144 px navigation bar gives
         // (1920 - 72 - 144) / 8 = 213.
-        spanCount = getAvailableHeight() / 8;
+        itemHeight = getAvailableHeight() / 8;
         // Must run before the adapter is built, because themeList is passed to its constructor.
         loadThemes();
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        themeAdapter = new ThemeAdapter(this, spanCount, themeList);
+        themeAdapter = new ThemeAdapter(this, itemHeight, themeList);
         themeAdapter.setListener(new ThemeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
