@@ -106,7 +106,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
         mainView.setOnTouchListener(this);
         mainView.setBackgroundColor(settings.getColorStore().getPrimaryColor());
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         // The spinner is tinted white so that it shows against the primary-colour background set
         // above.
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
@@ -133,7 +133,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
         fetchConfig();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void applyStatusBar(ThemeColors store) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
