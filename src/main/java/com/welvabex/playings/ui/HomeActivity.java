@@ -262,12 +262,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
         finish();
     }
 
-    public void notifyStatus(int i) {
+    public void notifyStatus(int code) {
         // Wraps the code in a Bundle under "message", the key the handler switch reads.
         Message msg = new Message();
-        Bundle b = new Bundle();
-        b.putInt("message", i);
-        msg.setData(b);
+        Bundle data = new Bundle();
+        data.putInt("message", code);
+        msg.setData(data);
         handler.sendMessage(msg);
     }
 
