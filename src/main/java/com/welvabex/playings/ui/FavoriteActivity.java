@@ -73,7 +73,7 @@ public class FavoriteActivity extends BaseAppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toolbar_recycleview);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class FavoriteActivity extends BaseAppCompatActivity {
         favoriteStore = new VideoRepository(this);
         favoritesAdapter = new VideoAdapter(this);
         favorites = new ArrayList<VideoObject>();
-        final RecyclerView videoListView = (RecyclerView) findViewById(R.id.recycle_view);
+        final RecyclerView videoListView = findViewById(R.id.recycle_view);
         videoListView.setHasFixedSize(true);
         videoListView.setLayoutManager(new LinearLayoutManager(hostActivity));
         favoritesAdapter.setOnItemClickListener(new VideoAdapter.ItemClickListener() {
@@ -100,12 +100,12 @@ public class FavoriteActivity extends BaseAppCompatActivity {
             }
         });
         videoListView.setAdapter(favoritesAdapter);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
         progressBar.setVisibility(View.GONE);
         rootView = findViewById(R.id.view_root);
         emptyView = findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
-        TextView emptyTxt = (TextView) findViewById(R.id.txt_empty);
+        TextView emptyTxt = findViewById(R.id.txt_empty);
         emptyTxt.setText("No result");
         // registerActionReceiver applies the theme colours to the toolbar and status bar;
         // applyStatusBarStyle registers refreshReceiver.
@@ -124,7 +124,7 @@ public class FavoriteActivity extends BaseAppCompatActivity {
         applyStatusBar(colorStore);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void applyStatusBar(ThemeColors colorStore) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // clear FLAG_TRANSLUCENT_STATUS flag:
