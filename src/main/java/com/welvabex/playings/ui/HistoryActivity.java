@@ -103,7 +103,7 @@ public class HistoryActivity extends BaseAppCompatActivity {
         adapter = new VideoListAdapter(this);
         historyList = new ArrayList<>();
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        RecyclerView recyclerView = findViewById(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         adapter.setListener(new VideoListAdapter.ItemClickListener() {
@@ -155,7 +155,7 @@ public class HistoryActivity extends BaseAppCompatActivity {
         applyStatusBar(store);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void applyStatusBar(ThemeColors store) {
         // setStatusBarColor exists only from API 21. The colour is drawn only when the window
         // draws system bar backgrounds and translucent status is cleared, so both flags are set
