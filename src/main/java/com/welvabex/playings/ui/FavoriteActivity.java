@@ -107,18 +107,18 @@ public class FavoriteActivity extends BaseAppCompatActivity {
         emptyView.setVisibility(View.GONE);
         TextView emptyTxt = findViewById(R.id.txt_empty);
         emptyTxt.setText("No result");
-        // registerActionReceiver applies the theme colours to the toolbar and status bar;
-        // applyStatusBarStyle registers refreshReceiver.
-        registerActionReceiver();
-        applyStatusBarStyle();
+        // applyThemeColors applies the theme colours to the toolbar and status bar;
+        // registerRefreshReceiver registers refreshReceiver.
+        applyThemeColors();
+        registerRefreshReceiver();
         setTitle("Favorite");
-        updateFullScreen();
+        loadFavorites();
         FavoriteTouchCallback touchCallback = new FavoriteTouchCallback(favoritesAdapter);
         itemTouchHelper = new ItemTouchHelper(touchCallback);
         itemTouchHelper.attachToRecyclerView(videoListView);
     }
 
-    private void registerActionReceiver() {
+    private void applyThemeColors() {
         ThemeColors colorStore = userSession.getColorStore();
         toolbar.setBackgroundColor(colorStore.getPrimaryColor());
         applyStatusBar(colorStore);
@@ -135,7 +135,7 @@ public class FavoriteActivity extends BaseAppCompatActivity {
         }
     }
 
-    private void applyStatusBarStyle() {
+    private void registerRefreshReceiver() {
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction("action.welvabex.playings.ACTION_REFESH_BOOKMARKS");
         registerReceiver(this.refreshReceiver, localIntentFilter);
@@ -149,7 +149,7 @@ public class FavoriteActivity extends BaseAppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("action.welvabex.playings.ACTION_REFESH_BOOKMARKS")) {
-                updateFullScreen();
+                loadFavorites();
             }
         }
     };
@@ -166,7 +166,7 @@ public class FavoriteActivity extends BaseAppCompatActivity {
         }
     }
 
-    private void updateFullScreen() {
+    private void loadFavorites() {
         // Cancels an older load so its result cannot overwrite a newer one.
         if (loadTask != null) {
             loadTask.cancel();
@@ -240,13 +240,13 @@ public class FavoriteActivity extends BaseAppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_menu:
-                lockOrientation();
+                confirmClear();
                 return true;
         }
         return super.onOptionsItemSelected(item);
     }
 
-    private void lockOrientation() {
+    private void confirmClear() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.confirm));
         builder.setMessage(getResources().getString(R.string.message_confirm_delete_all_item_of_favorite));
@@ -257,19 +257,19 @@ public class FavoriteActivity extends BaseAppCompatActivity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                unlockOrientation();
+                clearFavorites();
             }
         });
         builder.show();
     }
 
-    private void unlockOrientation() {
+    private void clearFavorites() {
         // Runs the clear off the user's tap. When it finishes, shows an empty list at once. Hiding
         // the clear item is left to the reload that the broadcast triggers.
         new UiThreadTask(this) {
             @Override
             public void doWork() {
-                initHardwareReceiver();
+                saveClearedFavorites();
             }
 
             @Override
@@ -287,10 +287,10 @@ public class FavoriteActivity extends BaseAppCompatActivity {
      * favorites give three updateFavorite calls and then one broadcast. An empty list makes no
      * updates but still broadcasts the refresh.
      */
-    public void initHardwareReceiver() {
-        for (VideoObject x : favorites) {
-            x.setWidth(0);
-            favoriteStore.updateFavorite(x);
+    public void saveClearedFavorites() {
+        for (VideoObject video : favorites) {
+            video.setWidth(0);
+            favoriteStore.updateFavorite(video);
         }
         Intent intent = new Intent("action.welvabex.playings.ACTION_REFESH_BOOKMARKS");
         hostActivity.sendBroadcast(intent);
