@@ -65,7 +65,7 @@ public class HistoryActivity extends BaseAppCompatActivity {
     private VideoRepository historyStore;
     /**
      * Each load and the clear routine assign a new list rather than editing this one. The click
-     * listener, the menu and initHardwareReceiver always read whichever list is current.
+     * listener, the menu and saveClearedHistory always read whichever list is current.
      */
     private ArrayList<VideoObject> historyList;
 
@@ -122,13 +122,13 @@ public class HistoryActivity extends BaseAppCompatActivity {
         emptyView.setVisibility(View.GONE);
         TextView txtEmpty = findViewById(R.id.txt_empty);
         txtEmpty.setText("No result");
-        // registerActionReceiver colours the toolbar and status bar here, and applyStatusBarStyle
-        // registers refreshReceiver. The receiver is in place before updateFullScreen starts the
+        // applyThemeColors colours the toolbar and status bar here, and registerRefreshReceiver
+        // registers refreshReceiver. The receiver is in place before loadHistory starts the
         // first load, so a refresh broadcast that arrives during the load starts another one.
-        registerActionReceiver();
-        applyStatusBarStyle();
+        applyThemeColors();
+        registerRefreshReceiver();
         setTitle("History");
-        updateFullScreen();
+        loadHistory();
 
         // FavoriteTouchCallback is given the adapter, and the helper is attached only after the
         // adapter is set on the RecyclerView. When a drag ends, its new order is stored and the
@@ -149,7 +149,7 @@ public class HistoryActivity extends BaseAppCompatActivity {
      * Reads the saved ThemeColors once and uses its primary colour for the toolbar and its
      * status-bar colour for the window.
      */
-    private void registerActionReceiver() {
+    private void applyThemeColors() {
         ThemeColors store = settings.getColorStore();
         toolbar.setBackgroundColor(store.getPrimaryColor());
         applyStatusBar(store);
@@ -171,7 +171,7 @@ public class HistoryActivity extends BaseAppCompatActivity {
     /**
      * Registers refreshReceiver for the refresh-history action only; onCreate calls it.
      */
-    private void applyStatusBarStyle() {
+    private void registerRefreshReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action.welvabex.playings.ACTION_REFRESH_HISTORY");
         registerReceiver(refreshReceiver, intentFilter);
@@ -190,7 +190,7 @@ public class HistoryActivity extends BaseAppCompatActivity {
     }
 
     // Reloads the history list in the background and toggles the empty view and clear action.
-    private void updateFullScreen() {
+    private void loadHistory() {
         // Cancels the previous task before starting a new one, so repeated refresh broadcasts
         // restart the load.
         if (loadTask != null) {
@@ -247,7 +247,7 @@ public class HistoryActivity extends BaseAppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // The filter holds only this action, so every delivered intent passes the check.
             if (intent.getAction().equals("action.welvabex.playings.ACTION_REFRESH_HISTORY")) {
-                updateFullScreen();
+                loadHistory();
             }
         }
     };
@@ -262,7 +262,7 @@ public class HistoryActivity extends BaseAppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_action_clear, menu);
         clearMenuItem = menu.findItem(R.id.action_menu);
         // If the menu is built before the first load ends, historyList is still the empty list set
-        // in updateFullScreen. The item starts hidden, and onFinished shows it once entries
+        // in loadHistory. The item starts hidden, and onFinished shows it once entries
         // arrive.
         if (historyList.size() > 0) {
             if (clearMenuItem != null) {
@@ -281,7 +281,7 @@ public class HistoryActivity extends BaseAppCompatActivity {
         // The clear item only opens the confirmation dialog; nothing is changed until Ok is
         // pressed.
         if (item.getItemId() == R.id.action_menu) {
-            lockOrientation();
+            confirmClear();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -289,9 +289,9 @@ public class HistoryActivity extends BaseAppCompatActivity {
 
     /**
      * The dialog can be dismissed with the Cancel button or by the cancelable back or outside tap,
-     * and neither does anything. Ok hands over to unlockOrientation.
+     * and neither does anything. Ok hands over to clearHistory.
      */
-    private void lockOrientation() {
+    private void confirmClear() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.confirm));
         builder.setMessage(getResources().getString(R.string.message_confirm_delete_all_item_of_history));
@@ -300,20 +300,20 @@ public class HistoryActivity extends BaseAppCompatActivity {
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                unlockOrientation();
+                clearHistory();
             }
         });
         builder.show();
     }
 
-    private void unlockOrientation() {
-        // doWork runs initHardwareReceiver. onFinished then empties the adapter and shows the
+    private void clearHistory() {
+        // doWork runs saveClearedHistory. onFinished then empties the adapter and shows the
         // empty view at once, and the reload triggered by the broadcast later hides the clear
         // item.
         new UiThreadTask(HistoryActivity.this) {
             @Override
             public void doWork() {
-                initHardwareReceiver();
+                saveClearedHistory();
             }
 
             @Override
@@ -327,7 +327,7 @@ public class HistoryActivity extends BaseAppCompatActivity {
     }
 
     // Resets every history entry, saves it and tells listeners to reload.
-    public void initHardwareReceiver() {
+    public void saveClearedHistory() {
         // Only the entries held in historyList when this is called are written back. For example,
         // three listed videos give three updateHistory calls and then one broadcast.
         for (VideoObject video : historyList) {
@@ -336,7 +336,7 @@ public class HistoryActivity extends BaseAppCompatActivity {
         }
         Intent intent = new Intent("action.welvabex.playings.ACTION_REFRESH_HISTORY");
         // This activity's own refreshReceiver also receives this broadcast and calls
-        // updateFullScreen.
+        // loadHistory.
         activity.sendBroadcast(intent);
     }
 }
