@@ -78,7 +78,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.channel_details_activity);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -126,7 +126,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         tabLayout.setSelectedTabIndicatorColor(colorStore.getPrimaryColor());
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void applyStatusBar(ThemeColors colorStore) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // clear FLAG_TRANSLUCENT_STATUS flag:
@@ -145,10 +145,10 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
     protected void initHardwareReceiver() {
         userSession = new AppPreferences(context);
         rootView = findViewById(R.id.view_root);
-        ImageView channelBanner = (ImageView) findViewById(R.id.img_channel_banner);
-        ImageView channelCover = (ImageView) findViewById(R.id.img_channel_cover);
-        channelNameView = (TextView) findViewById(R.id.txt_channel_name);
-        subscribedView = (TextView) findViewById(R.id.txt_subscribed);
+        ImageView channelBanner = findViewById(R.id.img_channel_banner);
+        ImageView channelCover = findViewById(R.id.img_channel_cover);
+        channelNameView = findViewById(R.id.txt_channel_name);
+        subscribedView = findViewById(R.id.txt_subscribed);
         // An exception while building the image request falls back to the default banner at once;
         // a failed fetch later uses the error drawable instead.
         try {
@@ -165,8 +165,8 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         }
         channelNameView.setText(channel.getTitle());
         subscribedView.setText("Subscribers : " + TimeFormatter.formatCount(channel.getCount()));
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        subscribeButton = (Button) findViewById(R.id.btn_subscribe);
+        progressBar = findViewById(R.id.progressbar);
+        subscribeButton = findViewById(R.id.btn_subscribe);
         subscribeButton.setOnClickListener(this);
         updateFullScreen();
         loadSubscriptionState();
@@ -177,7 +177,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
      * same channel, with tab titles taken from the parallel titles list.
      */
     private void updateFullScreen() {
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager mViewPager = findViewById(R.id.viewpager);
         FragmentListPagerAdapter mFragmentListPagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager());
         List<Fragment> fragments = new ArrayList<>();
         Fragment channelVideosFragment = ChannelVideosFragment.newInstance(channel);
@@ -192,7 +192,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         mViewPager.setCurrentItem(0);
         // The limit equals the page count, 2, so both fragments stay alive when switching tabs.
         mViewPager.setOffscreenPageLimit(mFragmentListPagerAdapter.getCount());
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         // The false argument turns off auto-refresh, so the tabs are built once from the adapter's
         // titles.
         tabLayout.setupWithViewPager(mViewPager, false);
