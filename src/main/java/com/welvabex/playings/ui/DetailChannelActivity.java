@@ -105,21 +105,21 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         if (channel != null) {
             setTitle(channel.getTitle());
         }
-        // The client must exist before initHardwareReceiver runs, because that starts
+        // The client must exist before setupHeader runs, because that starts
         // loadSubscriptionState, whose worker calls it.
         if (subscriptionManager == null) {
             subscriptionManager = new YouTubeClient(this);
         }
-        // Order matters: initHardwareReceiver assigns tabLayout through updateFullScreen, and
-        // applyStatusBarStyle then tints its indicator, so swapping these two calls would reach
+        // Order matters: setupHeader assigns tabLayout through setupPager, and
+        // applyThemeColors then tints its indicator, so swapping these two calls would reach
         // tabLayout while it is still null.
-        initHardwareReceiver();
-        applyStatusBarStyle();
+        setupHeader();
+        applyThemeColors();
         // Registered for the whole lifetime of the activity; onDestroy unregisters it.
         registerActionReceiver();
     }
 
-    private void applyStatusBarStyle() {
+    private void applyThemeColors() {
         ThemeColors colorStore = userSession.getColorStore();
         toolbar.setBackgroundColor(colorStore.getPrimaryColor());
         applyStatusBar(colorStore);
@@ -142,7 +142,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
      * subscription query. progressBar and subscribeButton are bound before loadSubscriptionState
      * because its task shows the spinner and sets the button background.
      */
-    protected void initHardwareReceiver() {
+    protected void setupHeader() {
         userSession = new AppPreferences(context);
         rootView = findViewById(R.id.view_root);
         ImageView channelBanner = findViewById(R.id.img_channel_banner);
@@ -168,7 +168,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         progressBar = findViewById(R.id.progressbar);
         subscribeButton = findViewById(R.id.btn_subscribe);
         subscribeButton.setOnClickListener(this);
-        updateFullScreen();
+        setupPager();
         loadSubscriptionState();
     }
 
@@ -176,7 +176,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
      * Builds a two-page pager, videos first and playlists second, each fragment built from the
      * same channel, with tab titles taken from the parallel titles list.
      */
-    private void updateFullScreen() {
+    private void setupPager() {
         ViewPager mViewPager = findViewById(R.id.viewpager);
         FragmentListPagerAdapter mFragmentListPagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager());
         List<Fragment> fragments = new ArrayList<>();
@@ -209,14 +209,14 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         actionIntentFilter.addAction("action.welvabex.playings.INTENT_SIGNIN_SUCCESS");
         actionIntentFilter.addAction("action.welvabex.playings.INTENT_CANCEL_SIGNIN_ACCOUNT");
         actionIntentFilter.addAction("action.welvabex.playings.INTENT_SIGNOUT_ACCOUNT_SUCCESS");
-        this.registerReceiver(actionReceiver3, actionIntentFilter);
+        this.registerReceiver(channelReceiver, actionIntentFilter);
     }
 
     /**
      * Handles close, subscription reload, sign-out, sign-in cancel and sign-in success broadcasts.
      * Each handler updates the shared subscription fields.
      */
-    private BroadcastReceiver actionReceiver3 = new BroadcastReceiver() {
+    private BroadcastReceiver channelReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -228,7 +228,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
                 subscribed = intent.getBooleanExtra(
                         "isSubscribeKey", false);
                 subscribeRequested = false;
-                handleFullScreenChange(subscribed);
+                updateSubscribeButton(subscribed);
             } else if (action.equals("action.welvabex.playings.INTENT_SIGNOUT_ACCOUNT_SUCCESS")) {
                 // Blanks the value deleteSubscription would use. While signed out, the query in
                 // loadSubscriptionState is skipped, so subscribed stays false and the button shows
@@ -251,7 +251,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.unregisterReceiver(actionReceiver3);
+        this.unregisterReceiver(channelReceiver);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
                 if (subscribeRequested) return;
                 subscribeRequested = true;
                 if (userSession.isConnected()) {
-                    unlockOrientation();
+                    toggleSubscription();
                 } else {
                     // The request stays pending. A sign-in success broadcast resumes it through
                     // loadSubscriptionState, and a cancel broadcast clears it.
@@ -287,7 +287,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         }
     }
 
-    private void unlockOrientation() {
+    private void toggleSubscription() {
         if (!subscribed) {
             // Not subscribed leads straight to the subscribe task; subscribed leads to a
             // confirmation dialog first.
@@ -326,7 +326,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
                 if (result) {
                     AppUtils.showToast(context, "Subscribed");
                     // Only success changes the state; on failure subscribed keeps its old value.
-                    handleFullScreenChange(result);
+                    updateSubscribeButton(result);
                 } else {
                     AppUtils.showToast(context, "Subscribe failed");
                 }
@@ -391,7 +391,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
                     // result is true here, so !result passes false: subscribed becomes false and
                     // the button resets. The broadcast carries false to other receivers and to
                     // this activity's own receiver.
-                    handleFullScreenChange(!result);
+                    updateSubscribeButton(!result);
                     Intent localIntent = new Intent("action.welvabex.playings.INTENT_RELOAD_SUBSCRIPTION");
                     localIntent.putExtra("isSubscribeKey", !result);
                     context.sendBroadcast(localIntent);
@@ -407,9 +407,9 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
      * Updates the subscribe button to reflect the subscription state
      */
 
-    private void handleFullScreenChange(boolean booleanExtra) {
+    private void updateSubscribeButton(boolean isSubscribed) {
         // The field is updated even when signed out; only the background is forced below.
-        subscribed = booleanExtra;
+        subscribed = isSubscribed;
         if (subscribed) {
             subscribeButton.setBackgroundResource(R.drawable.selector_ic_subscribe_ok);
         } else {
@@ -443,16 +443,16 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
                 public void onFinished() {
                     super.onFinished();
                     progressBar.setVisibility(View.GONE);
-                    handleFullScreenChange(subscribed);
+                    updateSubscribeButton(subscribed);
                     // Continues a tap made while signed out. If the channel is not subscribed, the
                     // subscribe task starts and the flag stays true until it finishes. If it is
                     // already subscribed, the request is dropped rather than turned into an
                     // unsubscribe.
                     if (subscribeRequested) {
                         if (!subscribed) {
-                            unlockOrientation();
+                            toggleSubscription();
                         } else {
-                            handleFullScreenChange(subscribed);
+                            updateSubscribeButton(subscribed);
                             subscribeRequested = false;
                         }
                     }
