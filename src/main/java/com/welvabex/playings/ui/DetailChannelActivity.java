@@ -177,8 +177,8 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
      * same channel, with tab titles taken from the parallel titles list.
      */
     private void setupPager() {
-        ViewPager mViewPager = findViewById(R.id.viewpager);
-        FragmentListPagerAdapter mFragmentListPagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager());
+        ViewPager viewPager = findViewById(R.id.viewpager);
+        FragmentListPagerAdapter pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager());
         List<Fragment> fragments = new ArrayList<>();
         Fragment channelVideosFragment = ChannelVideosFragment.newInstance(channel);
         Fragment playlistsFragment = ChannelPlaylistsFragment.newInstance(channel);
@@ -187,15 +187,15 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         List<String> titles = new ArrayList<String>();
         titles.add("Video");
         titles.add("Playlist");
-        mFragmentListPagerAdapter.setPages(fragments, titles);
-        mViewPager.setAdapter(mFragmentListPagerAdapter);
-        mViewPager.setCurrentItem(0);
+        pagerAdapter.setPages(fragments, titles);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(0);
         // The limit equals the page count, 2, so both fragments stay alive when switching tabs.
-        mViewPager.setOffscreenPageLimit(mFragmentListPagerAdapter.getCount());
+        viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         tabLayout = findViewById(R.id.tab_layout);
         // The false argument turns off auto-refresh, so the tabs are built once from the adapter's
         // titles.
-        tabLayout.setupWithViewPager(mViewPager, false);
+        tabLayout.setupWithViewPager(viewPager, false);
     }
 
     /**
@@ -301,15 +301,15 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
      * Handle response subscribe request
      */
 
-    private void subscribeChannel(final VideoObject b) {
+    private void subscribeChannel(final VideoObject video) {
         progressBar.setVisibility(View.VISIBLE);
         new UiThreadTask(this) {
             boolean result = false;
 
             @Override
             public void doWork() {
-                // The channel id travels in b's channelId.
-                result = subscriptionManager.subscribeToChannel(b);
+                // The channel id travels in video's channelId.
+                result = subscriptionManager.subscribeToChannel(video);
                 try {
                     // Waits one second off the UI thread, so the spinner stays up that much
                     // longer before it hides.
@@ -371,15 +371,15 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         dialog.show();
     }
 
-    private void unsubscribeChannel(final VideoObject b) {
+    private void unsubscribeChannel(final VideoObject video) {
         progressBar.setVisibility(View.VISIBLE);
         new UiThreadTask(this) {
             boolean result = false;
 
             @Override
             public void doWork() {
-                // Uses b's subtitle, which is blank after a sign-out broadcast.
-                result = subscriptionManager.deleteSubscription(b.getSubtitle());
+                // Uses video's subtitle, which is blank after a sign-out broadcast.
+                result = subscriptionManager.deleteSubscription(video.getSubtitle());
             }
 
             @Override
