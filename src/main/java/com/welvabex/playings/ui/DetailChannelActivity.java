@@ -78,7 +78,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.channel_details_activity);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -105,28 +105,28 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         if (channel != null) {
             setTitle(channel.getTitle());
         }
-        // The client must exist before initHardwareReceiver runs, because that starts
+        // The client must exist before setupHeader runs, because that starts
         // loadSubscriptionState, whose worker calls it.
         if (subscriptionManager == null) {
             subscriptionManager = new YouTubeClient(this);
         }
-        // Order matters: initHardwareReceiver assigns tabLayout through updateFullScreen, and
-        // applyStatusBarStyle then tints its indicator, so swapping these two calls would reach
+        // Order matters: setupHeader assigns tabLayout through setupPager, and
+        // applyThemeColors then tints its indicator, so swapping these two calls would reach
         // tabLayout while it is still null.
-        initHardwareReceiver();
-        applyStatusBarStyle();
+        setupHeader();
+        applyThemeColors();
         // Registered for the whole lifetime of the activity; onDestroy unregisters it.
         registerActionReceiver();
     }
 
-    private void applyStatusBarStyle() {
+    private void applyThemeColors() {
         ThemeColors colorStore = userSession.getColorStore();
         toolbar.setBackgroundColor(colorStore.getPrimaryColor());
         applyStatusBar(colorStore);
         tabLayout.setSelectedTabIndicatorColor(colorStore.getPrimaryColor());
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void applyStatusBar(ThemeColors colorStore) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // clear FLAG_TRANSLUCENT_STATUS flag:
@@ -142,13 +142,13 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
      * subscription query. progressBar and subscribeButton are bound before loadSubscriptionState
      * because its task shows the spinner and sets the button background.
      */
-    protected void initHardwareReceiver() {
+    protected void setupHeader() {
         userSession = new AppPreferences(context);
         rootView = findViewById(R.id.view_root);
-        ImageView channelBanner = (ImageView) findViewById(R.id.img_channel_banner);
-        ImageView channelCover = (ImageView) findViewById(R.id.img_channel_cover);
-        channelNameView = (TextView) findViewById(R.id.txt_channel_name);
-        subscribedView = (TextView) findViewById(R.id.txt_subscribed);
+        ImageView channelBanner = findViewById(R.id.img_channel_banner);
+        ImageView channelCover = findViewById(R.id.img_channel_cover);
+        channelNameView = findViewById(R.id.txt_channel_name);
+        subscribedView = findViewById(R.id.txt_subscribed);
         // An exception while building the image request falls back to the default banner at once;
         // a failed fetch later uses the error drawable instead.
         try {
@@ -165,10 +165,10 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         }
         channelNameView.setText(channel.getTitle());
         subscribedView.setText("Subscribers : " + TimeFormatter.formatCount(channel.getCount()));
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        subscribeButton = (Button) findViewById(R.id.btn_subscribe);
+        progressBar = findViewById(R.id.progressbar);
+        subscribeButton = findViewById(R.id.btn_subscribe);
         subscribeButton.setOnClickListener(this);
-        updateFullScreen();
+        setupPager();
         loadSubscriptionState();
     }
 
@@ -176,9 +176,9 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
      * Builds a two-page pager, videos first and playlists second, each fragment built from the
      * same channel, with tab titles taken from the parallel titles list.
      */
-    private void updateFullScreen() {
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.viewpager);
-        FragmentListPagerAdapter mFragmentListPagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager());
+    private void setupPager() {
+        ViewPager viewPager = findViewById(R.id.viewpager);
+        FragmentListPagerAdapter pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager());
         List<Fragment> fragments = new ArrayList<>();
         Fragment channelVideosFragment = ChannelVideosFragment.newInstance(channel);
         Fragment playlistsFragment = ChannelPlaylistsFragment.newInstance(channel);
@@ -187,15 +187,15 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         List<String> titles = new ArrayList<String>();
         titles.add("Video");
         titles.add("Playlist");
-        mFragmentListPagerAdapter.setPages(fragments, titles);
-        mViewPager.setAdapter(mFragmentListPagerAdapter);
-        mViewPager.setCurrentItem(0);
+        pagerAdapter.setPages(fragments, titles);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(0);
         // The limit equals the page count, 2, so both fragments stay alive when switching tabs.
-        mViewPager.setOffscreenPageLimit(mFragmentListPagerAdapter.getCount());
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
+        tabLayout = findViewById(R.id.tab_layout);
         // The false argument turns off auto-refresh, so the tabs are built once from the adapter's
         // titles.
-        tabLayout.setupWithViewPager(mViewPager, false);
+        tabLayout.setupWithViewPager(viewPager, false);
     }
 
     /**
@@ -209,14 +209,14 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         actionIntentFilter.addAction("action.welvabex.playings.INTENT_SIGNIN_SUCCESS");
         actionIntentFilter.addAction("action.welvabex.playings.INTENT_CANCEL_SIGNIN_ACCOUNT");
         actionIntentFilter.addAction("action.welvabex.playings.INTENT_SIGNOUT_ACCOUNT_SUCCESS");
-        this.registerReceiver(actionReceiver3, actionIntentFilter);
+        this.registerReceiver(channelReceiver, actionIntentFilter);
     }
 
     /**
      * Handles close, subscription reload, sign-out, sign-in cancel and sign-in success broadcasts.
      * Each handler updates the shared subscription fields.
      */
-    private BroadcastReceiver actionReceiver3 = new BroadcastReceiver() {
+    private BroadcastReceiver channelReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -228,7 +228,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
                 subscribed = intent.getBooleanExtra(
                         "isSubscribeKey", false);
                 subscribeRequested = false;
-                handleFullScreenChange(subscribed);
+                updateSubscribeButton(subscribed);
             } else if (action.equals("action.welvabex.playings.INTENT_SIGNOUT_ACCOUNT_SUCCESS")) {
                 // Blanks the value deleteSubscription would use. While signed out, the query in
                 // loadSubscriptionState is skipped, so subscribed stays false and the button shows
@@ -251,7 +251,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.unregisterReceiver(actionReceiver3);
+        this.unregisterReceiver(channelReceiver);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
                 if (subscribeRequested) return;
                 subscribeRequested = true;
                 if (userSession.isConnected()) {
-                    unlockOrientation();
+                    toggleSubscription();
                 } else {
                     // The request stays pending. A sign-in success broadcast resumes it through
                     // loadSubscriptionState, and a cancel broadcast clears it.
@@ -287,7 +287,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         }
     }
 
-    private void unlockOrientation() {
+    private void toggleSubscription() {
         if (!subscribed) {
             // Not subscribed leads straight to the subscribe task; subscribed leads to a
             // confirmation dialog first.
@@ -301,15 +301,15 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
      * Handle response subscribe request
      */
 
-    private void subscribeChannel(final VideoObject b) {
+    private void subscribeChannel(final VideoObject video) {
         progressBar.setVisibility(View.VISIBLE);
         new UiThreadTask(this) {
             boolean result = false;
 
             @Override
             public void doWork() {
-                // The channel id travels in b's channelId.
-                result = subscriptionManager.subscribeToChannel(b);
+                // The channel id travels in video's channelId.
+                result = subscriptionManager.subscribeToChannel(video);
                 try {
                     // Waits one second off the UI thread, so the spinner stays up that much
                     // longer before it hides.
@@ -326,7 +326,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
                 if (result) {
                     AppUtils.showToast(context, "Subscribed");
                     // Only success changes the state; on failure subscribed keeps its old value.
-                    handleFullScreenChange(result);
+                    updateSubscribeButton(result);
                 } else {
                     AppUtils.showToast(context, "Subscribe failed");
                 }
@@ -371,15 +371,15 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         dialog.show();
     }
 
-    private void unsubscribeChannel(final VideoObject b) {
+    private void unsubscribeChannel(final VideoObject video) {
         progressBar.setVisibility(View.VISIBLE);
         new UiThreadTask(this) {
             boolean result = false;
 
             @Override
             public void doWork() {
-                // Uses b's subtitle, which is blank after a sign-out broadcast.
-                result = subscriptionManager.deleteSubscription(b.getSubtitle());
+                // Uses video's subtitle, which is blank after a sign-out broadcast.
+                result = subscriptionManager.deleteSubscription(video.getSubtitle());
             }
 
             @Override
@@ -391,7 +391,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
                     // result is true here, so !result passes false: subscribed becomes false and
                     // the button resets. The broadcast carries false to other receivers and to
                     // this activity's own receiver.
-                    handleFullScreenChange(!result);
+                    updateSubscribeButton(!result);
                     Intent localIntent = new Intent("action.welvabex.playings.INTENT_RELOAD_SUBSCRIPTION");
                     localIntent.putExtra("isSubscribeKey", !result);
                     context.sendBroadcast(localIntent);
@@ -407,9 +407,9 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
      * Updates the subscribe button to reflect the subscription state
      */
 
-    private void handleFullScreenChange(boolean booleanExtra) {
+    private void updateSubscribeButton(boolean isSubscribed) {
         // The field is updated even when signed out; only the background is forced below.
-        subscribed = booleanExtra;
+        subscribed = isSubscribed;
         if (subscribed) {
             subscribeButton.setBackgroundResource(R.drawable.selector_ic_subscribe_ok);
         } else {
@@ -443,16 +443,16 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
                 public void onFinished() {
                     super.onFinished();
                     progressBar.setVisibility(View.GONE);
-                    handleFullScreenChange(subscribed);
+                    updateSubscribeButton(subscribed);
                     // Continues a tap made while signed out. If the channel is not subscribed, the
                     // subscribe task starts and the flag stays true until it finishes. If it is
                     // already subscribed, the request is dropped rather than turned into an
                     // unsubscribe.
                     if (subscribeRequested) {
                         if (!subscribed) {
-                            unlockOrientation();
+                            toggleSubscription();
                         } else {
-                            handleFullScreenChange(subscribed);
+                            updateSubscribeButton(subscribed);
                             subscribeRequested = false;
                         }
                     }
