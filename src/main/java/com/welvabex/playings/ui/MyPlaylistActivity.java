@@ -1,6 +1,6 @@
 /*
  * Lists the user's playlists from PlaylistRepository in a themed RecyclerView screen. onCreate
- * sets up the toolbar and adapter, starts a background load through initHardwareReceiver and then
+ * sets up the toolbar and adapter, starts a background load through loadPlaylists and then
  * registers a receiver. That receiver reloads the list whenever a refresh-myplaylist broadcast
  * arrives. Tapping a row opens VideoDetailsOfMyPlaylistIdActivity, and the add menu opens
  * PlaylistDialogs' new-playlist dialog. Back broadcasts the float-show action instead of finishing
@@ -85,7 +85,7 @@ public class MyPlaylistActivity extends BaseAppCompatActivity {
         progressBar = findViewById(R.id.progressbar);
 
         adapter = new MyPlaylistAdapter(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        recyclerView = findViewById(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -102,12 +102,12 @@ public class MyPlaylistActivity extends BaseAppCompatActivity {
         applyStatusBarStyle();
         // The load starts before the receiver is registered, so a refresh broadcast arriving in
         // between is not received.
-        initHardwareReceiver();
+        loadPlaylists();
         registerActionReceiver();
     }
 
     // Reloads the playlists in the background and shows the empty view when there are none.
-    private void initHardwareReceiver() {
+    private void loadPlaylists() {
         // Cancels any load still in progress so that a refresh restarts it.
         if (loadTask != null) {
             loadTask.cancel();
@@ -142,7 +142,7 @@ public class MyPlaylistActivity extends BaseAppCompatActivity {
             // and are ignored.
             if (intent.getAction().equals("action.welvabex.playings.ACTION_REFRESH_MYPLAYLIST")
                     ) {
-                initHardwareReceiver();
+                loadPlaylists();
             }
         }
     };
