@@ -72,9 +72,9 @@ public class MyPlaylistYoutubeActivity extends BaseAppCompatActivity {
             // Called on intent.getAction(), so a broadcast without an action would throw here; the
             // filter only admits actions.
             if (action.equals("action.welvabex.playings.INTENT_VIEW_VIDEO_INFO")) {
-                registerActionReceiver();
+                loadPlaylists();
             } else if (action.equals("action.welvabex.playings.INTENT_REMOVE_VIDEO_ACCOUNT")) {
-                registerActionReceiver();
+                loadPlaylists();
             }
         }
     };
@@ -83,7 +83,7 @@ public class MyPlaylistYoutubeActivity extends BaseAppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toolbar_recycleview);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class MyPlaylistYoutubeActivity extends BaseAppCompatActivity {
         setTitle("My Playlists");
         adapter = new PlaylistAdapter(this);
         playlists = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        recyclerView = findViewById(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -129,7 +129,7 @@ public class MyPlaylistYoutubeActivity extends BaseAppCompatActivity {
                     // Set before the request starts so that scroll events arriving during the
                     // request cannot append a second placeholder.
                     loading = true;
-                    applyStatusBarStyle();
+                    loadMorePlaylists();
                 }
             }
         });
@@ -142,24 +142,24 @@ public class MyPlaylistYoutubeActivity extends BaseAppCompatActivity {
             }
         });
         recyclerView.setAdapter(adapter);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
         progressBar.setVisibility(View.GONE);
 
         rootView = findViewById(R.id.view_root);
         emptyView = findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
-        emptyText = (TextView) findViewById(R.id.txt_empty);
+        emptyText = findViewById(R.id.txt_empty);
         emptyText.setText("No result");
 
         // The toolbar colour has to be set before the first load so the screen never shows with
         // the default theme.
-        initHardwareReceiver();
+        applyTheme();
         // Registers the broadcast receiver, which onDestroy unregisters.
-        updateFullScreen();
         registerActionReceiver();
+        loadPlaylists();
     }
 
-    private void initHardwareReceiver() {
+    private void applyTheme() {
         ThemeColors themeColors = settings.getColorStore();
         toolbar.setBackgroundColor(themeColors.getToolbarColor());
         applyStatusBarTheme(themeColors);
@@ -170,14 +170,14 @@ public class MyPlaylistYoutubeActivity extends BaseAppCompatActivity {
      * quiets lint.
      */
     @TargetApi(Build.VERSION_CODES.M)
-    private void applyStatusBarTheme(ThemeColors colorStoreStore) {
+    private void applyStatusBarTheme(ThemeColors themeColors) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // The status bar colour takes effect only when the window draws the system bar
             // backgrounds and the translucent flag is off.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(colorStoreStore.getStatusBarColor());
+            window.setStatusBarColor(themeColors.getStatusBarColor());
         }
     }
 
@@ -193,7 +193,7 @@ public class MyPlaylistYoutubeActivity extends BaseAppCompatActivity {
      * Full reload: cancels any running task, whether a first load or a page request, then replaces
      * the list with the client's first page.
      */
-    private void registerActionReceiver() {
+    private void loadPlaylists() {
         if (loadTask != null) {
             loadTask.cancel();
         }
@@ -229,7 +229,7 @@ public class MyPlaylistYoutubeActivity extends BaseAppCompatActivity {
     /**
      * Fetches the next page and swaps the trailing null placeholder for the new rows.
      */
-    private void applyStatusBarStyle() {
+    private void loadMorePlaylists() {
         if (loadTask != null) {
             loadTask.cancel();
         }
@@ -276,7 +276,7 @@ public class MyPlaylistYoutubeActivity extends BaseAppCompatActivity {
         super.onResume();
     }
 
-    private void updateFullScreen() {
+    private void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.welvabex.playings.INTENT_VIEW_VIDEO_INFO");
         filter.addAction("action.welvabex.playings.INTENT_REMOVE_VIDEO_ACCOUNT");
