@@ -47,7 +47,7 @@ public class PlaylistByChannelIdActivity extends BaseAppCompatActivity {
     private AppPreferences settings;
     private ChannelObject channel;
     /**
-     * Here true also means that paging has stopped. Each early return in registerActionReceiver
+     * Here true also means that paging has stopped. Each early return in loadMorePlaylists
      * leaves it set, so no further request starts until a reload clears it.
      */
     private boolean loading;
@@ -67,7 +67,7 @@ public class PlaylistByChannelIdActivity extends BaseAppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toolbar_recycleview);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class PlaylistByChannelIdActivity extends BaseAppCompatActivity {
         settings = new AppPreferences(appContext);
         adapter = new PlaylistAdapter2(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        recyclerView = findViewById(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -105,7 +105,7 @@ public class PlaylistByChannelIdActivity extends BaseAppCompatActivity {
                 if (!loading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                     Log.e("PlByChannelIdActivity", "onScrolled()---> : ");
                     loading = true;
-                    registerActionReceiver();
+                    loadMorePlaylists();
                 }
             }
         });
@@ -116,19 +116,19 @@ public class PlaylistByChannelIdActivity extends BaseAppCompatActivity {
             }
         });
         recyclerView.setAdapter(adapter);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
         progressBar.setVisibility(View.GONE);
         emptyView = findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
-        emptyText = (TextView) findViewById(R.id.txt_empty);
+        emptyText = findViewById(R.id.txt_empty);
         emptyText.setText("No result");
         // The theme has to be applied before the first load so the toolbar never shows uncoloured.
-        applyStatusBarStyle();
-        initHardwareReceiver();
-        updateFullScreen();
+        applyTheme();
+        loadPlaylists();
+        registerHiddenAdsReceiver();
     }
 
-    private void initHardwareReceiver() {
+    private void loadPlaylists() {
         // Concatenating with an empty string shows "null" as the title when channelName is absent.
         setTitle("" + channel.getTitle());
         if (loadTask != null) {
@@ -171,7 +171,7 @@ public class PlaylistByChannelIdActivity extends BaseAppCompatActivity {
         loadTask.start();
     }
 
-    private void registerActionReceiver() {
+    private void loadMorePlaylists() {
         if (loadTask != null) {
             loadTask.cancel();
         }
@@ -225,19 +225,19 @@ public class PlaylistByChannelIdActivity extends BaseAppCompatActivity {
         loadTask.start();
     }
 
-    private void applyStatusBarStyle() {
+    private void applyTheme() {
         ThemeColors themeColors = settings.getColorStore();
         toolbar.setBackgroundColor(themeColors.getToolbarColor());
         applyStatusBarTheme(themeColors);
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void applyStatusBarTheme(ThemeColors colorStoreStore) {
+    private void applyStatusBarTheme(ThemeColors themeColors) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(colorStoreStore.getStatusBarColor());
+            window.setStatusBarColor(themeColors.getStatusBarColor());
         }
     }
 
@@ -261,7 +261,7 @@ public class PlaylistByChannelIdActivity extends BaseAppCompatActivity {
         }
     }
 
-    private void updateFullScreen() {
+    private void registerHiddenAdsReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.welvabex.playings.INTENT_HIDDEN_ADS_WHEN_PLAYING");
         registerReceiver(receiver, filter);
