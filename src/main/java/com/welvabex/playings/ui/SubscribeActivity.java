@@ -67,7 +67,7 @@ public class SubscribeActivity extends BaseAppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toolbar_recycleview);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -83,7 +83,7 @@ public class SubscribeActivity extends BaseAppCompatActivity {
         setTitle("Subscriptions");
         adapter = new ChannelAdapter(this);
         channels = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        recyclerView = findViewById(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -113,7 +113,7 @@ public class SubscribeActivity extends BaseAppCompatActivity {
                     // Set before the request so later scroll events do not add a second
                     // placeholder.
                     loading = true;
-                    applyStatusBarStyle();
+                    loadMoreSubscriptions();
                 }
             }
         });
@@ -124,34 +124,34 @@ public class SubscribeActivity extends BaseAppCompatActivity {
             }
         });
         recyclerView.setAdapter(adapter);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
         progressBar.setVisibility(View.GONE);
         rootView = findViewById(R.id.view_root);
         emptyView = findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
-        emptyText = (TextView) findViewById(R.id.txt_empty);
+        emptyText = findViewById(R.id.txt_empty);
         emptyText.setText("No result");
 
         // Applies the theme colours first, then registers the receiver, then loads.
-        initHardwareReceiver();
-        updateFullScreen();
-        registerActionReceiver();
+        applyTheme();
+        registerHiddenAdsReceiver();
+        loadSubscriptions();
     }
 
 
-    private void initHardwareReceiver() {
+    private void applyTheme() {
         ThemeColors themeColors = settings.getColorStore();
         toolbar.setBackgroundColor(themeColors.getToolbarColor());
         applyStatusBarTheme(themeColors);
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void applyStatusBarTheme(ThemeColors colorThemeStore) {
+    private void applyStatusBarTheme(ThemeColors themeColors) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(colorThemeStore.getStatusBarColor());
+            window.setStatusBarColor(themeColors.getStatusBarColor());
         }
     }
 
@@ -169,7 +169,7 @@ public class SubscribeActivity extends BaseAppCompatActivity {
     }
 
 
-    private void registerActionReceiver() {
+    private void loadSubscriptions() {
         if (loadTask != null) {
             loadTask.cancel();
         }
@@ -200,7 +200,7 @@ public class SubscribeActivity extends BaseAppCompatActivity {
         loadTask.start();
     }
 
-    private void applyStatusBarStyle() {
+    private void loadMoreSubscriptions() {
         if (loadTask != null) {
             loadTask.cancel();
         }
@@ -247,7 +247,7 @@ public class SubscribeActivity extends BaseAppCompatActivity {
         super.onResume();
     }
 
-    private void updateFullScreen() {
+    private void registerHiddenAdsReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.welvabex.playings.INTENT_HIDDEN_ADS_WHEN_PLAYING");
         registerReceiver(receiver, filter);
