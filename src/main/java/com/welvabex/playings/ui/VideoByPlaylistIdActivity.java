@@ -71,7 +71,7 @@ public  class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toolbar_recycleview);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -83,9 +83,9 @@ public  class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
         });
         this.activity = this;
         // Without the extra an empty PlaylistObject is used, so the title falls back to
-        // "PlayLists" and, if its url is empty, initHardwareReceiver starts no load.
+        // "PlayLists" and, if its url is empty, loadPlaylistVideos starts no load.
         if (getIntent().hasExtra("playlistObject")) {
-            this.playlist = (PlaylistObject) getIntent().getParcelableExtra("playlistObject");
+            this.playlist = getIntent().getParcelableExtra("playlistObject");
         } else {
             this.playlist = new PlaylistObject();
         }
@@ -93,7 +93,7 @@ public  class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
         this.videoSource = new YouTubeHelper(activity);
         this.themeManager = new AppPreferences(activity);
         this.videoAdapter = new VideoAdapter2(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        recyclerView = findViewById(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -111,8 +111,8 @@ public  class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
                 // requested; with row 14 last visible, 20 <= 19 fails.
                 if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                     isLoading = true;
-                    // Despite its name, this cancels any running task and requests the next page.
-                    registerActionReceiver();
+                    // Cancels any running task and requests the next page.
+                    loadMoreVideos();
                 }
             }
         });
@@ -124,25 +124,25 @@ public  class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
             }
         });
         recyclerView.setAdapter(videoAdapter);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
         progressBar.setVisibility(View.GONE);
         this.emptyView = findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
-        this.emptyText = (TextView) findViewById(R.id.txt_empty);
+        this.emptyText = findViewById(R.id.txt_empty);
         emptyText.setText("No result");
         applyStatusBarStyle();
-        // Despite its name, this starts the first page load, so the progress bar, empty view and
+        // Starts the first page load, so the progress bar, empty view and
         // adapter must already exist.
-        initHardwareReceiver();
+        loadPlaylistVideos();
         // Registers hiddenAdsReceiver; onDestroy unregisters it.
-        updateFullScreen();
+        registerHiddenAdsReceiver();
     }
 
     /**
      * Runs only when the playlist has a url; it cancels any task in flight, resets videos and
      * isLoading, and shows the progress bar until onFinished.
      */
-    private void initHardwareReceiver() {
+    private void loadPlaylistVideos() {
         if (!TextUtils.isEmpty(this.playlist.getUrl())) {
             if (loadTask != null) {
                 loadTask.cancel();
@@ -176,7 +176,7 @@ public  class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
      * When there is no helper or no next page token, isLoading stays true, so the scroll listener
      * never asks again on this screen.
      */
-    private void registerActionReceiver() {
+    private void loadMoreVideos() {
         if (loadTask != null) {
             loadTask.cancel();
         }
@@ -224,9 +224,9 @@ public  class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
 
     }
 
-    @TargetApi(23)
+    @TargetApi(android.os.Build.VERSION_CODES.M)
     private void applyStatusBarColor(ThemeColors theme) {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -246,7 +246,7 @@ public  class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the registration made in updateFullScreen from onCreate.
+        // Pairs with the registration made in registerHiddenAdsReceiver from onCreate.
         unregisterReceiver(hiddenAdsReceiver);
     }
 
@@ -265,9 +265,9 @@ public  class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Despite its name, this only registers hiddenAdsReceiver for the hidden-ads action.
+     * Registers hiddenAdsReceiver for the hidden-ads action only.
      */
-    private void updateFullScreen() {
+    private void registerHiddenAdsReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.welvabex.playings.INTENT_HIDDEN_ADS_WHEN_PLAYING");
         registerReceiver(hiddenAdsReceiver, filter);
