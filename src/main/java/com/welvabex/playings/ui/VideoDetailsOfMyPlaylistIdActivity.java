@@ -1,7 +1,7 @@
 /*
  * Lists the videos saved in one of the user's local playlists, chosen by an int id from the
  * intent, and lets the user clear them all. onCreate reads the id and name, applies theme colors,
- * sets up the list, starts the load in lockOrientation and registers refreshReceiver, which
+ * sets up the list, starts the load in loadVideos and registers refreshReceiver, which
  * reloads on each refresh broadcast. Clearing goes through a confirmation dialog and then a
  * UiThreadTask whose doWork deletes the rows, resets the playlist record and sends the refresh
  * broadcast, while onFinished empties the view. The clear menu item is shown only while the list
@@ -57,7 +57,7 @@ public  class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
      */
     private int playlistId = 0;
     private View rootView;
-    PlaylistSongRepository playlistStore;
+    PlaylistSongRepository playlistSongStore;
     private PlaylistRepository playlistEditor;
     private View emptyView;
     private TextView emptyText;
@@ -76,7 +76,7 @@ public  class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toolbar_recycleview);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -90,11 +90,11 @@ public  class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
         this.themeManager = new AppPreferences(activity);
         this.videoSource = new VideoRepository(activity);
         this.playlistEditor = new PlaylistRepository(activity);
-        this.playlistStore = new PlaylistSongRepository(activity);
-        applyStatusBarStyle();
+        this.playlistSongStore = new PlaylistSongRepository(activity);
+        readPlaylistExtras();
         this.videoAdapter = new LocalVideoAdapter(this);
         this.videos = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        recyclerView = findViewById(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity);
         recyclerView.setLayoutManager(layoutManager);
@@ -108,30 +108,28 @@ public  class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
             }
         });
         recyclerView.setAdapter(videoAdapter);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
         progressBar.setVisibility(View.GONE);
         this.rootView = findViewById(R.id.view_root);
         this.emptyView = findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
-        this.emptyText =  (TextView) findViewById(R.id.txt_empty);
+        this.emptyText = findViewById(R.id.txt_empty);
         emptyText.setText("No result");
-        // Despite its name, this applies the stored theme to the toolbar and status bar.
-        registerActionReceiver();
-        updateFullScreen();
-        // Despite its name, this starts loading the playlist's videos.
-        lockOrientation();
+        applyTheme();
+        registerRefreshReceiver();
+        loadVideos();
 
     }
 
-    private void registerActionReceiver() {
+    private void applyTheme() {
         ThemeColors theme = themeManager.getColorStore();
         toolbar.setBackgroundColor(theme.getToolbarColor());
         applyStatusBarColor(theme);
     }
 
-    @TargetApi(23)
+    @TargetApi(android.os.Build.VERSION_CODES.M)
     private void applyStatusBarColor(ThemeColors theme) {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -140,10 +138,10 @@ public  class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Despite its name, this reads the playlist id and title from the extras. onCreate calls it
+     * Reads the playlist id and title from the extras. onCreate calls it
      * before the list is built so the load sees the id, and ignores the returned value.
      */
-    private int applyStatusBarStyle() {
+    private int readPlaylistExtras() {
         Bundle bundle = getIntent().getExtras();
         // True only when the extras exist and contain playlistId; otherwise the id stays 0 and the
         // title is left unchanged.
@@ -153,7 +151,7 @@ public  class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
         }
         return playlistId;
     }
-    private void updateFullScreen() {
+    private void registerRefreshReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.welvabex.playings.ACTION_REFRESH_MYPLAYLIST");
         registerReceiver(refreshReceiver, filter);
@@ -165,7 +163,7 @@ public  class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
             if(intent.getAction().equals("action.welvabex.playings.ACTION_REFRESH_MYPLAYLIST")) {
                 // Reloads the list, including after this screen's own clear broadcasts the refresh
                 // action.
-                lockOrientation();
+                loadVideos();
             }
         }
     };
@@ -185,7 +183,7 @@ public  class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
      * playlist's videos. onFinished shows either the list or the empty view and toggles the clear
      * item to match.
      */
-    private void lockOrientation() {
+    private void loadVideos() {
         if (loadTask != null) {
             loadTask.cancel();
         }
@@ -259,13 +257,13 @@ public  class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
         int id = item.getItemId();
         // Only opens the confirmation dialog; nothing is deleted until Ok is pressed.
         if (id == R.id.action_menu) {
-            unlockOrientation();
+            showClearConfirmDialog();
             return true;
         }
         return super.onOptionsItemSelected(item);
     }
 
-    private void unlockOrientation() {
+    private void showClearConfirmDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(getResources().getString(R.string.confirm));
         dialog.setMessage(getResources().getString(R.string.message_confirm_delete_all_item_of_playlist));
@@ -287,7 +285,7 @@ public  class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
         new UiThreadTask(this) {
             @Override
             public void doWork() {
-                initHardwareReceiver();
+                clearPlaylist();
             }
 
             @Override
@@ -308,8 +306,8 @@ public  class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
      * empty strings and 0 through updateCountAndImage, which keeps the name. Last it sends the
      * refresh broadcast, which this screen's receiver also gets, triggering a reload.
      */
-    public void initHardwareReceiver() {
-        this.playlistStore.deleteByPlaylistId(this.playlistId);
+    public void clearPlaylist() {
+        this.playlistSongStore.deleteByPlaylistId(this.playlistId);
         this.playlistEditor.updateCountAndImage(new PlayListObject(this.playlistId, "", "", 0));
         Intent sendIntent = new Intent("action.welvabex.playings.ACTION_REFRESH_MYPLAYLIST");
         this.activity.sendBroadcast(sendIntent);
