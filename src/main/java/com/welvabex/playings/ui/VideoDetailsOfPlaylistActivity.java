@@ -111,11 +111,11 @@ public class VideoDetailsOfPlaylistActivity extends BaseAppCompatActivity {
             }
         });
         recyclerView.setAdapter(adapter);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
         progressBar.setVisibility(View.GONE);
-        emptyView = (View) findViewById(R.id.view_empty);
+        emptyView = findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
-        emptyText = (TextView) findViewById(R.id.txt_empty);
+        emptyText = findViewById(R.id.txt_empty);
         emptyText.setText("No result");
         applyTheme();
         loadPlaylistVideos();
@@ -205,9 +205,9 @@ public class VideoDetailsOfPlaylistActivity extends BaseAppCompatActivity {
     /**
      * The status bar color can only be set from API 21; below that the window is left unchanged.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void applyStatusBarColor(ThemeColors theme) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // The window must draw the system bar backgrounds and must not have a translucent
             // status bar, or the color set below does not show.
@@ -243,9 +243,9 @@ public class VideoDetailsOfPlaylistActivity extends BaseAppCompatActivity {
         // activity stays open.
         int showFloat = preferences.getFloatStatus();
         if (showFloat > 0) {
-            Intent intent2 = new Intent("action.welvabex.playings.INTENT_FLOAT_SHOW");
-            intent2.putExtra("showFloat", preferences.getFloatStatus());
-            sendBroadcast(intent2);
+            Intent intent = new Intent("action.welvabex.playings.INTENT_FLOAT_SHOW");
+            intent.putExtra("showFloat", preferences.getFloatStatus());
+            sendBroadcast(intent);
         } else {
             finish();
             overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
