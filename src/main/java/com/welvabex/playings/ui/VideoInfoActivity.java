@@ -47,7 +47,7 @@ public class VideoInfoActivity extends BaseAppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_info);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -84,9 +84,9 @@ public class VideoInfoActivity extends BaseAppCompatActivity {
         tabLayout.setSelectedTabIndicatorColor(theme.getPrimaryColor());
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void applyStatusBarColor(ThemeColors theme) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -98,7 +98,7 @@ public class VideoInfoActivity extends BaseAppCompatActivity {
      * The fragment list and the title list are matched by index, so both must keep the same order.
      */
     private void setupViewPager() {
-        ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager pager = findViewById(R.id.viewpager);
         FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getSupportFragmentManager());
         List<Fragment> fragments = new ArrayList<>();
         relatedFragment = RelatedVideosFragment.newInstance(this.video);
@@ -117,7 +117,7 @@ public class VideoInfoActivity extends BaseAppCompatActivity {
         // Keeps all three pages alive so the receiver can push a new video to each fragment even
         // when its tab is not showing.
         pager.setOffscreenPageLimit(adapter.getCount());
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(pager, false);
     }
 
@@ -127,9 +127,9 @@ public class VideoInfoActivity extends BaseAppCompatActivity {
         // While the floating player is shown, Back is passed to it as a broadcast and this
         // activity stays open.
         if (showFloat > 0) {
-            Intent intent2 = new Intent("action.welvabex.playings.INTENT_FLOAT_SHOW");
-            intent2.putExtra("showFloat", preferences.getFloatStatus());
-            sendBroadcast(intent2);
+            Intent intent = new Intent("action.welvabex.playings.INTENT_FLOAT_SHOW");
+            intent.putExtra("showFloat", preferences.getFloatStatus());
+            sendBroadcast(intent);
         } else {
             finish();
             preferences.setActivityRunning(false);
