@@ -58,7 +58,7 @@ public class VideoYoutubeActivity extends BaseAppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toolbar_recycleview);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -80,7 +80,7 @@ public class VideoYoutubeActivity extends BaseAppCompatActivity {
         repository = new YouTubeClient(activity);
         adapter = new VideoAdapter3(this);
         videos = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        recyclerView = findViewById(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
@@ -118,12 +118,12 @@ public class VideoYoutubeActivity extends BaseAppCompatActivity {
             }
         });
         recyclerView.setAdapter(adapter);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
         progressBar.setVisibility(View.GONE);
         rootView = findViewById(R.id.view_root);
         emptyView = findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
-        emptyText = (TextView) findViewById(R.id.txt_empty);
+        emptyText = findViewById(R.id.txt_empty);
         emptyText.setText("No result");
         applyTheme();
         // Registered here and unregistered in onDestroy.
@@ -137,9 +137,9 @@ public class VideoYoutubeActivity extends BaseAppCompatActivity {
         applyStatusBarColor(theme);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void applyStatusBarColor(ThemeColors theme) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -252,9 +252,9 @@ public class VideoYoutubeActivity extends BaseAppCompatActivity {
         // activity stays open.
         int showFloat = preferences.getFloatStatus();
         if (showFloat > 0) {
-            Intent intent2 = new Intent("action.welvabex.playings.INTENT_FLOAT_SHOW");
-            intent2.putExtra("showFloat", preferences.getFloatStatus());
-            sendBroadcast(intent2);
+            Intent intent = new Intent("action.welvabex.playings.INTENT_FLOAT_SHOW");
+            intent.putExtra("showFloat", preferences.getFloatStatus());
+            sendBroadcast(intent);
         } else {
             finish();
             overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
