@@ -20,11 +20,11 @@ public class PlaylistRepository {
      * The insert runs inside a transaction on the shared database; an exception from insert would
      * leave that transaction open.
      */
-    public void addPlaylist(PlayListObject playListTable) {
+    public void addPlaylist(PlayListObject playlist) {
         SQLiteDatabase database = DatabaseManager.getDatabase(context);
         PlaylistTable playlistTable = new PlaylistTable(database);
         DatabaseManager.beginTransaction();
-        playlistTable.insert(playListTable);
+        playlistTable.insert(playlist);
         DatabaseManager.commitTransaction();
     }
 
@@ -40,41 +40,38 @@ public class PlaylistRepository {
     public ArrayList<PlayListObject> getAll() {
         SQLiteDatabase database = DatabaseManager.getDatabase(context);
         PlaylistTable playlistTable = new PlaylistTable(database);
-        ArrayList<PlayListObject> all = playlistTable.getAll();
-        return all;
+        return playlistTable.getAll();
     }
 
     public boolean existsByName(String name) {
         SQLiteDatabase database = DatabaseManager.getDatabase(context);
         PlaylistTable playlistTable = new PlaylistTable(database);
-        boolean b = playlistTable.existsByName(name);
-        return b;
+        return playlistTable.existsByName(name);
     }
 
-    public void updatePlaylist(PlayListObject playListTable) {
+    public void updatePlaylist(PlayListObject playlist) {
         SQLiteDatabase database = DatabaseManager.getDatabase(context);
         PlaylistTable playlistTable = new PlaylistTable(database);
-        playlistTable.update(playListTable);
+        playlistTable.update(playlist);
     }
 
-    public void updateImage(PlayListObject playListTable) {
+    public void updateImage(PlayListObject playlist) {
         SQLiteDatabase database = DatabaseManager.getDatabase(context);
         PlaylistTable playlistTable = new PlaylistTable(database);
-        playlistTable.updateImage(playListTable);
+        playlistTable.updateImage(playlist);
     }
 
 
-    public void updateCountAndImage(PlayListObject playListTable) {
+    public void updateCountAndImage(PlayListObject playlist) {
         SQLiteDatabase database = DatabaseManager.getDatabase(context);
         PlaylistTable playlistTable = new PlaylistTable(database);
-        playlistTable.updateCountAndImage(playListTable);
+        playlistTable.updateCountAndImage(playlist);
     }
 
     public PlayListObject getById(int playlistId) {
         SQLiteDatabase database = DatabaseManager.getDatabase(context);
         PlaylistTable playlistTable = new PlaylistTable(database);
-        PlayListObject playListTable = playlistTable.getById(playlistId);
-        return playListTable;
+        return playlistTable.getById(playlistId);
     }
 
 }

@@ -41,16 +41,16 @@ public class PlaylistTable {
         }
     }
 
-    public long insert(PlayListObject playListTable) {
+    public long insert(PlayListObject playlist) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("Name", playListTable.getName());
-        contentValues.put("Image", playListTable.getImage());
-        contentValues.put("playlistId", playListTable.getPlaylistId());
-        contentValues.put("countVideo", playListTable.getCount());
+        contentValues.put("Name", playlist.getName());
+        contentValues.put("Image", playlist.getImage());
+        contentValues.put("playlistId", playlist.getPlaylistId());
+        contentValues.put("countVideo", playlist.getCount());
         // The position value is stored in type, and getAll lists only rows with type 0.
-        contentValues.put("type", playListTable.getPosition());
+        contentValues.put("type", playlist.getPosition());
         // The title is stored in playlistYtId, which getAll reads back with setTitle.
-        contentValues.put("playlistYtId", playListTable.getTitle());
+        contentValues.put("playlistYtId", playlist.getTitle());
 
         // With CONFLICT_IGNORE a failed insert returns -1; only Id_Auto is unique, so a duplicate
         // playlistId still adds a row.
@@ -92,38 +92,38 @@ public class PlaylistTable {
     }
 
 
-    public int update(PlayListObject playListTable) {
+    public int update(PlayListObject playlist) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("Name", playListTable.getName());
-        contentValues.put("Image", playListTable.getImage());
-        contentValues.put("countVideo", playListTable.getCount());
+        contentValues.put("Name", playlist.getName());
+        contentValues.put("Image", playlist.getImage());
+        contentValues.put("countVideo", playlist.getCount());
 
         // Updates every row with this playlistId; the type and playlistYtId columns are left
         // unchanged.
-        return database.update("mPlaylistTable", contentValues, "playlistId = ?", new String[]{String.valueOf(playListTable.getPlaylistId())});
+        return database.update("mPlaylistTable", contentValues, "playlistId = ?", new String[]{String.valueOf(playlist.getPlaylistId())});
 
     }
 
-    public int updateCountAndImage(PlayListObject playListTable) {
+    public int updateCountAndImage(PlayListObject playlist) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("Image", playListTable.getImage());
-        contentValues.put("countVideo", playListTable.getCount());
+        contentValues.put("Image", playlist.getImage());
+        contentValues.put("countVideo", playlist.getCount());
 
         return database.update("mPlaylistTable",
                 contentValues,
                 "playlistId = ?",
-                new String[]{String.valueOf(playListTable.getPlaylistId())});
+                new String[]{String.valueOf(playlist.getPlaylistId())});
 
     }
 
-    public int updateImage(PlayListObject playListTable) {
+    public int updateImage(PlayListObject playlist) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("Image", playListTable.getImage());
+        contentValues.put("Image", playlist.getImage());
 
         return database.update("mPlaylistTable",
                 contentValues,
                 "playlistId = ?",
-                new String[]{String.valueOf(playListTable.getPlaylistId())});
+                new String[]{String.valueOf(playlist.getPlaylistId())});
 
     }
 
