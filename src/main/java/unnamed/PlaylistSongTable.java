@@ -56,16 +56,16 @@ public class PlaylistSongTable {
      */
     public boolean contains(int playlistId, String songId) {
         Cursor cursor;
-        IdNamePair im = new IdNamePair();
+        IdNamePair pair = new IdNamePair();
 
         String selectQuery = "SELECT * FROM joinTable WHERE playlistId = " + playlistId + " AND songId = ?";
         cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(songId)});
         if (cursor.moveToFirst()) {
-            im = new IdNamePair(cursor.getInt(0), cursor.getString(1));
+            pair = new IdNamePair(cursor.getInt(0), cursor.getString(1));
         }
         cursor.close();
 
-        return im.getId() == playlistId && im.getName().equals(songId);
+        return pair.getId() == playlistId && pair.getName().equals(songId);
 
     }
 
