@@ -56,8 +56,7 @@ public class VideoRepository {
      */
     public boolean isFavorite(String videoId) {
 
-        VideoObject video = new VideoObject();
-        video = dao.getVideoById(videoId);
+        VideoObject video = dao.getVideoById(videoId);
 
         if (!TextUtils.isEmpty(video.getId())) {
             return (video.getWidth() > 0) ? true : false;
