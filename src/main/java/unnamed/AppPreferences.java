@@ -343,9 +343,9 @@ public class AppPreferences {
       String json = prefs.getString(playlistsKey, null);
       Gson gson = new Gson();
       PlaylistObject[] myPlayList = gson.fromJson(json, PlaylistObject[].class);
-      List<PlaylistObject> museums = Arrays.asList(myPlayList);
+      List<PlaylistObject> playlists = Arrays.asList(myPlayList);
       // Arrays.asList is fixed-size, so it is copied into a resizable list.
-      return new ArrayList<>(museums);
+      return new ArrayList<>(playlists);
     }
     return null;
   }
