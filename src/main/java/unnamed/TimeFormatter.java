@@ -145,8 +145,6 @@ public class TimeFormatter {
       durationNotation += second;
     } else durationNotation += "00";
 
-    int totalTimeSecond = parseDuration(durationNotation); //convert it to seconds
-
-    return totalTimeSecond;
+    return parseDuration(durationNotation); //convert it to seconds
   }
 }
