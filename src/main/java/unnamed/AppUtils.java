@@ -25,6 +25,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -72,18 +73,18 @@ public class AppUtils {
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void requestPermissions(Activity activity) {
-        boolean isPermissionGranted = false;
-        boolean isPermissionGranted2 = false;
+        boolean isNetworkStatePermissionGranted = false;
+        boolean isStoragePermissionGranted = false;
         // Each permission is checked and requested separately with its own request code, so the
         // result callback can tell them apart.
         int permissionResult = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_NETWORK_STATE);
-        isPermissionGranted = (permissionResult == PackageManager.PERMISSION_GRANTED);
-        if (!isPermissionGranted) {
+        isNetworkStatePermissionGranted = (permissionResult == PackageManager.PERMISSION_GRANTED);
+        if (!isNetworkStatePermissionGranted) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_NETWORK_STATE}, REQUEST_NETWORK_STATE);
         }
         permissionResult = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        isPermissionGranted2 = (permissionResult == PackageManager.PERMISSION_GRANTED);
-        if (!isPermissionGranted2) {
+        isStoragePermissionGranted = (permissionResult == PackageManager.PERMISSION_GRANTED);
+        if (!isStoragePermissionGranted) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSION);
         }
     }
@@ -141,12 +142,12 @@ public class AppUtils {
      * open the given url with a viewer app
      *
      * @param context
-     * @param appid
+     * @param url
      */
-    public static void openUrl(Context context, String appid) {
+    public static void openUrl(Context context, String url) {
         // With no app able to handle the uri, startActivity throws ActivityNotFoundException.
         context.startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse(appid)));
+                Uri.parse(url)));
     }
 
     /**
@@ -169,17 +170,17 @@ public class AppUtils {
     /**
      * pick a random item of list string
      *
-     * @param id
+     * @param list
      * @return a random item
      */
-    public static String pickRandomItem(String id) {
-        // Items are comma-separated and not trimmed. An id with one item is returned whole, and so
+    public static String pickRandomItem(String list) {
+        // Items are comma-separated and not trimmed. A list with one item is returned whole, and so
         // is "a,", because split drops trailing empty strings. Null throws.
-        String[] items = id.split(",");
+        String[] items = list.split(",");
         if (items.length > 1) {
             return items[new Random().nextInt(items.length)];
         } else {
-            return id;
+            return list;
         }
     }
 
@@ -219,24 +220,24 @@ public class AppUtils {
 
     /**
      * get day ago
-     * @param ago
+     * @param publishedAt
      * @return number day ago
      */
     @SuppressLint("SimpleDateFormat")
-    public static String getTimeAgo(String ago) {
+    public static String getTimeAgo(String publishedAt) {
 
         // Null, empty or unparseable input returns null.
-        if (!TextUtils.isEmpty(ago)) {
+        if (!TextUtils.isEmpty(publishedAt)) {
             // The pattern has no zone, so the text is read in the device's default time zone.
             // parse ignores any trailing text after the seconds.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             try {
-                Date checked = format.parse(ago);
+                Date publishedDate = format.parse(publishedAt);
                 Date currentDate = new Date();
 
                 // Whole seconds elapsed. A time in the future gives a negative value, which takes
                 // the seconds branch.
-                long diff = TimeUnit.MILLISECONDS.toSeconds(currentDate.getTime() - checked.getTime());
+                long diff = TimeUnit.MILLISECONDS.toSeconds(currentDate.getTime() - publishedDate.getTime());
 
                 long diffMinutes = diff / 60;
 
@@ -449,9 +450,9 @@ public class AppUtils {
     public static void shareVideo(Context context, VideoObject videoObject) {
         Intent sendIntent = new Intent();
         // The id is inserted as is, without encoding.
-        String vid = String.format("https://www.youtube.com/watch?v=%s", videoObject.getId());
+        String videoUrl = String.format("https://www.youtube.com/watch?v=%s", videoObject.getId());
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, vid);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, videoUrl);
         sendIntent.setType("text/plain");
         Intent shareIntent = Intent.createChooser(sendIntent, "Complete With");
         // NEW_TASK lets a non-Activity context start the chooser.
@@ -460,9 +461,8 @@ public class AppUtils {
     }
 
     public static int getWindowType() {
-        // 2003 and 2038 are the values of WindowManager.LayoutParams TYPE_SYSTEM_ALERT and
-        // TYPE_APPLICATION_OVERLAY. From API 26, overlay windows have to use the latter.
-        return (Build.VERSION.SDK_INT < 26) ? 2003 : 2038;
+        // From API 26, overlay windows have to use TYPE_APPLICATION_OVERLAY.
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) ? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
     }
 
     /**
@@ -472,9 +472,9 @@ public class AppUtils {
      */
     public static boolean isAutoRotateEnabled(Context context) {
         // A missing setting reads as 0, which counts as disabled.
-        int i = android.provider.Settings.System.getInt(context.getContentResolver(),
+        int rotation = android.provider.Settings.System.getInt(context.getContentResolver(),
                 android.provider.Settings.System.ACCELEROMETER_ROTATION, 0);
-        return (i == 1);
+        return (rotation == 1);
     }
 
     /**
@@ -497,9 +497,9 @@ public class AppUtils {
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Only the adapter tracks the choice, and the Ok button reads it from there.
-                adapter.setSelected(i);
+                adapter.setSelected(position);
             }
         });
 
