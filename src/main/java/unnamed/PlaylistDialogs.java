@@ -84,7 +84,6 @@ public class PlaylistDialogs {
 		// The playlists are read once, when the dialog is built. A playlist created while the
 		// dialog is open won't appear until the dialog is opened again.
 		final List<PlayListObject> playlists = listTable.getAll();
-		new AppPreferences(context);
 		// values is parallel to playlists: index i in the list view names playlists.get(i), which
 		// the Add handler relies on.
 		final String[] values = new String[playlists.size()];
@@ -162,7 +161,7 @@ public class PlaylistDialogs {
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Toggles the soft keyboard as the dialog opens. The Ok and Cancel handlers below call
 		// hideSoftInputFromWindow to put it away again.
-		imm.toggleSoftInput(2, 0);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
 		alert.setTitle("New Playlist");
 		LinearLayout layout = new LinearLayout(context);
@@ -261,7 +260,7 @@ public class PlaylistDialogs {
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Same keyboard toggle as in the create-and-add dialog. Both the success and the cancel
 		// paths hide it again.
-		imm.toggleSoftInput(2, 0);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		final ThemeColors themeColors = appPreferences.getColorStore();
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
 		alert.setTitle("New Playlist");
@@ -344,7 +343,7 @@ public class PlaylistDialogs {
 		final PlaylistRepository playlistRepository = new PlaylistRepository(context);
 		final InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(2, 0);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		final AppPreferences appPreferences = new AppPreferences(context);
 		final ThemeColors themeColors = appPreferences.getColorStore();
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
@@ -520,7 +519,7 @@ public class PlaylistDialogs {
 		
 		final InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Activity.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(2, 0);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		
 		final AppPreferences appPreferences = new AppPreferences(context);
 		final ThemeColors themeColors = appPreferences.getColorStore();
@@ -556,7 +555,7 @@ public class PlaylistDialogs {
 		
 		// setButtonTintList exists only from API 21 on. Older devices get the same accent tint
 		// through CompoundButtonCompat instead.
-		if (android.os.Build.VERSION.SDK_INT < 21)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
 			CompoundButtonCompat.setButtonTintList(checkBox, ColorStateList.valueOf(themeColors.getAccentColor()));
 		else
 			checkBox.setButtonTintList(ColorStateList.valueOf(themeColors.getAccentColor()));
@@ -627,7 +626,7 @@ public class PlaylistDialogs {
 		
 		final InputMethodManager imm = (InputMethodManager) activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(2, 0);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		
 		AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 		alert.setTitle("Rename playlist");
@@ -658,7 +657,7 @@ public class PlaylistDialogs {
 	
 		final CheckBox checkBox =new CheckBox(activity);
 		
-		if (android.os.Build.VERSION.SDK_INT < 21)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
 			CompoundButtonCompat.setButtonTintList(checkBox, ColorStateList.valueOf(themeColors.getAccentColor()));
 		else
 			checkBox.setButtonTintList(ColorStateList.valueOf(themeColors.getAccentColor()));
@@ -761,7 +760,7 @@ public class PlaylistDialogs {
 		
 		final InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Activity.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(2, 0);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		
 		final AppPreferences appPreferences = new AppPreferences(context);
 		final ThemeColors themeColors = appPreferences.getColorStore();
@@ -793,7 +792,7 @@ public class PlaylistDialogs {
 		checkBox.setTextColor(Color.BLACK);
 		checkBox.setText("Is Private");
 		
-		if (android.os.Build.VERSION.SDK_INT < 21)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
 			CompoundButtonCompat.setButtonTintList(checkBox, ColorStateList.valueOf(themeColors.getAccentColor()));
 		else
 			checkBox.setButtonTintList(ColorStateList.valueOf(themeColors.getAccentColor()));
