@@ -64,15 +64,15 @@ public class SleepTimerDialog extends DialogFragment {
         builder = new AlertDialog.Builder(activity);
         builder.setTitle("Time sleep");
         builder.setView(root);
-        onText = (TextView) root.findViewById(R.id.txt_on);
-        offText = (TextView) root.findViewById(R.id.txt_off);
-        minuteView = (TextView) root.findViewById(R.id.txt_minute);
+        onText = root.findViewById(R.id.txt_on);
+        offText = root.findViewById(R.id.txt_off);
+        minuteView = root.findViewById(R.id.txt_minute);
         // The label starts from the stored duration, formatted by TimeFormatter; for example,
         // 1800000 ms is thirty minutes.
         minuteView.setText(TimeFormatter.formatMillis(prefs.getTimeSleep()));
         pointerColor = colors.getPointerColor();
         activeColor = colors.getActiveColor();
-        seekBar = (CircularSeekBar) root.findViewById(R.id.seek_timer);
+        seekBar = root.findViewById(R.id.seek_timer);
         // The pointer keeps the theme color in both branches. Only the progress arc switches,
         // between the theme's active color and dimColor, so an off timer opens with a dim arc.
         if (prefs.isEnableSleep()) {
@@ -113,7 +113,7 @@ public class SleepTimerDialog extends DialogFragment {
                 minuteView.setText(TimeFormatter.formatMillis(progress));
             }
         });
-        timerSwitch = (Switch) root.findViewById(R.id.switch_time);
+        timerSwitch = root.findViewById(R.id.switch_time);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             timerSwitch.setThumbTintList(AppUtils.getThemeColorStateList(getActivity()));
             timerSwitch.setTrackTintList(AppUtils.getThemeColorStateList(getActivity()));
