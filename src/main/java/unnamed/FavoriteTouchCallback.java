@@ -22,11 +22,11 @@ public class FavoriteTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        return itemCallback.canMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        return itemCallback.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
     }
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        itemCallback.onSelected(viewHolder.getAdapterPosition());
+        itemCallback.onItemDismiss(viewHolder.getAdapterPosition());
     }
 }

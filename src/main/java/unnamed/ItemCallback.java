@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Callback for selecting and reordering items.
+ * Callback for removing and reordering items.
  */
 public interface ItemCallback {
-	void onSelected(int position);
+	void onItemDismiss(int position);
 	/**
-	 * Returns whether an item may move from one position to the other.
+	 * Moves an item from one position to the other and returns whether it moved.
 	 */
-	boolean canMove(int fromPosition, int toPosition);
+	boolean onItemMove(int fromPosition, int toPosition);
 
 }

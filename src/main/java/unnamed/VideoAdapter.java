@@ -191,7 +191,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onSelected(int position) {
+    public void onItemDismiss(int position) {
         // The item is taken before removal so it can still be saved afterwards with width 0.
         VideoObject video = getVideos().get(position);
         getVideos().remove(position);
@@ -203,7 +203,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public boolean canMove(int fromPosition, int toPosition) {
+    public boolean onItemMove(int fromPosition, int toPosition) {
         // The list is swapped before updateOrder, which reads the moved item at fromPosition.
         // After the swap that index holds the displaced neighbour, so the values swapped are those
         // of the items at the new indices.

@@ -212,7 +212,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onSelected(int position) {
+    public void onItemDismiss(int position) {
         // The item is read before removal so it can still be saved with height zero after it
         // leaves the list.
         VideoObject item = this.getItems().get(position);
@@ -224,7 +224,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public boolean canMove(int from, int to) {
+    public boolean onItemMove(int from, int to) {
         // The list is swapped first so the view and the stored order below both follow the new
         // positions.
         Collections.swap(this.getItems(), from, to);
