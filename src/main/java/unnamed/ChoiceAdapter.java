@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
@@ -27,65 +28,63 @@ public class ChoiceAdapter extends BaseAdapter {
      */
     int selected = -1;
 
-    public ChoiceAdapter(Context context2, String[] items2) {
-        this.context = context2;
-        this.items = items2;
-        this.prefs = new AppPreferences(context2);
+    public ChoiceAdapter(Context context, String[] items) {
+        this.context = context;
+        this.items = items;
+        this.prefs = new AppPreferences(context);
     }
 
     public int getCount() {
         return this.items.length;
     }
 
-    public Object getItem(int i) {
-        return this.items[i];
+    public Object getItem(int position) {
+        return this.items[position];
     }
 
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     public int getSelected() {
         return this.selected;
     }
 
-    public void setSelected(int selected2) {
-        this.selected = selected2;
+    public void setSelected(int selected) {
+        this.selected = selected;
         notifyDataSetChanged();
     }
 
-    public View getView(final int i, View view, ViewGroup viewGroup) {
-        ChoiceHolder finVideoHolder;
+    public View getView(final int position, View view, ViewGroup viewGroup) {
+        ChoiceHolder holder;
         // A new row is built only when there is no view to reuse; the tint is set once per new
         // row.
-        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (view == null) {
             view = inflater.inflate(R.layout.item_choice_adapter, null);
-            finVideoHolder = new ChoiceHolder();
-            // 16908308 is the framework id android.R.id.text1.
-            finVideoHolder.checkedText =  view.findViewById(16908308);
-            view.setTag(finVideoHolder);
-            // 16842912 is android.R.attr.state_checked: checked rows use the theme colour, all
-            // others -7829368, which is Color.GRAY.
-            ColorStateList stateList = new ColorStateList(new int[][]{new int[]{16842912}, new int[0]}, new int[]{this.prefs.getColorStore().getColor(), -7829368});
+            holder = new ChoiceHolder();
+            holder.checkedText =  view.findViewById(android.R.id.text1);
+            view.setTag(holder);
+            // Checked rows use the theme colour, all others grey.
+            ColorStateList stateList = new ColorStateList(new int[][]{new int[]{android.R.attr.state_checked}, new int[0]}, new int[]{this.prefs.getColorStore().getColor(), Color.GRAY});
             // From API 21 the check mark can be tinted directly; older versions get a wrapped,
             // tinted radio drawable.
-            if (Build.VERSION.SDK_INT >= 21) {
-                finVideoHolder.checkedText.setCheckMarkTintList(stateList);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                holder.checkedText.setCheckMarkTintList(stateList);
             } else {
-                Drawable checkMarkDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(finVideoHolder.checkedText.getContext(), R.drawable.abc_btn_radio_material));
+                Drawable checkMarkDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(holder.checkedText.getContext(), R.drawable.abc_btn_radio_material));
                 DrawableCompat.setTintList(checkMarkDrawable, stateList);
-                finVideoHolder.checkedText.setCheckMarkDrawable(checkMarkDrawable);
+                holder.checkedText.setCheckMarkDrawable(checkMarkDrawable);
             }
         } else {
-            finVideoHolder = (ChoiceHolder) view.getTag();
+            holder = (ChoiceHolder) view.getTag();
         }
-        finVideoHolder.checkedText.setText(this.items[i]);
+        holder.checkedText.setText(this.items[position]);
         // The check state is set on every bind so reused rows do not keep an old checked state.
-        if (i == this.selected) {
-            finVideoHolder.checkedText.setChecked(true);
+        if (position == this.selected) {
+            holder.checkedText.setChecked(true);
         } else {
-            finVideoHolder.checkedText.setChecked(false);
+            holder.checkedText.setChecked(false);
         }
         return view;
     }
