@@ -130,10 +130,10 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public AccountHolder(final View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.txt_title);
-            iconView = (ImageView) itemView.findViewById(R.id.img_thumb);
-            optionView = (ImageView) itemView.findViewById(R.id.btn_option);
-            emailView = (TextView) itemView.findViewById(R.id.txt_email);
+            titleView = itemView.findViewById(R.id.txt_title);
+            iconView = itemView.findViewById(R.id.img_thumb);
+            optionView = itemView.findViewById(R.id.btn_option);
+            emailView = itemView.findViewById(R.id.txt_email);
             arrowView = itemView.findViewById(R.id.view_arrow);
 
             itemView.setOnClickListener(new View.OnClickListener() {

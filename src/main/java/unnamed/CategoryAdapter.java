@@ -139,9 +139,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public CategoryHolder(final View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            nameView = (TextView) itemView.findViewById(R.id.txt_name);
-            cardView = (CardView) itemView.findViewById(R.id.cardview);
+            imageView = itemView.findViewById(R.id.image);
+            nameView = itemView.findViewById(R.id.txt_name);
+            cardView = itemView.findViewById(R.id.cardview);
             rootView =  itemView.findViewById(R.id.root);
 
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -124,9 +124,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ChannelHolder(final View itemView) {
             super(itemView);
-            thumbView = (ImageView) itemView.findViewById(R.id.img_thumb);
-            nameView = (TextView) itemView.findViewById(R.id.txt_name);
-            subscribeView = (TextView) itemView.findViewById(R.id.txt_subscribe);
+            thumbView = itemView.findViewById(R.id.img_thumb);
+            nameView = itemView.findViewById(R.id.txt_name);
+            subscribeView = itemView.findViewById(R.id.txt_subscribe);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -144,7 +144,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public LoadingHolder(final View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 

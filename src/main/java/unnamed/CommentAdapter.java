@@ -111,9 +111,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public CommentHolder(final View itemView) {
             super(itemView);
-            avatarView = (ImageView) itemView.findViewById(R.id.img_icon);
-            commentView = (TextView) itemView.findViewById(R.id.txt_comment);
-            nameView = (TextView) itemView.findViewById(R.id.txt_name);
+            avatarView = itemView.findViewById(R.id.img_icon);
+            commentView = itemView.findViewById(R.id.txt_comment);
+            nameView = itemView.findViewById(R.id.txt_name);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -131,7 +131,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public LoadingHolder(final View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 

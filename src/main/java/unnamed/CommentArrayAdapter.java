@@ -57,10 +57,10 @@ public class CommentArrayAdapter extends ArrayAdapter<YoutubeComment> {
             // applied.
             row = inflater.inflate(R.layout.row_comment, null);
 
-            holder.avatarView = (ImageView) row
+            holder.avatarView = row
                     .findViewById(R.id.img_icon);
-            holder.commentView = (TextView) row.findViewById(R.id.txt_comment);
-            holder.nameView = (TextView) row
+            holder.commentView = row.findViewById(R.id.txt_comment);
+            holder.nameView = row
                     .findViewById(R.id.txt_name);
             row.setTag(holder);
         } else {

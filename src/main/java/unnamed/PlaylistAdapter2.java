@@ -126,9 +126,9 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         public PlaylistHolder(View itemView) {
             super(itemView);
 
-            thumbView = (ImageView) itemView.findViewById(R.id.img_thumb);
-            nameView = (TextView) itemView.findViewById(R.id.txt_name);
-            countView = (TextView) itemView.findViewById(R.id.txt_number_video);
+            thumbView = itemView.findViewById(R.id.img_thumb);
+            nameView = itemView.findViewById(R.id.txt_name);
+            countView = itemView.findViewById(R.id.txt_number_video);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -149,7 +149,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         public LoadingHolder(View itemView) {
             super(itemView);
 
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 

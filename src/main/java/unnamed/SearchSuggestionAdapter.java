@@ -62,8 +62,8 @@ public class SearchSuggestionAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // iconView is looked up but never changed during binding, so it keeps whatever the
             // layout sets.
-            iconView = (ImageView) itemView.findViewById(R.id.left_icon);
-            bodyView = (TextView) itemView.findViewById(R.id.body);
+            iconView = itemView.findViewById(R.id.left_icon);
+            bodyView = itemView.findViewById(R.id.body);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

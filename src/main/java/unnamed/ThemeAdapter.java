@@ -62,9 +62,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public ThemeHolder(View itemView) {
             super(itemView);
-            checkedView = (ImageView) itemView.findViewById(R.id.image_checked);
+            checkedView = itemView.findViewById(R.id.image_checked);
 
-            rootView = (View) itemView.findViewById(R.id.root);
+            rootView = itemView.findViewById(R.id.root);
             // RelativeLayout params assume the root view sits inside a RelativeLayout; the height
             // is the same for every row.
             ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
