@@ -22,17 +22,17 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
     private ArrayList<PlayListObject> items;
     private VideoRepository dbHelper;
 
-    public FavoriteAdapter(Activity activity2) {
-        this.activity = activity2;
-        this.dbHelper = new VideoRepository(activity2);
+    public FavoriteAdapter(Activity activity) {
+        this.activity = activity;
+        this.dbHelper = new VideoRepository(activity);
     }
 
     public ArrayList<PlayListObject> getItems() {
         return this.items;
     }
 
-    public void setItems(ArrayList<PlayListObject> items2) {
-        this.items = items2;
+    public void setItems(ArrayList<PlayListObject> items) {
+        this.items = items;
         notifyDataSetChanged();
     }
 
@@ -60,9 +60,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(list.getName());
         // Only counts above one take the plural, so zero and one both read "video".
         if (list.getCount() > 1) {
-            holder.countView.setText(TimeFormatter.formatCount((long) list.getCount()) + " videos");
+            holder.countView.setText(TimeFormatter.formatCount(list.getCount()) + " videos");
         } else {
-            holder.countView.setText(TimeFormatter.formatCount((long) list.getCount()) + " video");
+            holder.countView.setText(TimeFormatter.formatCount(list.getCount()) + " video");
         }
     }
 
@@ -85,9 +85,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
 
         public FavoriteHolder(View view) {
             super(view);
-            this.nameView = (TextView) view.findViewById(R.id.txt_name);
-            this.countView = (TextView) view.findViewById(R.id.txt_number_video);
-            this.thumbView = (ImageView) view.findViewById(R.id.img_thumb);
+            this.nameView = view.findViewById(R.id.txt_name);
+            this.countView = view.findViewById(R.id.txt_number_video);
+            this.thumbView = view.findViewById(R.id.img_thumb);
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // The position can be NO_POSITION while the adapter is being changed; it is
@@ -102,12 +102,12 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
     }
 
     public interface ItemClickListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
     }
 
     ItemClickListener listener;
 
-    public void setListener(ItemClickListener listener2) {
-        this.listener = listener2;
+    public void setListener(ItemClickListener listener) {
+        this.listener = listener;
     }
 }
