@@ -25,16 +25,16 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter {
     private Activity activity;
     private ArrayList<PlayListObject> items;
 
-    public MyPlaylistAdapter(Activity activity2) {
-        this.activity = activity2;
+    public MyPlaylistAdapter(Activity activity) {
+        this.activity = activity;
     }
 
     public ArrayList<PlayListObject> getItems() {
         return this.items;
     }
 
-    public void setItems(ArrayList<PlayListObject> items2) {
-        this.items = items2;
+    public void setItems(ArrayList<PlayListObject> items) {
+        this.items = items;
         notifyDataSetChanged();
     }
 
@@ -51,9 +51,9 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(list.getName());
         // Only counts above one take the plural, so zero and one both read "video".
         if (list.getCount() > 1) {
-            holder.countView.setText(TimeFormatter.formatCount((long) list.getCount()) + " videos");
+            holder.countView.setText(TimeFormatter.formatCount(list.getCount()) + " videos");
         } else {
-            holder.countView.setText(TimeFormatter.formatCount((long) list.getCount()) + " video");
+            holder.countView.setText(TimeFormatter.formatCount(list.getCount()) + " video");
         }
         if (!TextUtils.isEmpty(list.getImage())) {
             // An image value containing "http" is loaded as a URL; failures while starting the
@@ -83,20 +83,19 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter {
         });
     }
 
-    protected void showPopupMenu(View view, PlayListObject obj) {
-        final PlayListObject playListObject2 = obj;
+    protected void showPopupMenu(View view, final PlayListObject playlist) {
         PopupMenu popupMenu = new PopupMenu(new ContextThemeWrapper(this.activity, R.style.AppTheme_PopupOverlay), view);
         popupMenu.getMenuInflater().inflate(R.menu.menu_item_playlist, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 int id = menuItem.getItemId();
                 if (id == R.id.menu_delete) {
-                    PlaylistDialogs.showDeletePlaylistDialog(activity, playListObject2);
+                    PlaylistDialogs.showDeletePlaylistDialog(activity, playlist);
                     return true;
                 } else if (id != R.id.menu_rename) {
                     return false;
                 } else {
-                    PlaylistDialogs.showRenamePlaylistDialog(activity, playListObject2);
+                    PlaylistDialogs.showRenamePlaylistDialog(activity, playlist);
                     return true;
                 }
             }
@@ -126,10 +125,10 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter {
             super(view);
             this.optionButton = view.findViewById(R.id.btn_option);
             this.nameView = view.findViewById(R.id.txt_name);
-            this.countView = (TextView) view.findViewById(R.id.txt_number_video);
-            this.thumbView = (ImageView) view.findViewById(R.id.img_thumb);
-            // The options button is made visible for every row; 0 is VISIBLE.
-            this.optionButton.setVisibility(0);
+            this.countView = view.findViewById(R.id.txt_number_video);
+            this.thumbView = view.findViewById(R.id.img_thumb);
+            // The options button is made visible for every row.
+            this.optionButton.setVisibility(View.VISIBLE);
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     int position = PlaylistHolder.this.getAdapterPosition();
@@ -142,12 +141,12 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter {
     }
 
     public interface ItemClickListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
     }
 
     ItemClickListener listener;
 
-    public void setListener(ItemClickListener listener2) {
-        this.listener = listener2;
+    public void setListener(ItemClickListener listener) {
+        this.listener = listener;
     }
 }
