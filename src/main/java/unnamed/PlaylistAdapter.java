@@ -39,9 +39,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(view);
             this.optionButton = view.findViewById(R.id.btn_option);
             this.nameView = view.findViewById(R.id.txt_name);
-            this.countView = (TextView) view.findViewById(R.id.txt_number_video);
-            this.thumbView = (ImageView) view.findViewById(R.id.img_thumb);
-            this.optionButton.setVisibility(0);
+            this.countView = view.findViewById(R.id.txt_number_video);
+            this.thumbView = view.findViewById(R.id.img_thumb);
+            this.optionButton.setVisibility(View.VISIBLE);
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     int position = PlaylistHolder.this.getAdapterPosition();
@@ -62,16 +62,16 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public PlaylistAdapter(Activity activity2) {
-        this.activity = activity2;
+    public PlaylistAdapter(Activity activity) {
+        this.activity = activity;
     }
 
     public ArrayList<PlaylistObject> getItems() {
         return this.items;
     }
 
-    public void setItems(ArrayList<PlaylistObject> items2) {
-        this.items = items2;
+    public void setItems(ArrayList<PlaylistObject> items) {
+        this.items = items;
         notifyDataSetChanged();
     }
 
@@ -79,8 +79,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Needs setItems to have been called first; a null list throws here. The whole list is
      * redrawn, not just the new rows.
      */
-    public void addItems(ArrayList<PlaylistObject> items2) {
-        this.items.addAll(items2);
+    public void addItems(ArrayList<PlaylistObject> items) {
+        this.items.addAll(items);
         notifyDataSetChanged();
     }
 
@@ -92,14 +92,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * A null entry is the loading row (type 1); everything else is a playlist (type 0).
      */
     public int getItemViewType(int position) {
-        return getItems().get(position) == null ? 1 : 0;
+        return getItems().get(position) == null ? viewTypeLoading : viewTypeItem;
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == 0) {
+        if (viewType == viewTypeItem) {
             return new PlaylistHolder(LayoutInflater.from(this.activity).inflate(R.layout.item_playlist_adapter, parent, false));
         }
-        if (viewType == 1) {
+        if (viewType == viewTypeLoading) {
             return new LoadingHolder(LayoutInflater.from(this.activity).inflate(R.layout.item_loading_adapter, parent, false));
         }
         // Only types 0 and 1 come from getItemViewType, so this null is never reached by the view
@@ -110,14 +110,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Loading rows need no binding; their layout shows the progress bar as it is.
         if (holder instanceof PlaylistHolder) {
-            PlaylistHolder holder2 = (PlaylistHolder) holder;
+            PlaylistHolder playlistHolder = (PlaylistHolder) holder;
             final PlaylistObject playlistObject = getItems().get(position);
-            holder2.nameView.setText(playlistObject.getTitle());
+            playlistHolder.nameView.setText(playlistObject.getTitle());
             // Only counts above one take the plural, so zero and one both read "video".
             if (playlistObject.getCount() > 1) {
-                holder2.countView.setText(TimeFormatter.formatCount((long) playlistObject.getCount()) + " videos");
+                playlistHolder.countView.setText(TimeFormatter.formatCount(playlistObject.getCount()) + " videos");
             } else {
-                holder2.countView.setText(TimeFormatter.formatCount((long) playlistObject.getCount()) + " video");
+                playlistHolder.countView.setText(TimeFormatter.formatCount(playlistObject.getCount()) + " video");
             }
             if (!TextUtils.isEmpty(playlistObject.getThumbnail())) {
                 // Any failure while starting the load is logged and the row keeps its earlier
@@ -125,17 +125,17 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 try {
                     Picasso.with(this.activity).load(playlistObject.getThumbnail())
                             .placeholder(R.drawable.thumb_no_fill_image)
-                            .error(R.drawable.thumb_no_fill_image).into(holder2.thumbView);
+                            .error(R.drawable.thumb_no_fill_image).into(playlistHolder.thumbView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 // Rows without a thumbnail get the placeholder so a recycled row does not show
                 // another playlist's image, nor one still loading.
-                Picasso.with(this.activity).cancelRequest(holder2.thumbView);
-                holder2.thumbView.setImageResource(R.drawable.thumb_no_fill_image);
+                Picasso.with(this.activity).cancelRequest(playlistHolder.thumbView);
+                playlistHolder.thumbView.setImageResource(R.drawable.thumb_no_fill_image);
             }
-            holder2.optionButton.setOnClickListener(new View.OnClickListener() {
+            playlistHolder.optionButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     showPopupMenu(v, playlistObject);
                 }
@@ -143,27 +143,27 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public void setListener(ItemClickListener listener2) {
-        this.listener = listener2;
+    public void setListener(ItemClickListener listener) {
+        this.listener = listener;
     }
 
     /**
      * Deletion and rename here go through the account dialogs, unlike the local playlist adapter.
      */
-    protected void showPopupMenu(View view, PlaylistObject parentAccount) {
+    protected void showPopupMenu(View view, PlaylistObject playlist) {
         PopupMenu popupMenu = new PopupMenu(new ContextThemeWrapper(this.activity, R.style.AppTheme_PopupOverlay), view);
         popupMenu.getMenuInflater().inflate(R.menu.menu_item_playlist, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 int id = menuItem.getItemId();
                 if (id == R.id.menu_delete) {
-                    PlaylistDialogs.showDeleteAccountPlaylistDialog(activity, parentAccount);
+                    PlaylistDialogs.showDeleteAccountPlaylistDialog(activity, playlist);
                     return true;
                 } else if (id != R.id.menu_rename) {
                     // Any item other than delete or rename is left unhandled by returning false.
                     return false;
                 } else {
-                    PlaylistDialogs.showRenameAccountPlaylistDialog(activity, parentAccount);
+                    PlaylistDialogs.showRenameAccountPlaylistDialog(activity, playlist);
                     return true;
                 }
             }
@@ -172,7 +172,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface ItemClickListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
     }
 
     ItemClickListener listener;
