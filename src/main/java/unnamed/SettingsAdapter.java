@@ -19,14 +19,13 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private int[] icons = {R.drawable.ic_theme, R.drawable.ic_floating_size, R.drawable.ic_sleep_times};
     private String[] titles = {"Themes", "Small Player Size", "Sleep Times"};
 
-    public SettingsAdapter(Activity activity2) {
-        this.activity = activity2;
+    public SettingsAdapter(Activity activity) {
+        this.activity = activity;
     }
 
     public int getItemCount() {
-        String[] strArr = this.titles;
         // The titles array is always set here, so the count is its length, 3.
-        return strArr != null ? strArr.length : 0;
+        return this.titles != null ? this.titles.length : 0;
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -63,12 +62,12 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface ItemClickListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
     }
 
     ItemClickListener listener;
 
-    public void setListener(ItemClickListener listener2) {
-        this.listener = listener2;
+    public void setListener(ItemClickListener listener) {
+        this.listener = listener;
     }
 }
