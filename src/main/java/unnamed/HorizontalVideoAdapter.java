@@ -71,13 +71,11 @@ public class HorizontalVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // throws.
             if (video.getPrivacy().contains("live")) {
                 videoHolder.dotView.setVisibility(View.VISIBLE);
-                String duration = "LIVE";
-                videoHolder.durationView.setText(duration);
+                videoHolder.durationView.setText("LIVE");
             } else {
                 videoHolder.dotView.setVisibility(View.GONE);
                 // Time text comes from the position value, formatted as seconds.
-                String duration = TimeFormatter.formatSeconds(video.getPosition());
-                videoHolder.durationView.setText(duration);
+                videoHolder.durationView.setText(TimeFormatter.formatSeconds(video.getPosition()));
             }
 
             // Without a URL the loader is not called; an earlier image is dropped and the
@@ -110,7 +108,7 @@ public class HorizontalVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return getVideos() != null && getVideos().size() > 0 ? getVideos().size() : 0;
     }
 
-    protected void showPopupMenu(View view, final VideoObject v) {
+    protected void showPopupMenu(View view, final VideoObject video) {
         Context wrapper = new ContextThemeWrapper(activity, R.style.AppTheme_PopupOverlay);
         PopupMenu pop = new PopupMenu(wrapper, view);
         MenuInflater inflater = pop.getMenuInflater();
@@ -121,18 +119,18 @@ public class HorizontalVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menu_add_favorite:
-                        PlaylistDialogs.addToFavorites(activity, v);
+                        PlaylistDialogs.addToFavorites(activity, video);
                         return true;
 
                     case R.id.menu_add_playlist:
-                        PlaylistDialogs.showAddToPlaylistDialog(activity, v);
+                        PlaylistDialogs.showAddToPlaylistDialog(activity, video);
                         return true;
 
                     case R.id.menu_add_account_playlist:
                         // When not signed in, a message is shown and a sign-in broadcast is sent
                         // instead of adding.
                         if (settings.isConnected()) {
-                            PlaylistDialogs.showAddToAccountPlaylistDialog(activity, v);
+                            PlaylistDialogs.showAddToAccountPlaylistDialog(activity, video);
                         } else {
                             Toast.makeText(activity, activity.getResources().getString(R.string.message_login), Toast.LENGTH_SHORT).show();
                             activity.sendBroadcast(new Intent("action.welvabex.playings.INTENT_SIGNIN_ACCOUNT"));
@@ -147,7 +145,7 @@ public class HorizontalVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             intent.putExtra("showFloat", settings.getFloatStatus());
                             activity.sendBroadcast(intent);
                         }
-                        AppUtils.shareVideo(activity, v);
+                        AppUtils.shareVideo(activity, video);
                         return true;
                 }
                 // Unhandled ids return false so default handling continues.
