@@ -93,8 +93,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             videoHolder.authorView.setText(video.getUrl());
 
             // The rating value is passed through the date formatter and shown in the date view.
-            String rating = AppUtils.getTimeAgo(video.getRating());
-            videoHolder.dateView.setText(rating);
+            videoHolder.dateView.setText(AppUtils.getTimeAgo(video.getRating()));
 
             String viewsOfVideo;
             // The duration value is shown as the view count; 0 and 1 take the singular word.
@@ -109,13 +108,11 @@ public class VideoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // null privacy string throws here.
             if (video.getPrivacy().contains("live")) {
                 videoHolder.dotView.setVisibility(View.VISIBLE);
-                String duration = "LIVE";
-                videoHolder.durationView.setText(duration);
+                videoHolder.durationView.setText("LIVE");
             } else {
                 videoHolder.dotView.setVisibility(View.GONE);
                 // The time text comes from the position value, formatted as seconds.
-                String duration = TimeFormatter.formatSeconds(video.getPosition());
-                videoHolder.durationView.setText(duration);
+                videoHolder.durationView.setText(TimeFormatter.formatSeconds(video.getPosition()));
             }
 
             // Without a URL the loader is skipped, an earlier image is dropped and the background
@@ -146,7 +143,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    protected void showPopupMenu(View view, final VideoObject v, final int pos) {
+    protected void showPopupMenu(View view, final VideoObject video, final int pos) {
         // The themed wrapper makes the popup use the overlay style, not the activity theme.
         Context wrapper = new ContextThemeWrapper(activity, R.style.AppTheme_PopupOverlay);
         PopupMenu pop = new PopupMenu(wrapper, view);
@@ -159,18 +156,18 @@ public class VideoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 switch (item.getItemId()) {
 
                     case R.id.menu_add_favorite:
-                        PlaylistDialogs.addToFavorites(activity, v);
+                        PlaylistDialogs.addToFavorites(activity, video);
                         return true;
 
                     case R.id.menu_add_playlist:
-                        PlaylistDialogs.showAddToPlaylistDialog(activity, v);
+                        PlaylistDialogs.showAddToPlaylistDialog(activity, video);
                         return true;
 
                     case R.id.menu_add_account_playlist:
                         // When not signed in, a message is shown and a broadcast asks for sign-in;
                         // the video is not added.
                         if (settings.isConnected()) {
-                            PlaylistDialogs.showAddToAccountPlaylistDialog(activity, v);
+                            PlaylistDialogs.showAddToAccountPlaylistDialog(activity, video);
                         } else {
                             Toast.makeText(activity, activity.getResources().getString(R.string.message_login), Toast.LENGTH_SHORT).show();
                             activity.sendBroadcast(new Intent("action.welvabex.playings.INTENT_SIGNIN_ACCOUNT"));
@@ -186,7 +183,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             activity.sendBroadcast(intent);
 
                         }
-                        AppUtils.shareVideo(activity, v);
+                        AppUtils.shareVideo(activity, video);
                         return true;
                 }
                 // Unhandled menu ids return false so the menu's default handling can run.
@@ -239,7 +236,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public LoadingHolder(View itemView) {
             super(itemView);
 
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 
