@@ -44,12 +44,12 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Built in the constructor but not read anywhere in this class.
      */
-    private VideoRepository themeManager;
+    private VideoRepository videoRepository;
     private AppPreferences session;
 
     public LocalVideoAdapter(Activity activity) {
         this.activity = activity;
-        this.themeManager = new VideoRepository(activity);
+        this.videoRepository = new VideoRepository(activity);
         this.session = new AppPreferences(activity);
     }
 
@@ -171,9 +171,9 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // A positive float status is sent in a broadcast before sharing, with the
                         // same value in the showFloat extra.
                         if (session.getFloatStatus() > 0){
-                            Intent intei = new Intent("action.welvabex.playings.INTENT_FLOAT_SHOW");
-                            intei.putExtra("showFloat",session.getFloatStatus());
-                            activity.sendBroadcast(intei);
+                            Intent intent = new Intent("action.welvabex.playings.INTENT_FLOAT_SHOW");
+                            intent.putExtra("showFloat",session.getFloatStatus());
+                            activity.sendBroadcast(intent);
                         }
                         AppUtils.shareVideo(activity, video);
                         return true;
@@ -219,14 +219,14 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.img_thumb);
-            nameText = (TextView) itemView.findViewById(R.id.txt_name);
-            authorText = (TextView) itemView.findViewById(R.id.txt_author);
-            viewsText = (TextView) itemView.findViewById(R.id.txt_view);
-            durationText = (TextView) itemView.findViewById(R.id.txt_duration);
-            dateText = (TextView) itemView.findViewById(R.id.txt_date);
+            thumbnail = itemView.findViewById(R.id.img_thumb);
+            nameText = itemView.findViewById(R.id.txt_name);
+            authorText = itemView.findViewById(R.id.txt_author);
+            viewsText = itemView.findViewById(R.id.txt_view);
+            durationText = itemView.findViewById(R.id.txt_duration);
+            dateText = itemView.findViewById(R.id.txt_date);
             optionButton = itemView.findViewById(R.id.btn_option);
-            dotImage = (ImageView) itemView.findViewById(R.id.img_dot);
+            dotImage = itemView.findViewById(R.id.img_dot);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -250,7 +250,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 
