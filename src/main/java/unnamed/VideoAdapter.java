@@ -219,18 +219,18 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             VideoObject fromItem = getVideos().get(fromPosition);
             if (fromPosition > toPosition) {
                 for (int i = fromPosition - 1; i >= toPosition; --i) {
-                    int caret = fromItem.getWidth();
+                    int fromWidth = fromItem.getWidth();
                     VideoObject item = getVideos().get(i);
                     fromItem.setWidth(item.getWidth());
-                    item.setWidth(caret);
+                    item.setWidth(fromWidth);
                     bookmarks.updateFavorite(item);
                 }
             } else {
                 for (int i = fromPosition + 1; i <= toPosition; i++) {
-                    int caret = fromItem.getWidth();
+                    int fromWidth = fromItem.getWidth();
                     VideoObject item = getVideos().get(i);
                     fromItem.setWidth(item.getWidth());
-                    item.setWidth(caret);
+                    item.setWidth(fromWidth);
                     bookmarks.updateFavorite(item);
                 }
             }
@@ -252,14 +252,14 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public VideoHolder(final View itemView) {
             super(itemView);
-            thumbView = (ImageView) itemView.findViewById(R.id.img_thumb);
-            titleView = (TextView) itemView.findViewById(R.id.txt_name);
-            authorView = (TextView) itemView.findViewById(R.id.txt_author);
-            viewsView = (TextView) itemView.findViewById(R.id.txt_view);
-            durationView = (TextView) itemView.findViewById(R.id.txt_duration);
-            dateView = (TextView) itemView.findViewById(R.id.txt_date);
+            thumbView = itemView.findViewById(R.id.img_thumb);
+            titleView = itemView.findViewById(R.id.txt_name);
+            authorView = itemView.findViewById(R.id.txt_author);
+            viewsView = itemView.findViewById(R.id.txt_view);
+            durationView = itemView.findViewById(R.id.txt_duration);
+            dateView = itemView.findViewById(R.id.txt_date);
             optionView = itemView.findViewById(R.id.btn_option);
-            dotView = (ImageView) itemView.findViewById(R.id.img_dot);
+            dotView = itemView.findViewById(R.id.img_dot);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -277,7 +277,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public LoadingHolder(final View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 
