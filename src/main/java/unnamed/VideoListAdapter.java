@@ -95,15 +95,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * (type 0).
      */
     public int getItemViewType(int position) {
-        return getItems().get(position) == null ? 1 : 0;
+        return getItems().get(position) == null ? viewTypeLoading : viewTypeItem;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == 0) {
+        if (viewType == viewTypeItem) {
             return new VideoHolder(LayoutInflater.from(this.activity).inflate(R.layout.item_video_adapter_drag, parent, false));
         }
-        if (viewType == 1) {
+        if (viewType == viewTypeLoading) {
             return new LoadingHolder(LayoutInflater.from(this.activity).inflate(R.layout.item_loading_adapter, parent, false));
         }
         // Only types 0 and 1 come from getItemViewType, so this null is never reached by the view
@@ -131,11 +131,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Live items show the dot and the LIVE label in place of a length; getPrivacy must not
             // be null here.
             if (item.getPrivacy().contains("live")) {
-                // Visibility 0 is VISIBLE and 8 is GONE.
-                viewHolder.dotView.setVisibility(0);
+                viewHolder.dotView.setVisibility(View.VISIBLE);
                 viewHolder.durationView.setText("LIVE");
             } else {
-                viewHolder.dotView.setVisibility(8);
+                viewHolder.dotView.setVisibility(View.GONE);
                 viewHolder.durationView.setText(TimeFormatter.formatSeconds(item.getPosition()));
             }
             if (!TextUtils.isEmpty(item.getThumbnail())) {
@@ -164,7 +163,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    protected void showPopupMenu(View view, final VideoObject result) {
+    protected void showPopupMenu(View view, final VideoObject video) {
         PopupMenu popupMenu = new PopupMenu(new ContextThemeWrapper(this.activity, R.style.AppTheme_PopupOverlay), view);
         popupMenu.getMenuInflater().inflate(R.menu.menu_item_video_local, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -172,25 +171,25 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 switch (menuItem.getItemId()) {
                     case R.id.menu_add_account_playlist:
                         if (prefs.isConnected()) {
-                            PlaylistDialogs.showAddToAccountPlaylistDialog(activity, result);
+                            PlaylistDialogs.showAddToAccountPlaylistDialog(activity, video);
                         } else {
                             // Signed-out users get a message and a sign-in broadcast instead of
                             // the account playlist dialog.
-                            Toast.makeText(activity, activity.getResources().getString(R.string.message_login), 0).show();
+                            Toast.makeText(activity, activity.getResources().getString(R.string.message_login), Toast.LENGTH_SHORT).show();
                             activity.sendBroadcast(new Intent("action.welvabex.playings.INTENT_SIGNIN_ACCOUNT"));
                         }
                         return true;
                     case R.id.menu_add_favorite:
-                        PlaylistDialogs.addToFavorites(activity, result);
+                        PlaylistDialogs.addToFavorites(activity, video);
                         return true;
                     case R.id.menu_add_playlist:
-                        PlaylistDialogs.showAddToPlaylistDialog(activity, result);
+                        PlaylistDialogs.showAddToPlaylistDialog(activity, video);
                         return true;
                     case R.id.menu_delete_video:
                         // A height of zero is what this adapter saves for a removed video; the
                         // refresh broadcast lets the history list reload.
-                        result.setHeight(0);
-                        dbHelper.updateHistory(result);
+                        video.setHeight(0);
+                        dbHelper.updateHistory(video);
                         activity.sendBroadcast(new Intent("action.welvabex.playings.ACTION_REFRESH_HISTORY"));
                         return true;
                     case R.id.menu_share:
@@ -201,7 +200,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             i.putExtra("showFloat", prefs.getFloatStatus());
                             activity.sendBroadcast(i);
                         }
-                        AppUtils.shareVideo(activity, result);
+                        AppUtils.shareVideo(activity, video);
                         return true;
                     default:
                         return false;
