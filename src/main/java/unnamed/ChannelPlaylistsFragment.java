@@ -81,7 +81,7 @@ public class ChannelPlaylistsFragment extends Fragment {
 
     protected void setupViews(View root) {
         playlists = new ArrayList<>();
-        recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
+        recyclerView = root.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
@@ -121,11 +121,11 @@ public class ChannelPlaylistsFragment extends Fragment {
             }
         });
         recyclerView.setAdapter(adapter);
-        progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
+        progressBar = root.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
         emptyView = root.findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
-        emptyText = (TextView) root.findViewById(R.id.txt_empty);
+        emptyText = root.findViewById(R.id.txt_empty);
         emptyText.setText("No result");
         isInitialized = true;
     }
@@ -170,8 +170,8 @@ public class ChannelPlaylistsFragment extends Fragment {
                             if (playlists.size() >= 10) {
                                 break;
                             }
-                            ArrayList<PlaylistObject> playlistss = provider.loadMorePlaylistsOfChannel();
-                            playlists.addAll(playlistss);
+                            ArrayList<PlaylistObject> morePlaylists = provider.loadMorePlaylistsOfChannel();
+                            playlists.addAll(morePlaylists);
                         }
                     }
                 }
@@ -198,13 +198,11 @@ public class ChannelPlaylistsFragment extends Fragment {
             loadTask.cancel();
         }
         loadTask = new UiThreadTask(activity) {
-            // This list belongs to the task and shadows the fragment's field, which is why
-            // onFinished names ChannelPlaylistsFragment.this explicitly.
-            ArrayList<PlaylistObject> playlists = new ArrayList<>();
+            ArrayList<PlaylistObject> morePlaylists = new ArrayList<>();
 
             @Override
             protected void doWork() {
-                playlists = provider.loadMorePlaylistsOfChannel();
+                morePlaylists = provider.loadMorePlaylistsOfChannel();
             }
 
             @Override
@@ -215,7 +213,7 @@ public class ChannelPlaylistsFragment extends Fragment {
                 // is the size after removal. Then the new page is appended.
                 ChannelPlaylistsFragment.this.playlists.remove(ChannelPlaylistsFragment.this.playlists.size() - 1);
                 adapter.notifyItemRemoved(ChannelPlaylistsFragment.this.playlists.size());
-                adapter.addPlaylists(playlists);
+                adapter.addPlaylists(morePlaylists);
             }
         };
         loadTask.start();
