@@ -57,7 +57,7 @@ public class ChannelSearchFragment extends Fragment {
         adapter = new ChannelAdapter(activity);
         channels = new ArrayList<>();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
@@ -84,9 +84,8 @@ public class ChannelSearchFragment extends Fragment {
 
         adapter.setOnItemClickListener(new ChannelAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(View view, int viewType) {
-                // viewType here is used as the position into the adapter's list.
-                ChannelObject channel = (ChannelObject) adapter.getChannels().get(viewType);
+            public void onItemClick(View view, int position) {
+                ChannelObject channel = adapter.getChannels().get(position);
                 openChannel(channel);
             }
         });
@@ -97,7 +96,7 @@ public class ChannelSearchFragment extends Fragment {
 
         emptyView = view.findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
-        emptyText = (TextView) view.findViewById(R.id.txt_empty);
+        emptyText = view.findViewById(R.id.txt_empty);
         emptyText.setText("No result");
 
         // Must be set before startSearch, which returns early until the views exist; a query set
