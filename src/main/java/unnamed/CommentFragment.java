@@ -90,7 +90,7 @@ public class CommentFragment extends Fragment {
     protected void setupViews(View view) {
         comments = new ArrayList<>();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
@@ -127,34 +127,34 @@ public class CommentFragment extends Fragment {
 
         adapter.setOnItemClickListener(new CommentAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(View view, int viewType) {
+            public void onItemClick(View view, int position) {
 
             }
         });
         recyclerView.setAdapter(adapter);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
         emptyView = view.findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
-        emptyText = (TextView) view.findViewById(R.id.txt_empty);
+        emptyText = view.findViewById(R.id.txt_empty);
         emptyText.setText("No result");
 
-        commentInput = (EditText) view.findViewById(R.id.edit_text);
+        commentInput = view.findViewById(R.id.edit_text);
         AppUtils.setCursorColor(commentInput, colors.getColor());
         commentInput.getBackground().mutate().setColorFilter(colors.getColor(), PorterDuff.Mode.SRC_ATOP);
 
-        sendButton = (ImageView) view.findViewById(R.id.btn_send);
+        sendButton = view.findViewById(R.id.btn_send);
         sendButton.setColorFilter(colors.getColor());
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String context = commentInput.getText().toString();
-                if (TextUtils.isEmpty(context)) {
+                String text = commentInput.getText().toString();
+                if (TextUtils.isEmpty(text)) {
                     Toast.makeText(activity, "Comment can not be empty", Toast.LENGTH_SHORT).show();
                 } else {
-                    postComment(context);
+                    postComment(text);
                 }
             }
         });
