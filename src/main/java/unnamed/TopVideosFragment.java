@@ -41,7 +41,7 @@ public class TopVideosFragment extends Fragment {
 
     private CategoryAdapter categoryAdapter;
     private String category = "";
-    private String categoryCode = "";
+    private String categoryName = "";
 
     /**
      * Redraws the category strip when a colour style change is broadcast.
@@ -71,7 +71,7 @@ public class TopVideosFragment extends Fragment {
     }
 
     private void initCategories(View v) {
-        RecyclerView recyclerViewCate = (RecyclerView) v.findViewById(R.id.recyclerViewCate);
+        RecyclerView recyclerViewCate = v.findViewById(R.id.recyclerViewCate);
         recyclerViewCate.setHasFixedSize(true);
         recyclerViewCate.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         categoryAdapter = new CategoryAdapter(activity);
@@ -79,8 +79,8 @@ public class TopVideosFragment extends Fragment {
         categoryAdapter.setOnItemClickListener(new CategoryAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                String ctgID = categoryAdapter.getCategoryId(position);
-                setCategory(ctgID);
+                String categoryId = categoryAdapter.getCategoryId(position);
+                setCategory(categoryId);
                 categoryAdapter.setSelectedPosition(position);
             }
         });
@@ -88,13 +88,13 @@ public class TopVideosFragment extends Fragment {
         // The first category is selected by default, so it is set before the first loadVideos call
         // in onCreateView.
         category = categoryAdapter.getCategoryId(0);
-        categoryCode = categoryAdapter.getCategoryName(0);
+        categoryName = categoryAdapter.getCategoryName(0);
         categoryAdapter.setSelectedPosition(0);
 
     }
 
     private void initVideos(View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
@@ -123,8 +123,8 @@ public class TopVideosFragment extends Fragment {
                 AppUtils.sendVideoList(activity, adapter.getVideos(), position);
             }
         });
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        emptyText = (TextView) rootView.findViewById(R.id.txt_empty);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        emptyText = rootView.findViewById(R.id.txt_empty);
         emptyText.setText("No result");
     }
 
