@@ -76,10 +76,10 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
      * The three-letter year pattern still prints the full year for years with more than three
      * digits, e.g. 2019 formats as 2019.
      */
-    private SimpleDateFormat fmt = new SimpleDateFormat("dd/MM/yyy");
+    private SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd/MM/yyy");
 
     private YouTubeHelper videoService;
-    private YouTubeClient subscriptionStore;
+    private YouTubeClient youtubeClient;
     private AppPreferences session;
 
     /**
@@ -102,7 +102,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
         if (args != null) this.video = args.getParcelable("object");
 
         session = new AppPreferences(activity);
-        subscriptionStore = new YouTubeClient(activity);
+        youtubeClient = new YouTubeClient(activity);
         videoService = new YouTubeHelper(activity);
 
         bindViews(v);
@@ -144,7 +144,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
         dislikesView.setOnClickListener(this);
         likesView.setOnClickListener(this);
 
-        loadingProgress = (ProgressBar) v.findViewById(R.id.progressbar_info);
+        loadingProgress = v.findViewById(R.id.progressbar_info);
         loadingProgress.setVisibility(View.GONE);
 
         loadVideoDetails();
@@ -171,8 +171,8 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
                 // Subscription state and rating are only looked up with a session. Signed out, the
                 // button is always drawn as not subscribed.
                 if (session.isConnected()) {
-                    subscribed = subscriptionStore.unsubscribeFromChannel(video);
-                    subscriptionStore.loadRating(video);
+                    subscribed = youtubeClient.unsubscribeFromChannel(video);
+                    youtubeClient.loadRating(video);
                 } else {
                     subscribed = false;
                 }
@@ -254,8 +254,8 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
         // If the date cannot be parsed, date stays null and the field is left blank.
         String date = null;
         try {
-            Date data =isoDateFormat.parse(video.getRating());
-            date = fmt.format(data);
+            Date parsedDate =isoDateFormat.parse(video.getRating());
+            date = displayDateFormat.format(parsedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -318,7 +318,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 
                 // The one-second pause runs on the worker, after the call returns, before the
                 // result is shown.
-                result = subscriptionStore.subscribeToChannel(video);
+                result = youtubeClient.subscribeToChannel(video);
                 try {
                     Thread.sleep(1000L);
                 } catch (Exception e) {
@@ -398,7 +398,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 
                 // Deletes by subscription id, not channel, so the video must carry the id filled
                 // in by the lookup.
-                result = subscriptionStore.deleteSubscription(video.getSubtitle());
+                result = youtubeClient.deleteSubscription(video.getSubtitle());
 
             }
 
@@ -430,7 +430,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 
             @Override
             protected void doWork() {
-                result = subscriptionStore.likeVideo(video);
+                result = youtubeClient.likeVideo(video);
             }
 
             @Override
@@ -439,7 +439,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 
                 if (result) {
                     // Redraws from the fields of the same video object, so any new counts must
-                    // already be written into it by the store.
+                    // already be written into it by the client.
                     refreshCounts();
                 }
                 likeBusy = false;
@@ -456,7 +456,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 
             @Override
             protected void doWork() {
-                result = subscriptionStore.dislikeVideo(video);
+                result = youtubeClient.dislikeVideo(video);
             }
 
             @Override
