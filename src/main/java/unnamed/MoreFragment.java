@@ -76,7 +76,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setupRecentList(View root) {
-        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view_recent);
+        RecyclerView recyclerView = root.findViewById(R.id.recycler_view_recent);
         recyclerView.hasFixedSize();
         // Horizontal orientation, not reversed, so the recent videos form a single
         // sideways-scrolling row.
@@ -95,7 +95,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 AppUtils.sendVideoList(activity, recentAdapter.getVideos(), pos);
             }
         });
-        recentTitle = (TextView) root.findViewById(R.id.txt_recent);
+        recentTitle = root.findViewById(R.id.txt_recent);
         loadRecent();
     }
 
@@ -125,7 +125,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
 
     private void setupMenuList(View root) {
-        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view_2);
+        RecyclerView recyclerView = root.findViewById(R.id.recycler_view_2);
         recyclerView.hasFixedSize();
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity );
         recyclerView.setLayoutManager( layoutManager);
@@ -177,7 +177,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setupPlaylistList(View root) {
-        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view_playlist);
+        RecyclerView recyclerView = root.findViewById(R.id.recycler_view_playlist);
         recyclerView.hasFixedSize();
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
@@ -192,9 +192,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        ImageView addNewBtn = (ImageView) root.findViewById(R.id.btn_add_new);
+        ImageView addNewBtn = root.findViewById(R.id.btn_add_new);
         addNewBtn.setOnClickListener(this);
-        playlistTitle = (TextView) root.findViewById(R.id.txt_playlist);
+        playlistTitle = root.findViewById(R.id.txt_playlist);
         loadPlaylists();
     }
 
