@@ -56,7 +56,7 @@ public class PlaylistSearchFragment extends Fragment {
         provider = new YouTubeHelper(activity);
         adapter = new PlaylistAdapter2(activity);
         results = new ArrayList<>();
-        recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
+        recyclerView = root.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
@@ -84,7 +84,7 @@ public class PlaylistSearchFragment extends Fragment {
         progressView.setVisibility(View.GONE);
         emptyView = root.findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
-        emptyText = (TextView) root.findViewById(R.id.txt_empty);
+        emptyText = root.findViewById(R.id.txt_empty);
         emptyText.setText("No result");
         isReady = true;
         // Searches a query that setQuery stored before the views existed; an empty one returns
