@@ -75,7 +75,7 @@ public class RelatedVideosFragment extends Fragment {
     protected void initViews(View rootView) {
         videos = new ArrayList<>();
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
@@ -120,13 +120,13 @@ public class RelatedVideosFragment extends Fragment {
 
         recyclerView.setAdapter(adapter);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
         emptyView = rootView.findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
 
-        emptyText = (TextView) rootView.findViewById(R.id.txt_empty);
+        emptyText = rootView.findViewById(R.id.txt_empty);
         emptyText.setText("No result");
         ready = true;
     }
