@@ -107,13 +107,13 @@ public class VideoSearchFragment extends Fragment {
 
         recyclerView.setAdapter(adapter);
 
-        progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+        progressBar = v.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
         emptyView = v.findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
 
-        emptyText = (TextView) v.findViewById(R.id.txt_empty);
+        emptyText = v.findViewById(R.id.txt_empty);
         emptyText.setText("No result");
 
         ready = true;
