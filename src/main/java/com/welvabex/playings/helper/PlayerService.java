@@ -770,7 +770,8 @@ public class PlayerService extends Service
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_PHONE
                         : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-                android.R.drawable.ic_dialog_dialer,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                        | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 PixelFormat.TRANSLUCENT
         );
         // Inflated without a parent because the window manager, not a view group, hosts it.
