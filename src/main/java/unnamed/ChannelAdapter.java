@@ -79,16 +79,15 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             String subText = "";
             // Counts of 0 and 1 both take the singular label, e.g. "0 Subscriber".
-            if (object.getCount() > 1) {
-                subText = TimeFormatter.formatCount(object.getCount()) + " Subscribers";
+            if (object.getSubscriberCount() > 1) {
+                subText = TimeFormatter.formatCount(object.getSubscriberCount()) + " Subscribers";
             } else {
-                subText = TimeFormatter.formatCount(object.getCount()) + " Subscriber";
+                subText = TimeFormatter.formatCount(object.getSubscriberCount()) + " Subscriber";
             }
             itemHolder.subscribeView.setText(subText);
 
-            if (!TextUtils.isEmpty(object.getDescription())) {
-                // The description field is used as the thumbnail image URL here.
-                Picasso.with(activity).load(object.getDescription())
+            if (!TextUtils.isEmpty(object.getAvatar())) {
+                Picasso.with(activity).load(object.getAvatar())
                         .placeholder(R.drawable.thumb_no_fill_image)
                         .error(R.drawable.thumb_no_fill_image)
                         .into(itemHolder.thumbView);

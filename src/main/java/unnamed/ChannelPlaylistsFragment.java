@@ -147,7 +147,7 @@ public class ChannelPlaylistsFragment extends Fragment {
             protected void doWork() {
 
                 // AppUtils.convertToUcId turns the channel URL into the id the search uses.
-                playlists = provider.searchPlaylistsOfChannel(AppUtils.convertToUcId(channel.getUrl()));
+                playlists = provider.searchPlaylistsOfChannel(AppUtils.convertToUcId(channel.getId()));
                 // Retries up to ten more times while the result is empty, so at most eleven calls
                 // are made. If the fourth call returns 4 playlists, the loop stops there.
                 if (playlists.size() == 0) {
@@ -155,7 +155,7 @@ public class ChannelPlaylistsFragment extends Fragment {
                     while ((i < 10) && (playlists.size() == 0)) {
                         Log.e("PlaylistannelIdFragment", "doInBackground()--->i : " + i);
                         i++;
-                        playlists = provider.searchPlaylistsOfChannel(AppUtils.convertToUcId(channel.getUrl()));
+                        playlists = provider.searchPlaylistsOfChannel(AppUtils.convertToUcId(channel.getId()));
                     }
                 }
                 // Below ten results, and only if a next-page token exists, this fetches up to ten

@@ -144,7 +144,7 @@ public class ChannelVideosFragment extends Fragment {
             protected void doWork() {
                 // Swaps in the returned list object, which later placeholder adds and removes then
                 // act on.
-                videos = dataSource.getPlaylistVideosCounted(AppUtils.convertToUuId(channel.getUrl()));
+                videos = dataSource.getPlaylistVideosCounted(AppUtils.convertToUuId(channel.getId()));
             }
 
             @Override

@@ -65,17 +65,17 @@ public class HorizontalVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             videoHolder.nameView.setText(video.getTitle());
             // The URL field fills the author text view.
-            videoHolder.authorView.setText(video.getUrl());
+            videoHolder.authorView.setText(video.getAuthor());
 
-            // Any privacy string containing "live" shows LIVE with the dot; a null privacy string
+            // Any liveBroadcastContent containing "live" shows LIVE with the dot; a null one
             // throws.
-            if (video.getPrivacy().contains("live")) {
+            if (video.getLiveBroadcastContent().contains("live")) {
                 videoHolder.dotView.setVisibility(View.VISIBLE);
                 videoHolder.durationView.setText("LIVE");
             } else {
                 videoHolder.dotView.setVisibility(View.GONE);
                 // Time text comes from the position value, formatted as seconds.
-                videoHolder.durationView.setText(TimeFormatter.formatSeconds(video.getPosition()));
+                videoHolder.durationView.setText(TimeFormatter.formatSeconds(video.getDuration()));
             }
 
             // Without a URL the loader is not called; an earlier image is dropped and the

@@ -88,22 +88,22 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final VideoObject video = getVideos().get(position);
 
             videoViewHolder.nameText.setText(video.getTitle());
-            videoViewHolder.authorText.setText(video.getUrl());
-            videoViewHolder.dateText.setText(AppUtils.getTimeAgo(video.getRating()));
+            videoViewHolder.authorText.setText(video.getAuthor());
+            videoViewHolder.dateText.setText(AppUtils.getTimeAgo(video.getPublishedAt()));
             // Singular only for 0 and 1; for example 1 gives "1 view" and 2 gives "2 views".
-            String viewCount = video.getDuration() > 1
-                    ? AppUtils.formatCount(video.getDuration()) + " views"
-                    : AppUtils.formatCount(video.getDuration()) + " view";
+            String viewCount = video.getViewCount() > 1
+                    ? AppUtils.formatCount(video.getViewCount()) + " views"
+                    : AppUtils.formatCount(video.getViewCount()) + " view";
             videoViewHolder.viewsText.setText(viewCount);
 
-            // getPrivacy must not return null, or binding throws; any value containing "live"
+            // getLiveBroadcastContent must not return null, or binding throws; any value containing "live"
             // shows the LIVE label in place of a duration.
-            if (video.getPrivacy().contains("live")) {
+            if (video.getLiveBroadcastContent().contains("live")) {
                 videoViewHolder.dotImage.setVisibility(View.VISIBLE);
                 videoViewHolder.durationText.setText("LIVE");
             } else {
                 videoViewHolder.dotImage.setVisibility(View.GONE);
-                videoViewHolder.durationText.setText(TimeFormatter.formatSeconds(video.getPosition()));
+                videoViewHolder.durationText.setText(TimeFormatter.formatSeconds(video.getDuration()));
             }
 
             // An empty or null thumbnail sets the placeholder as background and starts no image

@@ -57,7 +57,7 @@ public class PlaylistDialogs {
 			// Writes the current bookmark counter into the video before it is stored. For example,
 			// with the counter at 4 this video gets 4 and the counter then becomes 5, so each new
 			// favourite gets the next value.
-			video.setWidth(appPreferences.getBookmarkCount());
+			video.setFavoriteOrder(appPreferences.getBookmarkCount());
 			// isFavorite and hasVideo are separate checks. A video that hasVideo reports but
 			// isFavorite does not is updated in place rather than inserted a second time.
 			if (videoRepository.hasVideo(video.getId())) {
@@ -65,7 +65,7 @@ public class PlaylistDialogs {
 			} else
 				videoRepository.saveVideo(video);
 			// The counter is advanced only after the store call, so the value written at the
-			// setWidth step and the next free value never collide.
+			// setFavoriteOrder step and the next free value never collide.
 			appPreferences.setBookmarkCount(appPreferences.getBookmarkCount() + 1);
 			// Receivers must register this exact action string to refresh their favourites after
 			// the write.
@@ -485,10 +485,10 @@ public class PlaylistDialogs {
 		final PlaylistSongRepository songRepository = new PlaylistSongRepository(context);
 		final PlaylistRepository playlistRepository =new PlaylistRepository(context);
 		final VideoRepository videoRepository =new VideoRepository(context); 
-		// The video's rank is used as the id of the playlist it is removed from. The same value
+		// The video's local playlist id is used as the id of the playlist it is removed from. The same value
 		// keys the link row removed on the next line.
-		PlayListObject oldPlayListObject = playlistRepository.getById(videoObject.getRank());
-		songRepository.delete(new IdNamePair(videoObject.getRank(), videoObject.getId()));
+		PlayListObject oldPlayListObject = playlistRepository.getById(videoObject.getLocalPlaylistId());
+		songRepository.delete(new IdNamePair(videoObject.getLocalPlaylistId(), videoObject.getId()));
 		// The count is kept from going below zero. For example, 3 becomes 2, while a stored 0
 		// stays 0 instead of becoming -1.
 		if (oldPlayListObject.getCount() > 0) {
@@ -499,13 +499,13 @@ public class PlaylistDialogs {
 		playlistRepository.updateCountAndImage(oldPlayListObject);
 		// The query runs after the link row has been removed, so it returns only the videos still
 		// left in that playlist.
-		List<VideoObject> videoObjects = videoRepository.getPlaylistVideos(videoObject.getRank());
+		List<VideoObject> videoObjects = videoRepository.getPlaylistVideos(videoObject.getLocalPlaylistId());
 		// The updateImage() call carries the same id with an empty name. Its image is the first
 		// remaining video's thumbnail, or empty when no videos are left.
 		if (videoObjects.size() <= 0)
-			playlistRepository.updateImage(new PlayListObject(videoObject.getRank(), "", "",0));
+			playlistRepository.updateImage(new PlayListObject(videoObject.getLocalPlaylistId(), "", "",0));
 		else
-			playlistRepository.updateImage(new PlayListObject(videoObject.getRank(), "",
+			playlistRepository.updateImage(new PlayListObject(videoObject.getLocalPlaylistId(), "",
 					videoObjects.get(0).getThumbnail(),0));
 		context.sendBroadcast(new Intent("action.welvabex.playings.ACTION_REFRESH_MYPLAYLIST"));
 	}	
@@ -576,12 +576,12 @@ public class PlaylistDialogs {
 				} else {
 					PlaylistObject playlistObject =new PlaylistObject();
 					playlistObject.setTitle(name);
-					// The "Is Private" checkbox state is what gets passed to setLive before the
+					// The "Is Private" checkbox state is what gets passed to setPrivate before the
 					// create request is sent.
 					if (checkBox.isChecked())
-						playlistObject.setLive(true);
+						playlistObject.setPrivate(true);
 					else
-						playlistObject.setLive(false);
+						playlistObject.setPrivate(false);
 					youTubeClient.createPlaylist(playlistObject);
 				}
 				
@@ -663,9 +663,9 @@ public class PlaylistDialogs {
 			checkBox.setButtonTintList(ColorStateList.valueOf(themeColors.getAccentColor()));
 		checkBox.setText("Is Private");
 		
-		// The checkbox starts from the playlist's isLive value, so leaving it untouched sends back
+		// The checkbox starts from the playlist's isPrivate value, so leaving it untouched sends back
 		// the same flag.
-		if (playlistObject.isLive())
+		if (playlistObject.isPrivate())
 			checkBox.setChecked(true);
 		else
 			checkBox.setChecked(false);
@@ -686,9 +686,9 @@ public class PlaylistDialogs {
 					// flag, and then handed to updatePlaylist.
 					playlistObject.setTitle(name);
 					if (checkBox.isChecked())
-						playlistObject.setLive(true);
+						playlistObject.setPrivate(true);
 					else
-						playlistObject.setLive(false);
+						playlistObject.setPrivate(false);
 					youTubeClient.updatePlaylist(playlistObject);
 				}
 				imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
@@ -812,9 +812,9 @@ public class PlaylistDialogs {
 					PlaylistObject playlistObject =new PlaylistObject();
 					playlistObject.setTitle(name);
 					if (checkBox.isChecked())
-						playlistObject.setLive(true);
+						playlistObject.setPrivate(true);
 					else
-						playlistObject.setLive(false);
+						playlistObject.setPrivate(false);
 					// The title and privacy flag are set on the new PlaylistObject before it goes
 					// to the client together with the video.
 					youTubeClient.createPlaylistWithVideo(playlistObject,videoObject);
@@ -898,9 +898,9 @@ public class PlaylistDialogs {
 				int position = adapter.getSelected();
 				if (position >= 0) {
 					PlaylistObject playlistObject = playlistObjects.get(position);
-					// The chosen playlist is identified to the client by its getUrl() value,
+					// The chosen playlist is identified to the client by its getId() value,
 					// together with the video to add.
-					youTubeClient.addVideoToPlaylist(playlistObject.getUrl(),videoObject);
+					youTubeClient.addVideoToPlaylist(playlistObject.getId(),videoObject);
 				} else {
 					Toast.makeText(activity,
 							"No item selected, Please try again!", Toast.LENGTH_SHORT)

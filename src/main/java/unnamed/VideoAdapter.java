@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Adapter for the saved-video list with drag-to-reorder and swipe-to-remove; width acts as the
+ * Adapter for the saved-video list with drag-to-reorder and swipe-to-remove; the favorite order acts as the
  * stored order value and 0 as removed.
  */
 public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemCallback {
@@ -76,27 +76,27 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             itemHolder.titleView.setText(video.getTitle());
             // Fields are reused: url holds the author, rating the date, duration the view count,
             // and position the running time in seconds.
-            itemHolder.authorView.setText(video.getUrl());
-            itemHolder.dateView.setText(AppUtils.getTimeAgo(video.getRating()));
+            itemHolder.authorView.setText(video.getAuthor());
+            itemHolder.dateView.setText(AppUtils.getTimeAgo(video.getPublishedAt()));
 
             String viewText = "";
             // Counts of 0 and 1 get the singular label.
-            if (video.getDuration() > 1) {
-                viewText = AppUtils.formatCount(video.getDuration()) + " views";
+            if (video.getViewCount() > 1) {
+                viewText = AppUtils.formatCount(video.getViewCount()) + " views";
             } else {
-                viewText = AppUtils.formatCount(video.getDuration()) + " view";
+                viewText = AppUtils.formatCount(video.getViewCount()) + " view";
             }
 
             itemHolder.viewsView.setText(viewText);
 
-            // Throws if privacy is null; any privacy string containing "live" shows the badge
+            // Throws if liveBroadcastContent is null; any such string containing "live" shows the badge
             // instead of a running time.
-            if(video.getPrivacy().contains("live")){
+            if(video.getLiveBroadcastContent().contains("live")){
                 itemHolder.dotView.setVisibility(View.VISIBLE);
                 itemHolder.durationView.setText("LIVE");
             }else{
                 itemHolder.dotView.setVisibility(View.GONE);
-                itemHolder.durationView.setText(TimeFormatter.formatSeconds(video.getPosition()));
+                itemHolder.durationView.setText(TimeFormatter.formatSeconds(video.getDuration()));
             }
 
             if (!TextUtils.isEmpty(video.getThumbnail())) {
@@ -155,7 +155,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     case R.id.menu_delete_video:
                         // Width 0 marks the video as removed while the record stays in storage;
                         // the broadcast asks listeners to reload.
-                        video.setWidth(0);
+                        video.setFavoriteOrder(0);
                         bookmarks.updateFavorite(video);
                         activity.sendBroadcast(new Intent("action.welvabex.playings.ACTION_REFESH_BOOKMARKS"));
                         return true;
@@ -192,12 +192,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onItemDismiss(int position) {
-        // The item is taken before removal so it can still be saved afterwards with width 0.
+        // The item is taken before removal so it can still be saved afterwards with favorite order 0.
         VideoObject video = getVideos().get(position);
         getVideos().remove(position);
         notifyItemRemoved(position);
 
-        video.setWidth(0);
+        video.setFavoriteOrder(0);
         bookmarks.updateFavorite(video);
         activity.sendBroadcast(new Intent("action.welvabex.playings.ACTION_REFESH_BOOKMARKS"));
     }
@@ -219,18 +219,18 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             VideoObject fromItem = getVideos().get(fromPosition);
             if (fromPosition > toPosition) {
                 for (int i = fromPosition - 1; i >= toPosition; --i) {
-                    int fromWidth = fromItem.getWidth();
+                    int fromWidth = fromItem.getFavoriteOrder();
                     VideoObject item = getVideos().get(i);
-                    fromItem.setWidth(item.getWidth());
-                    item.setWidth(fromWidth);
+                    fromItem.setFavoriteOrder(item.getFavoriteOrder());
+                    item.setFavoriteOrder(fromWidth);
                     bookmarks.updateFavorite(item);
                 }
             } else {
                 for (int i = fromPosition + 1; i <= toPosition; i++) {
-                    int fromWidth = fromItem.getWidth();
+                    int fromWidth = fromItem.getFavoriteOrder();
                     VideoObject item = getVideos().get(i);
-                    fromItem.setWidth(item.getWidth());
-                    item.setWidth(fromWidth);
+                    fromItem.setFavoriteOrder(item.getFavoriteOrder());
+                    item.setFavoriteOrder(fromWidth);
                     bookmarks.updateFavorite(item);
                 }
             }

@@ -90,29 +90,29 @@ public class VideoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             videoHolder.nameView.setText(video.getTitle());
             // The URL field fills the author text view.
-            videoHolder.authorView.setText(video.getUrl());
+            videoHolder.authorView.setText(video.getAuthor());
 
             // The rating value is passed through the date formatter and shown in the date view.
-            videoHolder.dateView.setText(AppUtils.getTimeAgo(video.getRating()));
+            videoHolder.dateView.setText(AppUtils.getTimeAgo(video.getPublishedAt()));
 
             String viewsOfVideo;
             // The duration value is shown as the view count; 0 and 1 take the singular word.
-            if (video.getDuration() > 1) {
-                viewsOfVideo = AppUtils.formatCount(video.getDuration()) + " views";
+            if (video.getViewCount() > 1) {
+                viewsOfVideo = AppUtils.formatCount(video.getViewCount()) + " views";
             } else {
-                viewsOfVideo = AppUtils.formatCount(video.getDuration()) + " view";
+                viewsOfVideo = AppUtils.formatCount(video.getViewCount()) + " view";
             }
             videoHolder.viewsView.setText(viewsOfVideo);
 
-            // Any privacy string containing "live" shows LIVE and the dot instead of a time; a
-            // null privacy string throws here.
-            if (video.getPrivacy().contains("live")) {
+            // Any liveBroadcastContent containing "live" shows LIVE and the dot instead of a time; a
+            // null one throws here.
+            if (video.getLiveBroadcastContent().contains("live")) {
                 videoHolder.dotView.setVisibility(View.VISIBLE);
                 videoHolder.durationView.setText("LIVE");
             } else {
                 videoHolder.dotView.setVisibility(View.GONE);
                 // The time text comes from the position value, formatted as seconds.
-                videoHolder.durationView.setText(TimeFormatter.formatSeconds(video.getPosition()));
+                videoHolder.durationView.setText(TimeFormatter.formatSeconds(video.getDuration()));
             }
 
             // Without a URL the loader is skipped, an earlier image is dropped and the background

@@ -90,22 +90,22 @@ public class VideoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             final VideoObject video = getVideos().get(position);
 
             videoViewHolder.nameText.setText(video.getTitle());
-            videoViewHolder.authorText.setText(video.getUrl());
-            videoViewHolder.dateText.setText(AppUtils.getTimeAgo(video.getRating()));
+            videoViewHolder.authorText.setText(video.getAuthor());
+            videoViewHolder.dateText.setText(AppUtils.getTimeAgo(video.getPublishedAt()));
             // Singular only for 0 and 1, so 2 gives "2 views".
-            String viewCount = video.getDuration() > 1
-                    ? AppUtils.formatCount(video.getDuration()) + " views"
-                    : AppUtils.formatCount(video.getDuration()) + " view";
+            String viewCount = video.getViewCount() > 1
+                    ? AppUtils.formatCount(video.getViewCount()) + " views"
+                    : AppUtils.formatCount(video.getViewCount()) + " view";
             videoViewHolder.viewsText.setText(viewCount);
 
-            // getPrivacy must not be null; any value containing "live" shows LIVE and the dot
+            // getLiveBroadcastContent must not be null; any value containing "live" shows LIVE and the dot
             // instead of a duration.
-            if (video.getPrivacy().contains("live")) {
+            if (video.getLiveBroadcastContent().contains("live")) {
                 videoViewHolder.dotImage.setVisibility(View.VISIBLE);
                 videoViewHolder.durationText.setText("LIVE");
             } else {
                 videoViewHolder.dotImage.setVisibility(View.GONE);
-                videoViewHolder.durationText.setText(TimeFormatter.formatSeconds(video.getPosition()));
+                videoViewHolder.durationText.setText(TimeFormatter.formatSeconds(video.getDuration()));
             }
 
             // An empty thumbnail skips the loader and sets the placeholder as background.

@@ -27,23 +27,21 @@ public class VideoDao {
     }
 
     /**
-     * Columns do not match the getter names: favorite takes the width, history the height,
-     * duration the position, viewCount the duration, date the rating and live the privacy. Readers
-     * below use the same mapping by column index, so change both sides together.
+     * Readers below read these columns by index, so change both sides together.
      */
     public long insertVideo(VideoObject video) {
 
         ContentValues values = new ContentValues();
         values.put("name", video.getTitle());
-        values.put("author", video.getUrl());
+        values.put("author", video.getAuthor());
         values.put("image", video.getThumbnail());
         values.put("ytId", video.getId());
-        values.put("favorite", video.getWidth());
-        values.put("history", video.getHeight());
-        values.put("duration", video.getPosition());
-        values.put("viewCount", video.getDuration());
-        values.put("date", video.getRating());
-        values.put("live", video.getPrivacy());
+        values.put("favorite", video.getFavoriteOrder());
+        values.put("history", video.getHistoryOrder());
+        values.put("duration", video.getDuration());
+        values.put("viewCount", video.getViewCount());
+        values.put("date", video.getPublishedAt());
+        values.put("live", video.getLiveBroadcastContent());
 
         // CONFLICT_IGNORE leaves an existing row with the same ytId untouched and returns -1
         // instead of throwing, so re-saving a video never resets its favorite or history values.
@@ -67,15 +65,15 @@ public class VideoDao {
                     // Column indexes follow the CREATE TABLE order, with index 0 (Id) skipped: 1
                     // name, 2 author, 3 image, 4 ytId, 5 favorite through 10 live.
                     video.setTitle(cursor.getString(1));
-                    video.setUrl(cursor.getString(2));
+                    video.setAuthor(cursor.getString(2));
                     video.setThumbnail(cursor.getString(3));
                     video.setId(cursor.getString(4));
-                    video.setWidth(cursor.getInt(5));
-                    video.setHeight(cursor.getInt(6));
-                    video.setPosition(cursor.getInt(7));
-                    video.setDuration(cursor.getLong(8));
-                    video.setRating(cursor.getString(9));
-                    video.setPrivacy(cursor.getString(10));
+                    video.setFavoriteOrder(cursor.getInt(5));
+                    video.setHistoryOrder(cursor.getInt(6));
+                    video.setDuration(cursor.getInt(7));
+                    video.setViewCount(cursor.getLong(8));
+                    video.setPublishedAt(cursor.getString(9));
+                    video.setLiveBroadcastContent(cursor.getString(10));
 
                     videos.add(video);
 
@@ -104,15 +102,15 @@ public class VideoDao {
                 do {
                     VideoObject video = new VideoObject();
                     video.setTitle(cursor.getString(1));
-                    video.setUrl(cursor.getString(2));
+                    video.setAuthor(cursor.getString(2));
                     video.setThumbnail(cursor.getString(3));
                     video.setId(cursor.getString(4));
-                    video.setWidth(cursor.getInt(5));
-                    video.setHeight(cursor.getInt(6));
-                    video.setPosition(cursor.getInt(7));
-                    video.setDuration(cursor.getLong(8));
-                    video.setRating(cursor.getString(9));
-                    video.setPrivacy(cursor.getString(10));
+                    video.setFavoriteOrder(cursor.getInt(5));
+                    video.setHistoryOrder(cursor.getInt(6));
+                    video.setDuration(cursor.getInt(7));
+                    video.setViewCount(cursor.getLong(8));
+                    video.setPublishedAt(cursor.getString(9));
+                    video.setLiveBroadcastContent(cursor.getString(10));
 
                     videos.add(video);
 
@@ -142,16 +140,16 @@ public class VideoDao {
                 do {
                     VideoObject video = new VideoObject();
                     video.setTitle(cursor.getString(1));
-                    video.setUrl(cursor.getString(2));
+                    video.setAuthor(cursor.getString(2));
                     video.setThumbnail(cursor.getString(3));
                     video.setId(cursor.getString(4));
-                    video.setWidth(cursor.getInt(5));
-                    video.setHeight(cursor.getInt(6));
-                    video.setPosition(cursor.getInt(7));
-                    video.setDuration(cursor.getLong(8));
-                    video.setRating(cursor.getString(9));
-                    video.setPrivacy(cursor.getString(10));
-                    video.setRank(cursor.getInt(11));
+                    video.setFavoriteOrder(cursor.getInt(5));
+                    video.setHistoryOrder(cursor.getInt(6));
+                    video.setDuration(cursor.getInt(7));
+                    video.setViewCount(cursor.getLong(8));
+                    video.setPublishedAt(cursor.getString(9));
+                    video.setLiveBroadcastContent(cursor.getString(10));
+                    video.setLocalPlaylistId(cursor.getInt(11));
 
                     videos.add(video);
 
@@ -173,7 +171,7 @@ public class VideoDao {
      */
     public int updateHistory(VideoObject video) {
         ContentValues values = new ContentValues();
-        values.put("history", video.getHeight());
+        values.put("history", video.getHistoryOrder());
         // updating row
         return database.update("VideoTable", values, "ytId = ?",
                 new String[] {String.valueOf(video.getId())});
@@ -185,7 +183,7 @@ public class VideoDao {
      */
     public int updateFavorite(VideoObject video) {
         ContentValues values = new ContentValues();
-        values.put("favorite", video.getWidth());
+        values.put("favorite", video.getFavoriteOrder());
         // updating row
         return database.update("VideoTable", values, "ytId = ?",
                 new String[] {String.valueOf(video.getId())});
@@ -205,15 +203,15 @@ public class VideoDao {
             cursor = database.rawQuery(selectQuery, new String[] {"%" + videoId + "%"});
             if (cursor.moveToFirst()) {
                 video.setTitle(cursor.getString(1));
-                video.setUrl(cursor.getString(2));
+                video.setAuthor(cursor.getString(2));
                 video.setThumbnail(cursor.getString(3));
                 video.setId(cursor.getString(4));
-                video.setWidth(cursor.getInt(5));
-                video.setHeight(cursor.getInt(6));
-                video.setPosition(cursor.getInt(7));
-                video.setDuration(cursor.getLong(8));
-                video.setRating(cursor.getString(9));
-                video.setPrivacy(cursor.getString(10));
+                video.setFavoriteOrder(cursor.getInt(5));
+                video.setHistoryOrder(cursor.getInt(6));
+                video.setDuration(cursor.getInt(7));
+                video.setViewCount(cursor.getLong(8));
+                video.setPublishedAt(cursor.getString(9));
+                video.setLiveBroadcastContent(cursor.getString(10));
             }
         } catch (Exception e) {
         } finally {
@@ -257,15 +255,15 @@ public class VideoDao {
                 do {
                     VideoObject video = new VideoObject();
                     video.setTitle(cursor.getString(1));
-                    video.setUrl(cursor.getString(2));
+                    video.setAuthor(cursor.getString(2));
                     video.setThumbnail(cursor.getString(3));
                     video.setId(cursor.getString(4));
-                    video.setWidth(cursor.getInt(5));
-                    video.setHeight(cursor.getInt(6));
-                    video.setPosition(cursor.getInt(7));
-                    video.setDuration(cursor.getLong(8));
-                    video.setRating(cursor.getString(9));
-                    video.setPrivacy(cursor.getString(10));
+                    video.setFavoriteOrder(cursor.getInt(5));
+                    video.setHistoryOrder(cursor.getInt(6));
+                    video.setDuration(cursor.getInt(7));
+                    video.setViewCount(cursor.getLong(8));
+                    video.setPublishedAt(cursor.getString(9));
+                    video.setLiveBroadcastContent(cursor.getString(10));
                     videos.add(video);
 
                 } while (cursor.moveToNext());

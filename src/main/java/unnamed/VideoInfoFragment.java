@@ -203,18 +203,18 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
                     if (likeBusy && session.isConnected()) {
                         // A pending like is only sent when the status is not already "like".
                         // Otherwise the flag is cleared so the button works again.
-                        if (!video.getStatus().equals("like")) {
+                        if (!video.getRating().equals("like")) {
                             likeVideo(video);
                         } else {
-                            updateLikeState(video.getStatus());
+                            updateLikeState(video.getRating());
                             likeBusy = false;
                         }
                     }
                     if (dislikeBusy && session.isConnected()) {
-                        if (!video.getStatus().equals("dislike")) {
+                        if (!video.getRating().equals("dislike")) {
                             dislikeVideo(video);
                         } else {
-                            updateLikeState(video.getStatus());
+                            updateLikeState(video.getRating());
                             dislikeBusy = false;
                         }
                     }
@@ -240,21 +240,21 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
         }
 
         nameText.setText(video.getTitle());
-        viewCountText.setText("Views : " + TimeFormatter.formatCount(video.getDuration()));
-        likesText.setText(TimeFormatter.formatCount(video.getViewCount()));
-        dislikesText.setText(TimeFormatter.formatCount(video.getLikeCount()));
+        viewCountText.setText("Views : " + TimeFormatter.formatCount(video.getViewCount()));
+        likesText.setText(TimeFormatter.formatCount(video.getLikeCount()));
+        dislikesText.setText(TimeFormatter.formatCount(video.getDislikeCount()));
 
         channelText.setText(video.getChannelName());
-        subscribersText.setText(TimeFormatter.formatCount(video.getTimestamp()) + " subscribers");
-        updateLikeState(video.getStatus());
+        subscribersText.setText(TimeFormatter.formatCount(video.getSubscriberCount()) + " subscribers");
+        updateLikeState(video.getRating());
 
-        informationText.setText(video.getInformation());
-        categoryText.setText(video.getDescription());
+        informationText.setText(video.getDescription());
+        categoryText.setText(video.getCategory());
 
         // If the date cannot be parsed, date stays null and the field is left blank.
         String date = null;
         try {
-            Date parsedDate =isoDateFormat.parse(video.getRating());
+            Date parsedDate =isoDateFormat.parse(video.getPublishedAt());
             date = displayDateFormat.format(parsedDate);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -398,7 +398,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 
                 // Deletes by subscription id, not channel, so the video must carry the id filled
                 // in by the lookup.
-                result = youtubeClient.deleteSubscription(video.getSubtitle());
+                result = youtubeClient.deleteSubscription(video.getSubscriptionId());
 
             }
 
@@ -473,9 +473,9 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
     }
 
     private void refreshCounts() {
-        likesText.setText(TimeFormatter.formatCount(video.getViewCount()));
-        dislikesText.setText(TimeFormatter.formatCount(video.getLikeCount()));
-        updateLikeState(video.getStatus());
+        likesText.setText(TimeFormatter.formatCount(video.getLikeCount()));
+        dislikesText.setText(TimeFormatter.formatCount(video.getDislikeCount()));
+        updateLikeState(video.getRating());
     }
 
     @Override

@@ -116,26 +116,24 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             VideoHolder viewHolder = (VideoHolder) holder;
             final VideoObject item = getItems().get(position);
             viewHolder.nameView.setText(item.getTitle());
-            // The author line shows the value from getUrl, and the fields below show getRating as
-            // the date, getDuration as the view count and getPosition as the length.
-            viewHolder.authorView.setText(item.getUrl());
+            viewHolder.authorView.setText(item.getAuthor());
 
-            viewHolder.dateView.setText(AppUtils.getTimeAgo(item.getRating()));
+            viewHolder.dateView.setText(AppUtils.getTimeAgo(item.getPublishedAt()));
 
             String view = "view";
             // Only counts above one take the plural, so zero and one both read "view".
-            if (item.getDuration() > 1L) {
+            if (item.getViewCount() > 1L) {
                 view = "views";
             }
-            viewHolder.viewsView.setText(AppUtils.formatCount(item.getDuration()) + " " + view);
-            // Live items show the dot and the LIVE label in place of a length; getPrivacy must not
+            viewHolder.viewsView.setText(AppUtils.formatCount(item.getViewCount()) + " " + view);
+            // Live items show the dot and the LIVE label in place of a length; getLiveBroadcastContent must not
             // be null here.
-            if (item.getPrivacy().contains("live")) {
+            if (item.getLiveBroadcastContent().contains("live")) {
                 viewHolder.dotView.setVisibility(View.VISIBLE);
                 viewHolder.durationView.setText("LIVE");
             } else {
                 viewHolder.dotView.setVisibility(View.GONE);
-                viewHolder.durationView.setText(TimeFormatter.formatSeconds(item.getPosition()));
+                viewHolder.durationView.setText(TimeFormatter.formatSeconds(item.getDuration()));
             }
             if (!TextUtils.isEmpty(item.getThumbnail())) {
                 Picasso.with(this.activity)
@@ -188,7 +186,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     case R.id.menu_delete_video:
                         // A height of zero is what this adapter saves for a removed video; the
                         // refresh broadcast lets the history list reload.
-                        video.setHeight(0);
+                        video.setHistoryOrder(0);
                         dbHelper.updateHistory(video);
                         activity.sendBroadcast(new Intent("action.welvabex.playings.ACTION_REFRESH_HISTORY"));
                         return true;
@@ -217,7 +215,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         VideoObject item = this.getItems().get(position);
         this.getItems().remove(position);
         notifyItemRemoved(position);
-        item.setHeight(0);
+        item.setHistoryOrder(0);
         this.dbHelper.updateHistory(item);
         activity.sendBroadcast(new Intent("action.welvabex.playings.ACTION_REFRESH_HISTORY"));
     }
@@ -240,18 +238,18 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int i;
             if (from > to) {
                 for (i = from - 1; i >= to; --i) {
-                    int temp = fromItem.getHeight();
+                    int temp = fromItem.getHistoryOrder();
                     VideoObject toItem = this.getItems().get(i);
-                    fromItem.setHeight(toItem.getHeight());
-                    toItem.setHeight(temp);
+                    fromItem.setHistoryOrder(toItem.getHistoryOrder());
+                    toItem.setHistoryOrder(temp);
                     this.dbHelper.updateHistory(toItem);
                 }
             } else {
                 for (i = from + 1; i <= to; ++i) {
-                    int temp = fromItem.getHeight();
+                    int temp = fromItem.getHistoryOrder();
                     VideoObject toItem = this.getItems().get(i);
-                    fromItem.setHeight(toItem.getHeight());
-                    toItem.setHeight(temp);
+                    fromItem.setHistoryOrder(toItem.getHistoryOrder());
+                    toItem.setHistoryOrder(temp);
                     this.dbHelper.updateHistory(toItem);
                 }
             }

@@ -52,14 +52,14 @@ public class VideoRepository {
     }
     /**
      * getVideoById never returns null but can return an empty object, so an empty id means no
-     * matching row. Favorite means width > 0, the value stored in the favorite column.
+     * matching row. Favorite means a favorite order > 0, the value stored in the favorite column.
      */
     public boolean isFavorite(String videoId) {
 
         VideoObject video = dao.getVideoById(videoId);
 
         if (!TextUtils.isEmpty(video.getId())) {
-            return (video.getWidth() > 0) ? true : false;
+            return (video.getFavoriteOrder() > 0) ? true : false;
         }
 
         return false;

@@ -144,9 +144,9 @@ public class YouTubeClient {
 				if ("public".equals(playlistItem.getStatus().getPrivacyStatus())) {
 					VideoObject doc = new VideoObject();
 					doc.setId(playlistItem.getContentDetails().getVideoId());
-					// The playlist item id, not the video id, is kept in the language field. It is
+					// The playlist item id, not the video id, is kept in playlistItemId. It is
 					// the same in every playlist method.
-					doc.setLanguage(playlistItem.getId());
+					doc.setPlaylistItemId(playlistItem.getId());
 					list.add(doc);
 				}
 			}
@@ -172,7 +172,7 @@ public class YouTubeClient {
 				if ("public".equals(playlistItem.getStatus().getPrivacyStatus())) {
 					VideoObject doc = new VideoObject();
 					doc.setId(playlistItem.getContentDetails().getVideoId());
-					doc.setLanguage(playlistItem.getId());
+					doc.setPlaylistItemId(playlistItem.getId());
 					list.add(doc);
 				}
 			}
@@ -207,7 +207,7 @@ public class YouTubeClient {
 			for (PlaylistItem playlistItem : playlistItemResult.getItems()) {
 				VideoObject doc = new VideoObject();
 				doc.setId(playlistItem.getContentDetails().getVideoId());
-				doc.setLanguage(playlistItem.getId());
+				doc.setPlaylistItemId(playlistItem.getId());
 				list.add(doc);
 			}
 			list = fillVideoDetails(list);
@@ -234,7 +234,7 @@ public class YouTubeClient {
 			for (PlaylistItem playlistItem : response.getItems()) {
 				VideoObject doc = new VideoObject();
 				doc.setId(playlistItem.getContentDetails().getVideoId());
-				doc.setLanguage(playlistItem.getId());
+				doc.setPlaylistItemId(playlistItem.getId());
 				list.add(doc);
 			}
 			list = fillVideoDetails(list);
@@ -274,15 +274,15 @@ public class YouTubeClient {
 					PlaylistObject playlist = new PlaylistObject();
 					playlist.setThumbnail(thumbnail);
 					playlist.setTitle(title);
-					playlist.setUrl(url);
-					playlist.setDescription(item.getSnippet().getChannelTitle());
-					playlist.setAuthor(TimeFormatter.formatDate(item.getSnippet().getPublishedAt()
+					playlist.setId(url);
+					playlist.setChannelTitle(item.getSnippet().getChannelTitle());
+					playlist.setPublishedAt(TimeFormatter.formatDate(item.getSnippet().getPublishedAt()
 							.toString()));
 					try {
 						if (!TextUtils.isEmpty(item.getSnippet().getChannelTitle())) {
-							playlist.setDescription(item.getSnippet().getChannelTitle());
+							playlist.setChannelTitle(item.getSnippet().getChannelTitle());
 						} else {
-							playlist.setDescription(item.getSnippet().getTitle());
+							playlist.setChannelTitle(item.getSnippet().getTitle());
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -294,9 +294,9 @@ public class YouTubeClient {
 						e.printStackTrace();
 					}
 					if (item.getStatus().getPrivacyStatus().equals("private")) {
-						playlist.setLive(true);
+						playlist.setPrivate(true);
 					} else {
-						playlist.setLive(false);
+						playlist.setPrivate(false);
 					}
 					items.add(playlist);
 				}
@@ -332,15 +332,15 @@ public class YouTubeClient {
 					PlaylistObject playlist = new PlaylistObject();
 					playlist.setThumbnail(thumbnail);
 					playlist.setTitle(title);
-					playlist.setUrl(url);
-					playlist.setDescription(item.getSnippet().getChannelTitle());
-					playlist.setAuthor(TimeFormatter.formatDate(item.getSnippet().getPublishedAt()
+					playlist.setId(url);
+					playlist.setChannelTitle(item.getSnippet().getChannelTitle());
+					playlist.setPublishedAt(TimeFormatter.formatDate(item.getSnippet().getPublishedAt()
 							.toString()));
 					try {
 						if (!TextUtils.isEmpty(item.getSnippet().getChannelTitle())) {
-							playlist.setDescription(item.getSnippet().getChannelTitle());
+							playlist.setChannelTitle(item.getSnippet().getChannelTitle());
 						} else {
-							playlist.setDescription(item.getSnippet().getTitle());
+							playlist.setChannelTitle(item.getSnippet().getTitle());
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -353,9 +353,9 @@ public class YouTubeClient {
 						e.printStackTrace();
 					}
 					if (item.getStatus().getPrivacyStatus().equals("private")) {
-						playlist.setLive(true);
+						playlist.setPrivate(true);
 					} else {
-						playlist.setLive(false);
+						playlist.setPrivate(false);
 					}
 					items.add(playlist);
 				}
@@ -391,15 +391,15 @@ public class YouTubeClient {
 					PlaylistObject playlist = new PlaylistObject();
 					playlist.setThumbnail(thumbnail);
 					playlist.setTitle(title);
-					playlist.setUrl(url);
-					playlist.setDescription(item.getSnippet().getChannelTitle());
-					playlist.setAuthor(TimeFormatter.formatDate(item.getSnippet().getPublishedAt()
+					playlist.setId(url);
+					playlist.setChannelTitle(item.getSnippet().getChannelTitle());
+					playlist.setPublishedAt(TimeFormatter.formatDate(item.getSnippet().getPublishedAt()
 							.toString()));
 					try {
 						if (!TextUtils.isEmpty(item.getSnippet().getChannelTitle())) {
-							playlist.setDescription(item.getSnippet().getChannelTitle());
+							playlist.setChannelTitle(item.getSnippet().getChannelTitle());
 						} else {
-							playlist.setDescription(item.getSnippet().getTitle());
+							playlist.setChannelTitle(item.getSnippet().getTitle());
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -411,9 +411,9 @@ public class YouTubeClient {
 						e.printStackTrace();
 					}
 					if (item.getStatus().getPrivacyStatus().equals("private")) {
-						playlist.setLive(true);
+						playlist.setPrivate(true);
 					} else {
-						playlist.setLive(false);
+						playlist.setPrivate(false);
 					}
 					items.add(playlist);
 				}
@@ -434,14 +434,14 @@ public class YouTubeClient {
 			protected void doWork() {
 
 				try {
-					// The description is set to the title as well. isLive true maps to a "private"
+					// The description is set to the title as well. isPrivate true maps to a "private"
 					// playlist and false to "public", which is the reverse of how loadPlaylists
 					// reads the status back.
 					PlaylistSnippet snippet = new PlaylistSnippet();
 					snippet.setTitle(playlistObject.getTitle());
 					snippet.setDescription(playlistObject.getTitle());
 					PlaylistStatus status = new PlaylistStatus();
-					if (playlistObject.isLive()) {
+					if (playlistObject.isPrivate()) {
 						status.setPrivacyStatus("private");
 					} else {
 						status.setPrivacyStatus("public");
@@ -491,7 +491,7 @@ public class YouTubeClient {
 					snippet.setTitle(playlistObject.getTitle());
 					snippet.setDescription(playlistObject.getTitle());
 					PlaylistStatus status = new PlaylistStatus();
-					if (playlistObject.isLive()) {
+					if (playlistObject.isPrivate()) {
 						status.setPrivacyStatus("private");
 					} else {
 						status.setPrivacyStatus("public");
@@ -518,8 +518,8 @@ public class YouTubeClient {
 	}
 
 	/**
-	 * The playlist URL field holds the playlist id. Title and description both take the title, and
-	 * isLive maps to "private".
+	 * Title and description both take the title, and
+	 * isPrivate maps to "private".
 	 */
 	public void updatePlaylist(final PlaylistObject playlistObject) {
 
@@ -535,13 +535,13 @@ public class YouTubeClient {
 					snippet.setTitle(playlistObject.getTitle());
 					snippet.setDescription(playlistObject.getTitle());
 					PlaylistStatus status = new PlaylistStatus();
-					if (playlistObject.isLive()) {
+					if (playlistObject.isPrivate()) {
 						status.setPrivacyStatus("private");
 					} else {
 						status.setPrivacyStatus("public");
 					}
 					Playlist playlist = new Playlist();
-					playlist.setId(playlistObject.getUrl());
+					playlist.setId(playlistObject.getId());
 					playlist.setSnippet(snippet);
 					playlist.setStatus(status);
 					playlist = youtube.playlists().update("snippet,status", playlist).execute();
@@ -575,7 +575,7 @@ public class YouTubeClient {
 			protected void doWork() {
 
 				try {
-					youtube.playlists().delete(playlistObject.getUrl()).execute();
+					youtube.playlists().delete(playlistObject.getId()).execute();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -689,12 +689,12 @@ public class YouTubeClient {
 					Subscription item = (Subscription) dataItem.next();
 					ChannelObject subscription = new ChannelObject();
 					try {
-						subscription.setUrl(item.getSnippet().getResourceId().getChannelId());
+						subscription.setId(item.getSnippet().getResourceId().getChannelId());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					try {
-						subscription.setBanner(item.getId());
+						subscription.setSubscriptionId(item.getId());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -726,12 +726,12 @@ public class YouTubeClient {
 					Subscription item = (Subscription) dataItem.next();
 					ChannelObject subscription = new ChannelObject();
 					try {
-						subscription.setUrl(item.getSnippet().getResourceId().getChannelId());
+						subscription.setId(item.getSnippet().getResourceId().getChannelId());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					try {
-						subscription.setBanner(item.getId());
+						subscription.setSubscriptionId(item.getId());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -800,7 +800,7 @@ public class YouTubeClient {
 					e.printStackTrace();
 				}
 				try {
-					timeline.setUrl(item.getSnippet().getChannelTitle());
+					timeline.setAuthor(item.getSnippet().getChannelTitle());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -816,37 +816,34 @@ public class YouTubeClient {
 				}
 
 				try {
-					timeline.setPosition(TimeFormatter.parseIsoDuration(item.getContentDetails()
+					timeline.setDuration(TimeFormatter.parseIsoDuration(item.getContentDetails()
 							.getDuration()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				try {
-					// The fields are shifted from their names. The duration field holds views, the
-					// view count holds likes, the like count holds dislikes, the rating holds the
-					// publish time and the privacy holds the live broadcast state. Each setter has
-					// its own try, so a missing statistic leaves only that field unset.
-					timeline.setDuration(item.getStatistics().getViewCount().longValue());
+					// Each setter has its own try, so a missing statistic leaves only that field unset.
+					timeline.setViewCount(item.getStatistics().getViewCount().longValue());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				try {
-					timeline.setViewCount(Integer.parseInt(item.getStatistics().getLikeCount().toString()));
+					timeline.setLikeCount(Integer.parseInt(item.getStatistics().getLikeCount().toString()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				try {
-					timeline.setLikeCount(Integer.parseInt(item.getStatistics().getDislikeCount().toString()));
+					timeline.setDislikeCount(Integer.parseInt(item.getStatistics().getDislikeCount().toString()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				try {
-					timeline.setRating(item.getSnippet().getPublishedAt().toString());
+					timeline.setPublishedAt(item.getSnippet().getPublishedAt().toString());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				try {
-					timeline.setPrivacy(item.getSnippet().getLiveBroadcastContent());
+					timeline.setLiveBroadcastContent(item.getSnippet().getLiveBroadcastContent());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -905,7 +902,7 @@ public class YouTubeClient {
 					e.printStackTrace();
 				}
 				try {
-					timeline.setUrl(item.getSnippet().getChannelTitle());
+					timeline.setAuthor(item.getSnippet().getChannelTitle());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -921,33 +918,33 @@ public class YouTubeClient {
 				}
 
 				try {
-					timeline.setPosition(TimeFormatter.parseIsoDuration(item.getContentDetails()
+					timeline.setDuration(TimeFormatter.parseIsoDuration(item.getContentDetails()
 							.getDuration()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				try {
-					timeline.setDuration(item.getStatistics().getViewCount().longValue());
+					timeline.setViewCount(item.getStatistics().getViewCount().longValue());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				try {
-					timeline.setViewCount(Integer.parseInt(item.getStatistics().getLikeCount().toString()));
+					timeline.setLikeCount(Integer.parseInt(item.getStatistics().getLikeCount().toString()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				try {
-					timeline.setLikeCount(Integer.parseInt(item.getStatistics().getDislikeCount().toString()));
+					timeline.setDislikeCount(Integer.parseInt(item.getStatistics().getDislikeCount().toString()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				try {
-					timeline.setRating(item.getSnippet().getPublishedAt().toString());
+					timeline.setPublishedAt(item.getSnippet().getPublishedAt().toString());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				try {
-					timeline.setPrivacy(item.getSnippet().getLiveBroadcastContent());
+					timeline.setLiveBroadcastContent(item.getSnippet().getLiveBroadcastContent());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -964,7 +961,7 @@ public class YouTubeClient {
 	/**
 	 * Returns true when the new subscription points to the requested channel, and also when the
 	 * server reports subscriptionDuplicate. The new subscription id is stored as the video's
-	 * subtitle so that deleteSubscription can use it later.
+	 * subscription id so that deleteSubscription can use it later.
 	 */
 	public boolean subscribeToChannel(VideoObject video) {
 
@@ -981,7 +978,7 @@ public class YouTubeClient {
 			subscription = youtube.subscriptions().insert("snippet,contentDetails", subscription).execute();
 			if (subscription != null) {
 				try {
-					video.setSubtitle(subscription.getId());
+					video.setSubscriptionId(subscription.getId());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1007,7 +1004,7 @@ public class YouTubeClient {
 	}
 
 	/**
-	 * id is the subscription id, such as the subtitle set by subscribeToChannel or
+	 * id is the subscription id, such as the one set by subscribeToChannel or
 	 * unsubscribeFromChannel, not the channel id.
 	 */
 	public boolean deleteSubscription(String id) {
@@ -1028,7 +1025,7 @@ public class YouTubeClient {
 
 	/**
 	 * Despite the name, no subscription is deleted here. It looks up the user's subscription to
-	 * the channel, stores its id as the subtitle, and returns whether one exists. When there are
+	 * the channel, stores its id as the subscription id, and returns whether one exists. When there are
 	 * several, the last id wins.
 	 */
 	public boolean unsubscribeFromChannel(VideoObject video) {
@@ -1043,7 +1040,7 @@ public class YouTubeClient {
 				while (dataItem.hasNext()) {
 					Subscription item = (Subscription) dataItem.next();
 					try {
-						video.setSubtitle(item.getId());
+						video.setSubscriptionId(item.getId());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1108,7 +1105,7 @@ public class YouTubeClient {
 			for (PlaylistItem playlistItem : playlistItemResult.getItems()) {
 				VideoObject doc = new VideoObject();
 				doc.setId(playlistItem.getContentDetails().getVideoId());
-				doc.setLanguage(playlistItem.getId());
+				doc.setPlaylistItemId(playlistItem.getId());
 				list.add(doc);
 			}
 			list = fillVideoDetails(list);
@@ -1133,7 +1130,7 @@ public class YouTubeClient {
 			for (PlaylistItem playlistItem : response.getItems()) {
 				VideoObject doc = new VideoObject();
 				doc.setId(playlistItem.getContentDetails().getVideoId());
-				doc.setLanguage(playlistItem.getId());
+				doc.setPlaylistItemId(playlistItem.getId());
 				list.add(doc);
 			}
 			list = fillVideoDetails(list);
@@ -1156,7 +1153,7 @@ public class YouTubeClient {
 			VideoGetRatingResponse response = youtube.videos().getRating(video.getId()).execute();
 			if (response != null && response.getItems().size() > 0) {
 				for (VideoRating t : response.getItems()) {
-					video.setStatus(t.getRating());
+					video.setRating(t.getRating());
 				}
 			}
 		} catch (Exception e) {
@@ -1175,18 +1172,18 @@ public class YouTubeClient {
 
 		initService();
 		String rating = "";
-		long viewCount = video.getViewCount();
-		long likeCount = video.getLikeCount();
-		// getStatus is expected to be non-null, as set by loadRating. A null status throws before
+		long viewCount = video.getLikeCount();
+		long likeCount = video.getDislikeCount();
+		// getRating is expected to be non-null, as set by loadRating. A null rating throws before
 		// the try block.
-		if (video.getStatus().equals("none")) {
+		if (video.getRating().equals("none")) {
 			rating = "like";
 			viewCount += 1;
-		} else if (video.getStatus().equals("dislike")) {
+		} else if (video.getRating().equals("dislike")) {
 			rating = "like";
 			viewCount += 1;
 			likeCount -= 1;
-		} else if (video.getStatus().equals("like")) {
+		} else if (video.getRating().equals("like")) {
 			rating = "none";
 			viewCount -= 1;
 		}
@@ -1199,9 +1196,9 @@ public class YouTubeClient {
 			// the video is not found, the call still returns true but the VideoObject keeps its
 			// old status and counts.
 			for (Video video1 : response.getItems()) {
-				video.setStatus(rating);
-				video.setViewCount(viewCount);
-				video.setLikeCount(likeCount);
+				video.setRating(rating);
+				video.setLikeCount(viewCount);
+				video.setDislikeCount(likeCount);
 			}
 			return true;
 		} catch (Exception e) {
@@ -1218,16 +1215,16 @@ public class YouTubeClient {
 	public boolean dislikeVideo(VideoObject video) {
 
 		initService();
-		long viewCount = video.getViewCount();
-		long likeCount = video.getLikeCount();
+		long viewCount = video.getLikeCount();
+		long likeCount = video.getDislikeCount();
 		String rating = "";
-		if (video.getStatus().equals("none")) {
+		if (video.getRating().equals("none")) {
 			rating = "dislike";
 			likeCount += 1;
-		} else if (video.getStatus().equals("dislike")) {
+		} else if (video.getRating().equals("dislike")) {
 			rating = "none";
 			likeCount -= 1;
-		} else if (video.getStatus().equals("like")) {
+		} else if (video.getRating().equals("like")) {
 			rating = "dislike";
 			viewCount -= 1;
 			likeCount += 1;
@@ -1238,9 +1235,9 @@ public class YouTubeClient {
 			videosListVideosRequest.setId(video.getId());
 			VideoListResponse response = videosListVideosRequest.execute();
 			for (Video video1 : response.getItems()) {
-				video.setStatus(rating);
-				video.setViewCount(viewCount);
-				video.setLikeCount(likeCount);
+				video.setRating(rating);
+				video.setLikeCount(viewCount);
+				video.setDislikeCount(likeCount);
 			}
 			return true;
 		} catch (Exception e) {
@@ -1284,7 +1281,7 @@ public class YouTubeClient {
 									e.printStackTrace();
 								}
 								try {
-									result.get(i).setUrl(video.getSnippet().getChannelTitle());
+									result.get(i).setAuthor(video.getSnippet().getChannelTitle());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -1303,15 +1300,15 @@ public class YouTubeClient {
 								// no maxres image, the medium URL is used instead. An exception
 								// from that fallback is not caught here and ends the whole fill.
 								try {
-									result.get(i).setTag(video.getSnippet().getThumbnails().getMaxres().getUrl()
+									result.get(i).setLargestThumbnail(video.getSnippet().getThumbnails().getMaxres().getUrl()
 											.toString());
 								} catch (Exception e) {
-									result.get(i).setTag(video.getSnippet().getThumbnails().getMedium().getUrl()
+									result.get(i).setLargestThumbnail(video.getSnippet().getThumbnails().getMedium().getUrl()
 											.toString());
 								}
 
 								try {
-									result.get(i).setPosition(
+									result.get(i).setDuration(
 											TimeFormatter.parseIsoDuration(video.getContentDetails()
 													.getDuration()));
 								} catch (Exception e) {
@@ -1322,27 +1319,27 @@ public class YouTubeClient {
 								// field above receives the length in seconds. Readers of
 								// VideoObject depend on this mapping.
 								try {
-									result.get(i).setDuration(video.getStatistics().getViewCount().longValue());
+									result.get(i).setViewCount(video.getStatistics().getViewCount().longValue());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 								try {
-									result.get(i).setViewCount(video.getStatistics().getLikeCount().longValue());
+									result.get(i).setLikeCount(video.getStatistics().getLikeCount().longValue());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 								try {
-									result.get(i).setLikeCount(video.getStatistics().getDislikeCount().longValue());
+									result.get(i).setDislikeCount(video.getStatistics().getDislikeCount().longValue());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 								try {
-									result.get(i).setRating(video.getSnippet().getPublishedAt().toString());
+									result.get(i).setPublishedAt(video.getSnippet().getPublishedAt().toString());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 								try {
-									result.get(i).setPrivacy(video.getSnippet().getLiveBroadcastContent());
+									result.get(i).setLiveBroadcastContent(video.getSnippet().getLiveBroadcastContent());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -1373,7 +1370,7 @@ public class YouTubeClient {
 					"id,snippet,statistics,contentDetails,brandingSettings");
 			String ids = "";
 			for (int i = 0; i < list.size(); i++) {
-				ids = ids + list.get(i).getUrl() + ",";
+				ids = ids + list.get(i).getId() + ",";
 			}
 			request.setId(ids);
 			request.setFields("items(id,snippet,statistics,contentDetails,brandingSettings)");
@@ -1389,15 +1386,15 @@ public class YouTubeClient {
 					// thumbnail as the fallback. An exception from the fallback escapes to the
 					// outer catch and ends the loop.
 					try {
-						object.setDescription(channel.getSnippet().getThumbnails().getMedium().getUrl());
+						object.setAvatar(channel.getSnippet().getThumbnails().getMedium().getUrl());
 					} catch (Exception e) {
-						object.setDescription(channel.getSnippet().getThumbnails().getDefault().getUrl());
+						object.setAvatar(channel.getSnippet().getThumbnails().getDefault().getUrl());
 						e.printStackTrace();
 					}
 					try {
 						// The video count is stored as the type and the subscriber count as the
 						// count. The mobile banner image URL is stored as the avatar.
-						object.setType(Integer.parseInt(channel.getStatistics().getVideoCount().toString()));
+						object.setVideoCount(Integer.parseInt(channel.getStatistics().getVideoCount().toString()));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1407,17 +1404,17 @@ public class YouTubeClient {
 						e.printStackTrace();
 					}
 					try {
-						object.setCount(channel.getStatistics().getSubscriberCount().longValue());
+						object.setSubscriberCount(channel.getStatistics().getSubscriberCount().longValue());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					try {
-						object.setUrl(channel.getId());
+						object.setId(channel.getId());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					try {
-						object.setAvatar(channel.getBrandingSettings().getImage().getBannerMobileImageUrl());
+						object.setBanner(channel.getBrandingSettings().getImage().getBannerMobileImageUrl());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -372,7 +372,7 @@ public class YouTubeHelper {
                         ChannelObject v = new ChannelObject();
                         // The channel id is kept in the url field; fillChannelDetails reads it
                         // back from there to build its id list.
-                        v.setUrl(resourceId.getChannelId());
+                        v.setId(resourceId.getChannelId());
 
                         try {
                             v.setTitle(searchResult.getSnippet().getTitle());
@@ -418,7 +418,7 @@ public class YouTubeHelper {
                     ResourceId resourceId = searchResult.getId();
                     if (resourceId.getKind().equals("youtube#channel")) {
                         ChannelObject v = new ChannelObject();
-                        v.setUrl(resourceId.getChannelId());
+                        v.setId(resourceId.getChannelId());
 
                         try {
                             v.setTitle(searchResult.getSnippet().getTitle());
@@ -475,7 +475,7 @@ public class YouTubeHelper {
                         }
 
                         try {
-                            v.setUrl(resourceId.getPlaylistId());
+                            v.setId(resourceId.getPlaylistId());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -524,7 +524,7 @@ public class YouTubeHelper {
                         }
 
                         try {
-                            v.setUrl(resourceId.getPlaylistId());
+                            v.setId(resourceId.getPlaylistId());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -733,7 +733,7 @@ public class YouTubeHelper {
                     }
 
                     try {
-                        v.setUrl(video.getSnippet().getChannelTitle());
+                        v.setAuthor(video.getSnippet().getChannelTitle());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -754,37 +754,37 @@ public class YouTubeHelper {
                     // also missing, the exception escapes this inner try and is caught by the
                     // outer catch, which ends the loop.
                     try {
-                        v.setTag(video.getSnippet().getThumbnails().getMaxres().getUrl().toString());
+                        v.setLargestThumbnail(video.getSnippet().getThumbnails().getMaxres().getUrl().toString());
                     } catch (Exception e) {
-                        v.setTag(video.getSnippet().getThumbnails().getMedium().getUrl().toString());
+                        v.setLargestThumbnail(video.getSnippet().getThumbnails().getMedium().getUrl().toString());
                     }
 
                     try {
-                        v.setPosition(formatDuration(video.getContentDetails().getDuration()));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                    try {
-                        v.setDuration(video.getStatistics().getViewCount().longValue());
+                        v.setDuration(formatDuration(video.getContentDetails().getDuration()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     try {
-                        v.setViewCount(video.getStatistics().getLikeCount().longValue());
+                        v.setViewCount(video.getStatistics().getViewCount().longValue());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     try {
-                        v.setLikeCount(video.getStatistics().getDislikeCount().longValue());
+                        v.setLikeCount(video.getStatistics().getLikeCount().longValue());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     try {
-                        v.setRating(video.getSnippet().getPublishedAt().toString());
+                        v.setDislikeCount(video.getStatistics().getDislikeCount().longValue());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    try {
+                        v.setPublishedAt(video.getSnippet().getPublishedAt().toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -796,7 +796,7 @@ public class YouTubeHelper {
                     }
 
                     try {
-                        v.setPrivacy(video.getSnippet().getLiveBroadcastContent());
+                        v.setLiveBroadcastContent(video.getSnippet().getLiveBroadcastContent());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -834,7 +834,7 @@ public class YouTubeHelper {
 
             String ids = "";
             for (int i = 0; i < list.size(); i++) {
-                ids += list.get(i).getUrl() + ",";
+                ids += list.get(i).getId() + ",";
             }
 
             playlistRequest.setId(ids);
@@ -852,9 +852,9 @@ public class YouTubeHelper {
                     // order need not follow the request. The nested scan costs list size times
                     // response size, up to 20 × 20.
                     for (int j = 0; j < list.size(); j++) {
-                        if (list.get(j).getUrl().equals(playlist.getId())) {
+                        if (list.get(j).getId().equals(playlist.getId())) {
                             try {
-                                list.get(j).setDescription(playlist.getSnippet().getChannelTitle());
+                                list.get(j).setChannelTitle(playlist.getSnippet().getChannelTitle());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -915,7 +915,7 @@ public class YouTubeHelper {
 
             String ids = "";
             for (int i = 0; i < list.size(); i++) {
-                ids += list.get(i).getUrl() + ",";
+                ids += list.get(i).getId() + ",";
             }
             channelRequest.setId(ids);
             channelRequest.setFields("items(id,snippet,statistics,contentDetails,brandingSettings)");
@@ -930,11 +930,11 @@ public class YouTubeHelper {
                     ChannelObject v = new ChannelObject();
 
                     try {
-                        v.setDescription(channel.getSnippet().getThumbnails().getMedium().getUrl());
+                        v.setAvatar(channel.getSnippet().getThumbnails().getMedium().getUrl());
                     } catch (Exception e) {
                         // If the snippet or default thumbnail is also missing, this throws to the
                         // outer catch and the remaining channels are skipped.
-                        v.setDescription(channel.getSnippet().getThumbnails().getDefault().getUrl());
+                        v.setAvatar(channel.getSnippet().getThumbnails().getDefault().getUrl());
                         e.printStackTrace();
                     }
 
@@ -942,7 +942,7 @@ public class YouTubeHelper {
                     try {
                         // The video count is parsed into an int, so counts above the int range
                         // leave the type unset.
-                        v.setType(Integer.parseInt(channel.getStatistics().getVideoCount().toString()));
+                        v.setVideoCount(Integer.parseInt(channel.getStatistics().getVideoCount().toString()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -954,19 +954,19 @@ public class YouTubeHelper {
                     }
 
                     try {
-                        v.setCount(channel.getStatistics().getSubscriberCount().longValue());
+                        v.setSubscriberCount(channel.getStatistics().getSubscriberCount().longValue());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     try {
-                        v.setUrl(channel.getId());
+                        v.setId(channel.getId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     try {
-                        v.setAvatar(channel.getBrandingSettings().getImage().getBannerMobileImageUrl());
+                        v.setBanner(channel.getBrandingSettings().getImage().getBannerMobileImageUrl());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1018,9 +1018,9 @@ public class YouTubeHelper {
                     PlaylistObject ply = new PlaylistObject();
                     ply.setThumbnail(playlistThumbnail);
                     ply.setTitle(playlistTitle);
-                    ply.setUrl(playlistId);
-                    ply.setDescription(playlistItem.getSnippet().getChannelTitle());
-                    ply.setAuthor(formatDate(playlistItem.getSnippet().getPublishedAt().toString()));
+                    ply.setId(playlistId);
+                    ply.setChannelTitle(playlistItem.getSnippet().getChannelTitle());
+                    ply.setPublishedAt(formatDate(playlistItem.getSnippet().getPublishedAt().toString()));
                     // Playlists with an empty title or a "no_thumbnail" image are not shown. They
                     // are still fetched and count toward the page.
                     if (!TextUtils.isEmpty(playlistTitle) && !playlistThumbnail.contains("no_thumbnail")) {
@@ -1060,9 +1060,9 @@ public class YouTubeHelper {
                     PlaylistObject ply = new PlaylistObject();
                     ply.setThumbnail(playlistThumbnail);
                     ply.setTitle(playlistTitle);
-                    ply.setUrl(playlistId);
-                    ply.setDescription(playlistItem.getSnippet().getChannelTitle());
-                    ply.setAuthor(formatDate(playlistItem.getSnippet().getPublishedAt().toString()));
+                    ply.setId(playlistId);
+                    ply.setChannelTitle(playlistItem.getSnippet().getChannelTitle());
+                    ply.setPublishedAt(formatDate(playlistItem.getSnippet().getPublishedAt().toString()));
                     if (!TextUtils.isEmpty(playlistTitle) && !playlistThumbnail.contains("no_thumbnail")) {
                         list.add(ply);
                     }
@@ -1259,7 +1259,7 @@ public class YouTubeHelper {
                 Video video = videoList.get(0);
 
                 try {
-                    v.setInformation(video.getSnippet().getDescription());
+                    v.setDescription(video.getSnippet().getDescription());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1271,19 +1271,19 @@ public class YouTubeHelper {
                 }
 
                 try {
-                    v.setRating(video.getSnippet().getPublishedAt().toString());
+                    v.setPublishedAt(video.getSnippet().getPublishedAt().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    v.setViewCount(video.getStatistics().getLikeCount().longValue());
+                    v.setLikeCount(video.getStatistics().getLikeCount().longValue());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    v.setLikeCount(video.getStatistics().getDislikeCount().longValue());
+                    v.setDislikeCount(video.getStatistics().getDislikeCount().longValue());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1295,7 +1295,7 @@ public class YouTubeHelper {
                 }
 
                 try {
-                    v.setPrivacy(video.getSnippet().getLiveBroadcastContent());
+                    v.setLiveBroadcastContent(video.getSnippet().getLiveBroadcastContent());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1307,7 +1307,7 @@ public class YouTubeHelper {
                     Channel channel = clResponse.getItems().get(0);
 
                     try {
-                        v.setTimestamp(channel.getStatistics().getSubscriberCount().longValue());
+                        v.setSubscriberCount(channel.getStatistics().getSubscriberCount().longValue());
                     } catch (Exception e) {
                     }
 
@@ -1322,7 +1322,7 @@ public class YouTubeHelper {
                 VideoCategoryListResponse cgResponse = youtube.videoCategories().list("snippet").setId(video.getSnippet().getCategoryId()).setKey(SettingsReader.readSetting(c)).execute();
                 if (cgResponse != null) {
                     try {
-                        v.setDescription(cgResponse.getItems().get(0).getSnippet().getTitle());
+                        v.setCategory(cgResponse.getItems().get(0).getSnippet().getTitle());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

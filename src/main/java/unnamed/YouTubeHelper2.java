@@ -153,7 +153,7 @@ public class YouTubeHelper2 {
 
 
                         try {
-                            video.setSubtitle(data.getId());
+                            video.setSubscriptionId(data.getId());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -203,7 +203,7 @@ public class YouTubeHelper2 {
 
 
                 try {
-                    video.setSubtitle(subscriptionReturn.getId());
+                    video.setSubscriptionId(subscriptionReturn.getId());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -261,7 +261,7 @@ public class YouTubeHelper2 {
             if (response != null) {
                 if (response.getItems().size() > 0) {
                     for (VideoRating data : response.getItems()) {
-                        video.setStatus(data.getRating());
+                        video.setRating(data.getRating());
                     }
 
                 }
@@ -279,18 +279,18 @@ public class YouTubeHelper2 {
 			 */
         String ATTRIBUTE = "";
         // Despite their names, viewCount holds likes and likeCount holds dislikes.
-        long viewCount = video.getViewCount();
-        long likeCount = video.getLikeCount();
+        long viewCount = video.getLikeCount();
+        long likeCount = video.getDislikeCount();
         // A rating other than none, like or dislike leaves the attribute empty and the counts
         // unchanged; a null rating throws here, outside the try.
-        if (video.getStatus().equals("none")) {
+        if (video.getRating().equals("none")) {
             ATTRIBUTE = "like";
             viewCount += Long.valueOf(1);
-        } else if (video.getStatus().equals("dislike")) {
+        } else if (video.getRating().equals("dislike")) {
             ATTRIBUTE = "like";
             viewCount = viewCount + Long.valueOf(1);
             likeCount = likeCount - Long.valueOf(1);
-        } else if (video.getStatus().equals("like")) {
+        } else if (video.getRating().equals("like")) {
             ATTRIBUTE = "none";
             viewCount = viewCount - Long.valueOf(1);
         }
@@ -307,10 +307,10 @@ public class YouTubeHelper2 {
             // even when it is empty.
             for (Video data : listResponse.getItems()) {
 
-                video.setStatus(ATTRIBUTE);
+                video.setRating(ATTRIBUTE);
 
-                video.setViewCount(viewCount);
-                video.setLikeCount(likeCount);
+                video.setLikeCount(viewCount);
+                video.setDislikeCount(likeCount);
             }
             return true;
         } catch (Exception ex) {
@@ -329,15 +329,15 @@ public class YouTubeHelper2 {
              * and adjusts the local counts accordingly
 			 */
         String ATTRIBUTE = "";
-        long viewCount = video.getViewCount();
-        long likeCount = video.getLikeCount();
-        if (video.getStatus().equals("none")) {
+        long viewCount = video.getLikeCount();
+        long likeCount = video.getDislikeCount();
+        if (video.getRating().equals("none")) {
             ATTRIBUTE = "dislike";
             likeCount += Long.valueOf(1);
-        } else if (video.getStatus().equals("dislike")) {
+        } else if (video.getRating().equals("dislike")) {
             ATTRIBUTE = "none";
             likeCount = likeCount - Long.valueOf(1);
-        } else if (video.getStatus().equals("like")) {
+        } else if (video.getRating().equals("like")) {
             ATTRIBUTE = "dislike";
             viewCount = viewCount - Long.valueOf(1);
             likeCount = likeCount + Long.valueOf(1);
@@ -351,10 +351,10 @@ public class YouTubeHelper2 {
             // As in likeVideo, the fetched statistics only gate whether local fields are updated.
             VideoListResponse listResponse = list.execute();
             for (Video data : listResponse.getItems()) {
-                video.setStatus(ATTRIBUTE);
+                video.setRating(ATTRIBUTE);
 
-                video.setViewCount(viewCount);
-                video.setLikeCount(likeCount);
+                video.setLikeCount(viewCount);
+                video.setDislikeCount(likeCount);
             }
             return true;
         } catch (Exception ex) {

@@ -155,7 +155,7 @@ public class AccountTest {
         for (String channel : new String[]{HARBOR, KITCHEN}) {
             int position = ann.subscriptions.indexOf(channel);
             Activity page = row(subscriptions, R.id.recycle_view, position);
-            assertEquals(channel, ((ChannelObject) page.getIntent().getParcelableExtra("channelObject")).getUrl());
+            assertEquals(channel, ((ChannelObject) page.getIntent().getParcelableExtra("channelObject")).getId());
             assertTrue(texts(page).contains(position == 0 ? "Harbor Lights 1" : "Kitchen Lab 1"));
         }
     }

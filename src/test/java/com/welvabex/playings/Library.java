@@ -55,9 +55,9 @@ final class Library {
         VideoObject video = new VideoObject();
         video.setId(id);
         video.setTitle("Title " + id);
-        video.setUrl("Channel " + id);
+        video.setAuthor("Channel " + id);
         video.setThumbnail("");
-        video.setRating("2020-01-01T00:00:00");
+        video.setPublishedAt("2020-01-01T00:00:00");
         return video;
     }
 
@@ -66,7 +66,7 @@ final class Library {
         VideoRepository repository = new VideoRepository(RuntimeEnvironment.getApplication());
         for (int i = 0; i < ids.length; i++) {
             VideoObject video = video(ids[i]);
-            video.setHeight(ids.length - i);
+            video.setHistoryOrder(ids.length - i);
             repository.saveVideo(video);
             repository.updateHistory(video);
         }
@@ -78,7 +78,7 @@ final class Library {
         VideoRepository repository = new VideoRepository(RuntimeEnvironment.getApplication());
         for (int i = 0; i < ids.length; i++) {
             VideoObject video = video(ids[i]);
-            video.setWidth(ids.length - i);
+            video.setFavoriteOrder(ids.length - i);
             repository.saveVideo(video);
             repository.updateFavorite(video);
         }

@@ -214,9 +214,9 @@ public class MainActivityTest {
         VideoObject video = new VideoObject();
         video.setId("vid00000001");
         video.setTitle("A played video");
-        video.setUrl("Some channel");
-        video.setRating("2020-01-02T03:04:05.000Z");
-        video.setHeight(1);
+        video.setAuthor("Some channel");
+        video.setPublishedAt("2020-01-02T03:04:05.000Z");
+        video.setHistoryOrder(1);
         new VideoRepository(app).saveVideo(video);
         MainActivity main = open("");
         Intent started = shadowOf(app).getNextStartedService();
@@ -290,7 +290,7 @@ public class MainActivityTest {
         VideoObject video = new VideoObject();
         video.setId("vid00000002");
         video.setTitle("Last played");
-        video.setHeight(3);
+        video.setHistoryOrder(3);
         new VideoRepository(app).saveVideo(video);
         MainActivity main = open("");
 
@@ -309,7 +309,7 @@ public class MainActivityTest {
         video.setId("vid00000003");
         video.setChannelName("Some channel");
         video.setChannelId("UC0000000000000000000001");
-        video.setRating("2020-01-02T03:04:05.000Z");
+        video.setPublishedAt("2020-01-02T03:04:05.000Z");
         VideoInfoActivity info = Robolectric.buildActivity(VideoInfoActivity.class,
                 new Intent(app, VideoInfoActivity.class).putExtra("videoObject", video)).setup().get();
         Host.waitFor(() -> true);

@@ -88,11 +88,11 @@ public class PlayerTest {
             VideoObject video = new VideoObject();
             video.setId("vid0000000" + i);
             video.setTitle("Video " + i);
-            video.setUrl("Channel " + i);
-            video.setRating("2020-01-0" + i + "T03:04:05");
-            video.setDuration(1500 * i);
-            video.setPosition(60 * i);
-            video.setHeight(count + 1 - i);
+            video.setAuthor("Channel " + i);
+            video.setPublishedAt("2020-01-0" + i + "T03:04:05");
+            video.setViewCount(1500 * i);
+            video.setDuration(60 * i);
+            video.setHistoryOrder(count + 1 - i);
             store.saveVideo(video);
         }
         prefs.setHistoryCount(count + 1);

@@ -121,7 +121,7 @@ public class SearchTest {
 
         // the row is bound again, to a channel without a thumbnail
         ChannelAdapter adapter = (ChannelAdapter) channels.getAdapter();
-        adapter.getChannels().get(1).setDescription("");
+        adapter.getChannels().get(1).setAvatar("");
         adapter.onBindViewHolder(holder, 1);
         assertNotSame(picture, thumb.getDrawable());
     }

@@ -217,7 +217,7 @@ public class SignInTest {
 
     private Activity channelPage() {
         ChannelObject channel = new ChannelObject();
-        channel.setUrl(HARBOR);
+        channel.setId(HARBOR);
         channel.setTitle("Harbor Lights 1");
         return Robolectric.buildActivity(DetailChannelActivity.class,
                 new Intent(app, DetailChannelActivity.class).putExtra("channelObject", channel)).setup().get();

@@ -58,7 +58,7 @@ public class SleepTimerTest {
         // a video plays (what a list tap sends)
         VideoObject video = new VideoObject();
         video.setId("vid00000001");
-        video.setRating("2020-01-02T03:04:05");
+        video.setPublishedAt("2020-01-02T03:04:05");
         ArrayList<VideoObject> list = new ArrayList<>();
         list.add(video);
         AppUtils.sendVideoList(main, list, 0);

@@ -139,9 +139,9 @@ public final class YouTubeFixture {
         VideoObject video = new VideoObject();
         video.setId(id);
         video.setTitle(title);
-        video.setDuration(views);
-        video.setRating("2023-01-01T10:00:00.000Z");
-        video.setHeight(++played);
+        video.setViewCount(views);
+        video.setPublishedAt("2023-01-01T10:00:00.000Z");
+        video.setHistoryOrder(++played);
         new VideoRepository(main).saveVideo(video);
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_video_info));
         return follow(main, VideoInfoActivity.class);

@@ -410,13 +410,13 @@ public class PlayerService extends Service
                 pendingSubscribe = false;
                 updateSubscribeButton(isSubscribed);
             } else if (action.equals("action.welvabex.playings.INTENT_SIGNOUT_ACCOUNT_SUCCESS")) {
-                // After sign-out, the subtitle and rating are cleared before the details reload.
+                // After sign-out, the subscription id and rating are cleared before the details reload.
                 // Because settings then reports no account, loadVideoDetails also sets
                 // isSubscribed to false.
                 if (currentVideo != null) {
-                    currentVideo.setSubtitle("");
+                    currentVideo.setSubscriptionId("");
                     isSubscribed = false;
-                    currentVideo.setStatus("none");
+                    currentVideo.setRating("none");
                     loadVideoDetails();
                 }
             } else if (action.equals("action.welvabex.playings.INTENT_CANCEL_SIGNIN_ACCOUNT")) {
@@ -1750,16 +1750,16 @@ public class PlayerService extends Service
         playPauseButton2.setImageResource(R.drawable.icon_play);
         titleTopText.setText("" + currentVideo.getTitle());
         titleBottomText.setText("" + currentVideo.getTitle());
-        authorBottomText.setText("" + currentVideo.getUrl());
+        authorBottomText.setText("" + currentVideo.getAuthor());
     }
 
     /**
-     * Uses the history counter as an ordering key, stored through setHeight. With the counter at
+     * Uses the history counter as an ordering key, stored through setHistoryOrder. With the counter at
      * 41, the video is saved with 41 and the counter becomes 42. An existing entry is updated
      * instead of duplicated, and a broadcast tells the history screen to refresh.
      */
     public void recordHistory() {
-        getCurrentVideo().setHeight(settings.getHistoryCount());
+        getCurrentVideo().setHistoryOrder(settings.getHistoryCount());
         if (historyStore.hasVideo(getCurrentVideo().getId())) {
             historyStore.updateHistory(getCurrentVideo());
         } else {
@@ -2338,20 +2338,20 @@ public class PlayerService extends Service
 
                     if (pendingLike && settings.isConnected()) {
 
-                        if (!currentVideo.getStatus().equals("like")) {
+                        if (!currentVideo.getRating().equals("like")) {
                             likeVideo(currentVideo);
                         } else {
-                            updateLikeState(currentVideo.getStatus());
+                            updateLikeState(currentVideo.getRating());
                             pendingLike = false;
                         }
                     }
 
                     if (pendingDislike && settings.isConnected()) {
 
-                        if (!currentVideo.getStatus().equals("dislike")) {
+                        if (!currentVideo.getRating().equals("dislike")) {
                             dislikeVideo(currentVideo);
                         } else {
-                            updateLikeState(currentVideo.getStatus());
+                            updateLikeState(currentVideo.getRating());
                             pendingDislike = false;
                         }
                     }
@@ -2362,7 +2362,6 @@ public class PlayerService extends Service
     }
 
     /**
-     * Each label shows the getter used on its line; views, for example, come from getDuration.
      * Changing a label's source means changing that call here and in refreshCounts. The avatar is
      * loaded from the getChannelThumbnail value.
      */
@@ -2382,21 +2381,21 @@ public class PlayerService extends Service
             }
 
             videoNameText.setText(currentVideo.getTitle());
-            viewsText.setText("Views : " + TimeFormatter.formatCount(currentVideo.getDuration()));
-            likesText.setText(TimeFormatter.formatCount(currentVideo.getViewCount()));
-            dislikesText.setText(TimeFormatter.formatCount(currentVideo.getLikeCount()));
+            viewsText.setText("Views : " + TimeFormatter.formatCount(currentVideo.getViewCount()));
+            likesText.setText(TimeFormatter.formatCount(currentVideo.getLikeCount()));
+            dislikesText.setText(TimeFormatter.formatCount(currentVideo.getDislikeCount()));
             channelText.setText(currentVideo.getChannelName());
-            subscribersText.setText(TimeFormatter.formatCount(currentVideo.getTimestamp()) + " subscribers");
-            updateLikeState(currentVideo.getStatus());
+            subscribersText.setText(TimeFormatter.formatCount(currentVideo.getSubscriberCount()) + " subscribers");
+            updateLikeState(currentVideo.getRating());
 
-            infoText.setText(currentVideo.getInformation());
-            categoryText.setText(currentVideo.getDescription());
+            infoText.setText(currentVideo.getDescription());
+            categoryText.setText(currentVideo.getCategory());
 
             // If the date cannot be parsed, dateStr stays null and setText(null) shows an empty
             // label.
             String dateStr = null;
             try {
-                Date date = dateParser.parse(currentVideo.getRating());
+                Date date = dateParser.parse(currentVideo.getPublishedAt());
                 dateStr = dateFormatter.format(date);
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -2519,7 +2518,7 @@ public class PlayerService extends Service
     }
 
     /**
-     * Sends videoObject.getSubtitle() as the subscription to delete; sign-out clears that value.
+     * Sends videoObject.getSubscriptionId() as the subscription to delete; sign-out clears that value.
      * On success the button and broadcast carry false.
      */
     private void unsubscribe(final VideoObject videoObject) {
@@ -2529,7 +2528,7 @@ public class PlayerService extends Service
 
             @Override
             public void doWork() {
-                succeeded = videoApi.unsubscribe(videoObject.getSubtitle());
+                succeeded = videoApi.unsubscribe(videoObject.getSubscriptionId());
             }
 
             @Override
@@ -2601,9 +2600,9 @@ public class PlayerService extends Service
      * Uses the same getters as bindVideoDetails, so both places show the same numbers.
      */
     private void refreshCounts() {
-        likesText.setText(TimeFormatter.formatCount(currentVideo.getViewCount()));
-        dislikesText.setText(TimeFormatter.formatCount(currentVideo.getLikeCount()));
-        updateLikeState(currentVideo.getStatus());
+        likesText.setText(TimeFormatter.formatCount(currentVideo.getLikeCount()));
+        dislikesText.setText(TimeFormatter.formatCount(currentVideo.getDislikeCount()));
+        updateLikeState(currentVideo.getRating());
     }
 
     /**
@@ -3155,28 +3154,28 @@ public class PlayerService extends Service
             if (getItems() != null && getItems().size() > 0) {
                 final VideoObject video = getItems().get(position);
                 holder.nameText.setText(video.getTitle());
-                holder.authorText.setText(video.getUrl());
+                holder.authorText.setText(video.getAuthor());
 
-                holder.dateText.setText(AppUtils.getTimeAgo(video.getRating()));
+                holder.dateText.setText(AppUtils.getTimeAgo(video.getPublishedAt()));
 
                 String viewsStr;
-                // Text comes from getDuration, with the singular "view" for 1 or less.
-                if (video.getDuration() > 1) {
-                    viewsStr = AppUtils.formatCount(video.getDuration()) + " views";
+                // Text comes from getViewCount, with the singular "view" for 1 or less.
+                if (video.getViewCount() > 1) {
+                    viewsStr = AppUtils.formatCount(video.getViewCount()) + " views";
                 } else {
-                    viewsStr = AppUtils.formatCount(video.getDuration()) + " view";
+                    viewsStr = AppUtils.formatCount(video.getViewCount()) + " view";
                 }
 
                 holder.viewsText.setText(viewsStr);
 
-                // A privacy value containing "live" shows the LIVE label and dot. Otherwise
-                // getPosition is shown as a duration in seconds.
-                if (video.getPrivacy().contains("live")) {
+                // A liveBroadcastContent value containing "live" shows the LIVE label and dot. Otherwise
+                // getDuration is shown as a duration in seconds.
+                if (video.getLiveBroadcastContent().contains("live")) {
                     holder.liveDot.setVisibility(View.VISIBLE);
                     holder.durationText.setText("LIVE");
                 } else {
                     holder.liveDot.setVisibility(View.GONE);
-                    holder.durationText.setText(TimeFormatter.formatSeconds(video.getPosition()));
+                    holder.durationText.setText(TimeFormatter.formatSeconds(video.getDuration()));
                 }
                 if (!TextUtils.isEmpty(video.getThumbnail())) {
                     Picasso.with(context).load(video.getThumbnail()).error(R.drawable.thumb_no_fill_image)

@@ -8,42 +8,36 @@ import android.os.Parcelable;
  */
 public class ChannelObject implements Parcelable {
 
-    // channel id
-    private String url;
+    private String id;
     private String title;
-    // avatar thumbnail URL
-    private String description;
-    // banner image URL
     private String avatar;
-    // subscribers
-    private long count;
-    // number of videos
-    private int type;
-    // subscription id
     private String banner;
+    private long subscriberCount;
+    private int videoCount;
+    private String subscriptionId;
 
     public ChannelObject() {
     }
 
     protected ChannelObject(Parcel in) {
-        url = in.readString();
+        id = in.readString();
         title = in.readString();
-        description = in.readString();
         avatar = in.readString();
-        count = in.readLong();
-        type = in.readInt();
         banner = in.readString();
+        subscriberCount = in.readLong();
+        videoCount = in.readInt();
+        subscriptionId = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(url);
+        dest.writeString(id);
         dest.writeString(title);
-        dest.writeString(description);
         dest.writeString(avatar);
-        dest.writeLong(count);
-        dest.writeInt(type);
         dest.writeString(banner);
+        dest.writeLong(subscriberCount);
+        dest.writeInt(videoCount);
+        dest.writeString(subscriptionId);
     }
 
     @Override
@@ -63,12 +57,12 @@ public class ChannelObject implements Parcelable {
         }
     };
 
-    public String getUrl() {
-        return url;
+    public String getId() {
+        return id;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getTitle() {
@@ -79,14 +73,6 @@ public class ChannelObject implements Parcelable {
         this.title = title;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public String getAvatar() {
         return avatar;
     }
@@ -95,19 +81,27 @@ public class ChannelObject implements Parcelable {
         this.avatar = avatar;
     }
 
-    public long getCount() {
-        return count;
-    }
-
-    public void setCount(long count) {
-        this.count = count;
-    }
-
-    public void setType(int type) {
-        this.type = type;
+    public String getBanner() {
+        return banner;
     }
 
     public void setBanner(String banner) {
         this.banner = banner;
+    }
+
+    public long getSubscriberCount() {
+        return subscriberCount;
+    }
+
+    public void setSubscriberCount(long subscriberCount) {
+        this.subscriberCount = subscriberCount;
+    }
+
+    public void setVideoCount(int videoCount) {
+        this.videoCount = videoCount;
+    }
+
+    public void setSubscriptionId(String subscriptionId) {
+        this.subscriptionId = subscriptionId;
     }
 }

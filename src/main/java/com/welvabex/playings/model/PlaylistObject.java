@@ -70,11 +70,11 @@ public class PlaylistObject implements Parcelable {
         this.title = title;
     }
 
-    public String getUrl() {
+    public String getId() {
         return url;
     }
 
-    public void setUrl(String url) {
+    public void setId(String url) {
         this.url = url;
     }
 
@@ -94,19 +94,19 @@ public class PlaylistObject implements Parcelable {
         this.count = count;
     }
 
-    public boolean isLive() {
+    public boolean isPrivate() {
         return live;
     }
 
-    public void setLive(boolean live) {
+    public void setPrivate(boolean live) {
         this.live = live;
     }
 
-    public void setAuthor(String author) {
+    public void setPublishedAt(String author) {
         this.author = author;
     }
 
-    public void setDescription(String description) {
+    public void setChannelTitle(String description) {
         this.description = description;
     }
 }

@@ -12,37 +12,31 @@ public class VideoObject implements Parcelable {
     private String id = "";
     private String title;
     private String thumbnail;
-    // channel title, shown as the author
-    private String url;
-    // view count
-    private long duration;
-    // length in seconds
-    private int position;
-    // favorite order; 0 = not a favorite
-    private int width;
-    // history order; 0 = not in history
-    private int height;
-    // local playlist id of the row
-    private int rank;
-    // published date (ISO text)
-    private String rating;
-    // liveBroadcastContent; never null
-    private String privacy = "";
-    // the user's rating: like, dislike or none; never null
-    private String status = "none";
+    private String author;
     private long viewCount;
+    // in seconds
+    private int duration;
+    // 0 = not a favorite
+    private int favoriteOrder;
+    // 0 = not in history
+    private int historyOrder;
+    private int localPlaylistId;
+    private String publishedAt;
+    // never null
+    private String liveBroadcastContent = "";
+    // the user's rating: like, dislike or none; never null
+    private String rating = "none";
     private long likeCount;
-    private long timestamp;
+    private long dislikeCount;
+    private long subscriberCount;
     private String channelName;
     private String channelThumbnail;
     private String channelId;
+    private String category;
     private String description;
-    private String information;
-    private String subtitle;
-    // playlist item id
-    private String language;
-    // largest thumbnail URL
-    private String tag;
+    private String subscriptionId;
+    private String playlistItemId;
+    private String largestThumbnail;
 
     public VideoObject() {
     }
@@ -51,26 +45,26 @@ public class VideoObject implements Parcelable {
         id = in.readString();
         title = in.readString();
         thumbnail = in.readString();
-        url = in.readString();
-        duration = in.readLong();
-        position = in.readInt();
-        width = in.readInt();
-        height = in.readInt();
-        rank = in.readInt();
-        rating = in.readString();
-        privacy = in.readString();
-        status = in.readString();
+        author = in.readString();
         viewCount = in.readLong();
+        duration = in.readInt();
+        favoriteOrder = in.readInt();
+        historyOrder = in.readInt();
+        localPlaylistId = in.readInt();
+        publishedAt = in.readString();
+        liveBroadcastContent = in.readString();
+        rating = in.readString();
         likeCount = in.readLong();
-        timestamp = in.readLong();
+        dislikeCount = in.readLong();
+        subscriberCount = in.readLong();
         channelName = in.readString();
         channelThumbnail = in.readString();
         channelId = in.readString();
+        category = in.readString();
         description = in.readString();
-        information = in.readString();
-        subtitle = in.readString();
-        language = in.readString();
-        tag = in.readString();
+        subscriptionId = in.readString();
+        playlistItemId = in.readString();
+        largestThumbnail = in.readString();
     }
 
     @Override
@@ -78,26 +72,26 @@ public class VideoObject implements Parcelable {
         dest.writeString(id);
         dest.writeString(title);
         dest.writeString(thumbnail);
-        dest.writeString(url);
-        dest.writeLong(duration);
-        dest.writeInt(position);
-        dest.writeInt(width);
-        dest.writeInt(height);
-        dest.writeInt(rank);
-        dest.writeString(rating);
-        dest.writeString(privacy);
-        dest.writeString(status);
+        dest.writeString(author);
         dest.writeLong(viewCount);
+        dest.writeInt(duration);
+        dest.writeInt(favoriteOrder);
+        dest.writeInt(historyOrder);
+        dest.writeInt(localPlaylistId);
+        dest.writeString(publishedAt);
+        dest.writeString(liveBroadcastContent);
+        dest.writeString(rating);
         dest.writeLong(likeCount);
-        dest.writeLong(timestamp);
+        dest.writeLong(dislikeCount);
+        dest.writeLong(subscriberCount);
         dest.writeString(channelName);
         dest.writeString(channelThumbnail);
         dest.writeString(channelId);
+        dest.writeString(category);
         dest.writeString(description);
-        dest.writeString(information);
-        dest.writeString(subtitle);
-        dest.writeString(language);
-        dest.writeString(tag);
+        dest.writeString(subscriptionId);
+        dest.writeString(playlistItemId);
+        dest.writeString(largestThumbnail);
     }
 
     @Override
@@ -141,76 +135,12 @@ public class VideoObject implements Parcelable {
         this.thumbnail = thumbnail;
     }
 
-    public String getUrl() {
-        return url;
+    public String getAuthor() {
+        return author;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
-    public long getDuration() {
-        return duration;
-    }
-
-    public void setDuration(long duration) {
-        this.duration = duration;
-    }
-
-    public int getPosition() {
-        return position;
-    }
-
-    public void setPosition(int position) {
-        this.position = position;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
-    }
-
-    public int getRank() {
-        return rank;
-    }
-
-    public void setRank(int rank) {
-        this.rank = rank;
-    }
-
-    public String getRating() {
-        return rating;
-    }
-
-    public void setRating(String rating) {
-        this.rating = rating;
-    }
-
-    public String getPrivacy() {
-        return privacy;
-    }
-
-    public void setPrivacy(String privacy) {
-        this.privacy = privacy;
-    }
-
-    public String getStatus() {
-        return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
+    public void setAuthor(String author) {
+        this.author = author;
     }
 
     public long getViewCount() {
@@ -221,6 +151,62 @@ public class VideoObject implements Parcelable {
         this.viewCount = viewCount;
     }
 
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public int getFavoriteOrder() {
+        return favoriteOrder;
+    }
+
+    public void setFavoriteOrder(int favoriteOrder) {
+        this.favoriteOrder = favoriteOrder;
+    }
+
+    public int getHistoryOrder() {
+        return historyOrder;
+    }
+
+    public void setHistoryOrder(int historyOrder) {
+        this.historyOrder = historyOrder;
+    }
+
+    public int getLocalPlaylistId() {
+        return localPlaylistId;
+    }
+
+    public void setLocalPlaylistId(int localPlaylistId) {
+        this.localPlaylistId = localPlaylistId;
+    }
+
+    public String getPublishedAt() {
+        return publishedAt;
+    }
+
+    public void setPublishedAt(String publishedAt) {
+        this.publishedAt = publishedAt;
+    }
+
+    public String getLiveBroadcastContent() {
+        return liveBroadcastContent;
+    }
+
+    public void setLiveBroadcastContent(String liveBroadcastContent) {
+        this.liveBroadcastContent = liveBroadcastContent;
+    }
+
+    public String getRating() {
+        return rating;
+    }
+
+    public void setRating(String rating) {
+        this.rating = rating;
+    }
+
     public long getLikeCount() {
         return likeCount;
     }
@@ -229,12 +215,20 @@ public class VideoObject implements Parcelable {
         this.likeCount = likeCount;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getDislikeCount() {
+        return dislikeCount;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setDislikeCount(long dislikeCount) {
+        this.dislikeCount = dislikeCount;
+    }
+
+    public long getSubscriberCount() {
+        return subscriberCount;
+    }
+
+    public void setSubscriberCount(long subscriberCount) {
+        this.subscriberCount = subscriberCount;
     }
 
     public String getChannelName() {
@@ -261,6 +255,14 @@ public class VideoObject implements Parcelable {
         this.channelId = channelId;
     }
 
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
     public String getDescription() {
         return description;
     }
@@ -269,27 +271,19 @@ public class VideoObject implements Parcelable {
         this.description = description;
     }
 
-    public String getInformation() {
-        return information;
+    public String getSubscriptionId() {
+        return subscriptionId;
     }
 
-    public void setInformation(String information) {
-        this.information = information;
+    public void setSubscriptionId(String subscriptionId) {
+        this.subscriptionId = subscriptionId;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public void setPlaylistItemId(String playlistItemId) {
+        this.playlistItemId = playlistItemId;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
-    }
-
-    public void setLanguage(String language) {
-        this.language = language;
-    }
-
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setLargestThumbnail(String largestThumbnail) {
+        this.largestThumbnail = largestThumbnail;
     }
 }

@@ -60,7 +60,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
     private View rootView;
     /**
      * Holds the channel id in its category, set in onCreate, for the subscribe call and the state
-     * query. Its subtitle is the value unsubscribeChannel passes to deleteSubscription, and the
+     * query. Its subscription id is the value unsubscribeChannel passes to deleteSubscription, and the
      * sign-out broadcast blanks it.
      */
     private VideoObject channelVideo;
@@ -99,7 +99,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
             // AppUtils.convertToUcId derives from the channel URL.
             channel = extras.getParcelable("channelObject");
             channelVideo = new VideoObject();
-            String idChannel = AppUtils.convertToUcId(channel.getUrl());
+            String idChannel = AppUtils.convertToUcId(channel.getId());
             channelVideo.setChannelId(idChannel);
         }
         if (channel != null) {
@@ -152,19 +152,19 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         // An exception while building the image request falls back to the default banner at once;
         // a failed fetch later uses the error drawable instead.
         try {
-            Picasso.with(context).load(channel.getAvatar()).placeholder(R.drawable.thumb_banner_channel_default).error(R.drawable.thumb_banner_channel_default).into(channelBanner);
+            Picasso.with(context).load(channel.getBanner()).placeholder(R.drawable.thumb_banner_channel_default).error(R.drawable.thumb_banner_channel_default).into(channelBanner);
         } catch (Exception e) {
             channelBanner.setImageResource(R.drawable.thumb_banner_channel_default);
         }
         try {
             // The cover image is loaded from the channel's description string, used as the URL.
-            String url = channel.getDescription();
+            String url = channel.getAvatar();
             Picasso.with(context).load(url).placeholder(R.drawable.default_user_avatar).error(R.drawable.default_user_avatar).into(channelCover);
         } catch (Exception e) {
             channelCover.setImageResource(R.drawable.default_user_avatar);
         }
         channelNameView.setText(channel.getTitle());
-        subscribedView.setText("Subscribers : " + TimeFormatter.formatCount(channel.getCount()));
+        subscribedView.setText("Subscribers : " + TimeFormatter.formatCount(channel.getSubscriberCount()));
         progressBar = findViewById(R.id.progressbar);
         subscribeButton = findViewById(R.id.btn_subscribe);
         subscribeButton.setOnClickListener(this);
@@ -233,7 +233,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
                 // Blanks the value deleteSubscription would use. While signed out, the query in
                 // loadSubscriptionState is skipped, so subscribed stays false and the button shows
                 // the normal icon.
-                channelVideo.setSubtitle("");
+                channelVideo.setSubscriptionId("");
                 subscribed = false;
                 loadSubscriptionState();
             } else if (action.equals("action.welvabex.playings.INTENT_CANCEL_SIGNIN_ACCOUNT")) {
@@ -378,8 +378,8 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
 
             @Override
             public void doWork() {
-                // Uses video's subtitle, which is blank after a sign-out broadcast.
-                result = subscriptionManager.deleteSubscription(video.getSubtitle());
+                // Uses video's subscription id, which is blank after a sign-out broadcast.
+                result = subscriptionManager.deleteSubscription(video.getSubscriptionId());
             }
 
             @Override

@@ -283,13 +283,13 @@ public class FavoriteActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Persists the clear by setting each favorite's width to 0 and saving it. For example, three
+     * Persists the clear by setting each favorite's favorite order to 0 and saving it. For example, three
      * favorites give three updateFavorite calls and then one broadcast. An empty list makes no
      * updates but still broadcasts the refresh.
      */
     public void saveClearedFavorites() {
         for (VideoObject video : favorites) {
-            video.setWidth(0);
+            video.setFavoriteOrder(0);
             favoriteStore.updateFavorite(video);
         }
         Intent intent = new Intent("action.welvabex.playings.ACTION_REFESH_BOOKMARKS");

@@ -3,7 +3,7 @@
  * colours the bars from the saved theme and registers a receiver for the refresh-history action.
  * It then starts a UiThreadTask that fills historyList from VideoRepository and updates the
  * adapter, the empty view and the clear menu item. The clear action asks for confirmation, then
- * writes every listed video back with height 0 and broadcasts the refresh action, which this same
+ * writes every listed video back with history order 0 and broadcasts the refresh action, which this same
  * receiver hears and answers with a reload. historyList is shared by the load task, the item click
  * listener, the menu and the clear routine.
  */
@@ -331,7 +331,7 @@ public class HistoryActivity extends BaseAppCompatActivity {
         // Only the entries held in historyList when this is called are written back. For example,
         // three listed videos give three updateHistory calls and then one broadcast.
         for (VideoObject video : historyList) {
-            video.setHeight(0);
+            video.setHistoryOrder(0);
             historyStore.updateHistory(video);
         }
         Intent intent = new Intent("action.welvabex.playings.ACTION_REFRESH_HISTORY");

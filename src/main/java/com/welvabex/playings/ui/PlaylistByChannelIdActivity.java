@@ -83,8 +83,8 @@ public class PlaylistByChannelIdActivity extends BaseAppCompatActivity {
         // Requires channelName and channelId extras; a missing bundle throws here.
         Bundle bundle = getIntent().getExtras();
         channel.setTitle(bundle.getString("channelName"));
-        // The channel id is stored in the url field and later passed as the search key.
-        channel.setUrl(bundle.getString("channelId"));
+        // The channel id is later passed as the search key.
+        channel.setId(bundle.getString("channelId"));
         repository = new YouTubeHelper(appContext);
         settings = new AppPreferences(appContext);
         adapter = new PlaylistAdapter2(this);
@@ -141,7 +141,7 @@ public class PlaylistByChannelIdActivity extends BaseAppCompatActivity {
         loadTask = new UiThreadTask(this) {
             @Override
             public void doWork() {
-                playlists = repository.searchPlaylistsOfChannel(channel.getUrl());
+                playlists = repository.searchPlaylistsOfChannel(channel.getId());
                 // Fetch further pages until about 20 playlists are shown
                 if (playlists.size() < 20 && playlists.size() < repository.getTotalResults2()) {
                     // At most 10 extra pages, stopping at 20 rows or at the last page. For example, 8

@@ -83,7 +83,7 @@ public  class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
         });
         this.activity = this;
         // Without the extra an empty PlaylistObject is used, so the title falls back to
-        // "PlayLists" and, if its url is empty, loadPlaylistVideos starts no load.
+        // "PlayLists" and, if its id is empty, loadPlaylistVideos starts no load.
         if (getIntent().hasExtra("playlistObject")) {
             this.playlist = getIntent().getParcelableExtra("playlistObject");
         } else {
@@ -143,7 +143,7 @@ public  class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
      * isLoading, and shows the progress bar until onFinished.
      */
     private void loadPlaylistVideos() {
-        if (!TextUtils.isEmpty(this.playlist.getUrl())) {
+        if (!TextUtils.isEmpty(this.playlist.getId())) {
             if (loadTask != null) {
                 loadTask.cancel();
             }
@@ -153,7 +153,7 @@ public  class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
             loadTask = new UiThreadTask(this) {
                 @Override
                 public void doWork() {
-                    videos = videoSource.getPlaylistVideos(playlist.getUrl());
+                    videos = videoSource.getPlaylistVideos(playlist.getId());
                 }
 
                 @Override

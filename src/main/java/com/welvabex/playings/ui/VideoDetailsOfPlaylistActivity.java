@@ -127,7 +127,7 @@ public class VideoDetailsOfPlaylistActivity extends BaseAppCompatActivity {
      * so its result cannot overwrite the new one.
      */
     private void loadPlaylistVideos() {
-        if (TextUtils.isEmpty(playlist.getUrl())) return;
+        if (TextUtils.isEmpty(playlist.getId())) return;
         if (loadTask != null) loadTask.cancel();
         videos = new ArrayList<>();
         progressBar.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class VideoDetailsOfPlaylistActivity extends BaseAppCompatActivity {
         loadTask = new UiThreadTask(this) {
             @Override
             public void doWork() {
-                videos = repository.getPlaylistVideos(playlist.getUrl());
+                videos = repository.getPlaylistVideos(playlist.getId());
             }
 
             @Override
