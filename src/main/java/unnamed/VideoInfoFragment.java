@@ -171,7 +171,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
                 // Subscription state and rating are only looked up with a session. Signed out, the
                 // button is always drawn as not subscribed.
                 if (session.isConnected()) {
-                    subscribed = youtubeClient.unsubscribeFromChannel(video);
+                    subscribed = youtubeClient.isSubscribedToChannel(video);
                     youtubeClient.loadRating(video);
                 } else {
                     subscribed = false;

@@ -1005,7 +1005,7 @@ public class YouTubeClient {
 
 	/**
 	 * id is the subscription id, such as the one set by subscribeToChannel or
-	 * unsubscribeFromChannel, not the channel id.
+	 * isSubscribedToChannel, not the channel id.
 	 */
 	public boolean deleteSubscription(String id) {
 
@@ -1024,11 +1024,10 @@ public class YouTubeClient {
 	}
 
 	/**
-	 * Despite the name, no subscription is deleted here. It looks up the user's subscription to
-	 * the channel, stores its id as the subscription id, and returns whether one exists. When there are
-	 * several, the last id wins.
+	 * Looks up the user's subscription to the channel, stores its id as the video's subscription id,
+	 * and returns whether one exists. When there are several, the last id wins.
 	 */
-	public boolean unsubscribeFromChannel(VideoObject video) {
+	public boolean isSubscribedToChannel(VideoObject video) {
 
 		initService();
 		try {

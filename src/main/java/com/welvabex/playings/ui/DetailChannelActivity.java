@@ -435,7 +435,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
                     // When signed out, the query is skipped and subscribed keeps its previous
                     // value.
                     if (userSession.isConnected()) {
-                        subscribed = subscriptionManager.unsubscribeFromChannel(channelVideo);
+                        subscribed = subscriptionManager.isSubscribedToChannel(channelVideo);
                     }
                 }
 
