@@ -131,7 +131,7 @@ public class YouTubeClient {
 		ArrayList<VideoObject> list = new ArrayList<VideoObject>();
 		try {
 			ChannelListResponse ch = youtube.channels().list("contentDetails").setMine(true).execute();
-			String uploadPlaylistId = ((Channel) ch.getItems().get(0)).getContentDetails()
+			String uploadPlaylistId = ch.getItems().get(0).getContentDetails()
 					.getRelatedPlaylists().getUploads();
 			playlistItemsRequest = youtube.playlistItems()
 					.list("id,contentDetails,status")
@@ -267,7 +267,7 @@ public class YouTubeClient {
 			if (list != null) {
 				Iterator<Playlist> dataItem = list.iterator();
 				while (dataItem.hasNext()) {
-					Playlist item = (Playlist) dataItem.next();
+					Playlist item = dataItem.next();
 					String title = item.getSnippet().getTitle();
 					String url = item.getId();
 					String thumbnail = item.getSnippet().getThumbnails().getMedium().getUrl();
@@ -325,7 +325,7 @@ public class YouTubeClient {
 			if (list != null) {
 				Iterator<Playlist> dataItem = list.iterator();
 				while (dataItem.hasNext()) {
-					Playlist item = (Playlist) dataItem.next();
+					Playlist item = dataItem.next();
 					String title = item.getSnippet().getTitle();
 					String url = item.getId();
 					String thumbnail = item.getSnippet().getThumbnails().getMedium().getUrl();
@@ -384,7 +384,7 @@ public class YouTubeClient {
 				Iterator<Playlist> dataItem = list.iterator();
 				while (dataItem.hasNext()) {
 
-					Playlist item = (Playlist) dataItem.next();
+					Playlist item = dataItem.next();
 					String title = item.getSnippet().getTitle();
 					String url = item.getId();
 					String thumbnail = item.getSnippet().getThumbnails().getMedium().getUrl();
@@ -686,7 +686,7 @@ public class YouTubeClient {
 				Iterator<Subscription> dataItem = list.iterator();
 				while (dataItem.hasNext()) {
 
-					Subscription item = (Subscription) dataItem.next();
+					Subscription item = dataItem.next();
 					ChannelObject subscription = new ChannelObject();
 					try {
 						subscription.setId(item.getSnippet().getResourceId().getChannelId());
@@ -723,7 +723,7 @@ public class YouTubeClient {
 			if (list != null) {
 				Iterator<Subscription> dataItem = list.iterator();
 				while (dataItem.hasNext()) {
-					Subscription item = (Subscription) dataItem.next();
+					Subscription item = dataItem.next();
 					ChannelObject subscription = new ChannelObject();
 					try {
 						subscription.setId(item.getSnippet().getResourceId().getChannelId());
@@ -774,13 +774,13 @@ public class YouTubeClient {
 					// bulletin. An activity matching none of these adds an empty id, so the joined
 					// list can hold empty entries such as "a,,b".
 					if (item.getContentDetails().toString().contains("upload")) {
-						videoId = (String) item.getContentDetails().getUpload().getVideoId();
+						videoId = item.getContentDetails().getUpload().getVideoId();
 					} else if (item.getContentDetails().toString().contains("recommendation")) {
-						videoId = (String) item.getContentDetails().getRecommendation().getResourceId().getVideoId();
+						videoId = item.getContentDetails().getRecommendation().getResourceId().getVideoId();
 					} else if (item.getContentDetails().toString().contains("playlistItem")) {
-						videoId = (String) item.getContentDetails().getPlaylistItem().getResourceId().getVideoId();
+						videoId = item.getContentDetails().getPlaylistItem().getResourceId().getVideoId();
 					} else if (item.getContentDetails().toString().contains("bulletin")) {
-						videoId = (String) item.getContentDetails().getBulletin().getResourceId().getVideoId();
+						videoId = item.getContentDetails().getBulletin().getResourceId().getVideoId();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -792,7 +792,7 @@ public class YouTubeClient {
 					.execute();
 			Iterator<Video> iterator2 = videoListResponse.getItems().iterator();
 			while (iterator2.hasNext()) {
-				Video item = (Video) iterator2.next();
+				Video item = iterator2.next();
 				VideoObject timeline = new VideoObject();
 				try {
 					timeline.setId(item.getId());
@@ -876,13 +876,13 @@ public class YouTubeClient {
 				String videoId = "";
 				try {
 					if (item.getContentDetails().toString().contains("upload")) {
-						videoId = (String) item.getContentDetails().getUpload().getVideoId();
+						videoId = item.getContentDetails().getUpload().getVideoId();
 					} else if (item.getContentDetails().toString().contains("recommendation")) {
-						videoId = (String) item.getContentDetails().getRecommendation().getResourceId().getVideoId();
+						videoId = item.getContentDetails().getRecommendation().getResourceId().getVideoId();
 					} else if (item.getContentDetails().toString().contains("playlistItem")) {
-						videoId = (String) item.getContentDetails().getPlaylistItem().getResourceId().getVideoId();
+						videoId = item.getContentDetails().getPlaylistItem().getResourceId().getVideoId();
 					} else if (item.getContentDetails().toString().contains("bulletin")) {
-						videoId = (String) item.getContentDetails().getBulletin().getResourceId().getVideoId();
+						videoId = item.getContentDetails().getBulletin().getResourceId().getVideoId();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -894,7 +894,7 @@ public class YouTubeClient {
 					.execute();
 			Iterator<Video> iterator2 = videoListResponse.getItems().iterator();
 			while (iterator2.hasNext()) {
-				Video item = (Video) iterator2.next();
+				Video item = iterator2.next();
 				VideoObject timeline = new VideoObject();
 				try {
 					timeline.setId(item.getId());
@@ -1037,7 +1037,7 @@ public class YouTubeClient {
 				List<Subscription> list = response.getItems();
 				Iterator<Subscription> dataItem = list.iterator();
 				while (dataItem.hasNext()) {
-					Subscription item = (Subscription) dataItem.next();
+					Subscription item = dataItem.next();
 					try {
 						video.setSubscriptionId(item.getId());
 					} catch (Exception e) {
