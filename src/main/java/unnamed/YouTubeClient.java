@@ -265,9 +265,9 @@ public class YouTubeClient {
 			totalResults = response.getPageInfo().getTotalResults();
 			List<Playlist> list = response.getItems();
 			if (list != null) {
-				Iterator<Playlist> dataItem = list.iterator();
-				while (dataItem.hasNext()) {
-					Playlist item = dataItem.next();
+				Iterator<Playlist> playlistIterator = list.iterator();
+				while (playlistIterator.hasNext()) {
+					Playlist item = playlistIterator.next();
 					String title = item.getSnippet().getTitle();
 					String url = item.getId();
 					String thumbnail = item.getSnippet().getThumbnails().getMedium().getUrl();
@@ -323,9 +323,9 @@ public class YouTubeClient {
 			totalResults = response.getPageInfo().getTotalResults();
 			List<Playlist> list = response.getItems();
 			if (list != null) {
-				Iterator<Playlist> dataItem = list.iterator();
-				while (dataItem.hasNext()) {
-					Playlist item = dataItem.next();
+				Iterator<Playlist> playlistIterator = list.iterator();
+				while (playlistIterator.hasNext()) {
+					Playlist item = playlistIterator.next();
 					String title = item.getSnippet().getTitle();
 					String url = item.getId();
 					String thumbnail = item.getSnippet().getThumbnails().getMedium().getUrl();
@@ -381,10 +381,10 @@ public class YouTubeClient {
 			nextPageToken = response.getNextPageToken();
 			List<Playlist> list = response.getItems();
 			if (list != null) {
-				Iterator<Playlist> dataItem = list.iterator();
-				while (dataItem.hasNext()) {
+				Iterator<Playlist> playlistIterator = list.iterator();
+				while (playlistIterator.hasNext()) {
 
-					Playlist item = dataItem.next();
+					Playlist item = playlistIterator.next();
 					String title = item.getSnippet().getTitle();
 					String url = item.getId();
 					String thumbnail = item.getSnippet().getThumbnails().getMedium().getUrl();
@@ -683,10 +683,10 @@ public class YouTubeClient {
 			totalResults = response.getPageInfo().getTotalResults();
 			List<Subscription> list = response.getItems();
 			if (list != null) {
-				Iterator<Subscription> dataItem = list.iterator();
-				while (dataItem.hasNext()) {
+				Iterator<Subscription> subscriptionIterator = list.iterator();
+				while (subscriptionIterator.hasNext()) {
 
-					Subscription item = dataItem.next();
+					Subscription item = subscriptionIterator.next();
 					ChannelObject subscription = new ChannelObject();
 					try {
 						subscription.setId(item.getSnippet().getResourceId().getChannelId());
@@ -721,9 +721,9 @@ public class YouTubeClient {
 			nextPageToken = response.getNextPageToken();
 			List<Subscription> list = response.getItems();
 			if (list != null) {
-				Iterator<Subscription> dataItem = list.iterator();
-				while (dataItem.hasNext()) {
-					Subscription item = dataItem.next();
+				Iterator<Subscription> subscriptionIterator = list.iterator();
+				while (subscriptionIterator.hasNext()) {
+					Subscription item = subscriptionIterator.next();
 					ChannelObject subscription = new ChannelObject();
 					try {
 						subscription.setId(item.getSnippet().getResourceId().getChannelId());
@@ -790,9 +790,9 @@ public class YouTubeClient {
 			VideoListResponse videoListResponse = youtube.videos()
 					.list("id,snippet,statistics,contentDetails,status").setId(TextUtils.join(",", videoIds))
 					.execute();
-			Iterator<Video> iterator2 = videoListResponse.getItems().iterator();
-			while (iterator2.hasNext()) {
-				Video item = iterator2.next();
+			Iterator<Video> videoIterator = videoListResponse.getItems().iterator();
+			while (videoIterator.hasNext()) {
+				Video item = videoIterator.next();
 				VideoObject timeline = new VideoObject();
 				try {
 					timeline.setId(item.getId());
@@ -892,9 +892,9 @@ public class YouTubeClient {
 			VideoListResponse videoListResponse = youtube.videos()
 					.list("id,snippet,statistics,contentDetails,status").setId(TextUtils.join(",", videoIds))
 					.execute();
-			Iterator<Video> iterator2 = videoListResponse.getItems().iterator();
-			while (iterator2.hasNext()) {
-				Video item = iterator2.next();
+			Iterator<Video> videoIterator = videoListResponse.getItems().iterator();
+			while (videoIterator.hasNext()) {
+				Video item = videoIterator.next();
 				VideoObject timeline = new VideoObject();
 				try {
 					timeline.setId(item.getId());
@@ -1035,9 +1035,9 @@ public class YouTubeClient {
 					.setForChannelId(video.getChannelId()).setMine(true).execute();
 			if (response != null && response.getItems().size() > 0) {
 				List<Subscription> list = response.getItems();
-				Iterator<Subscription> dataItem = list.iterator();
-				while (dataItem.hasNext()) {
-					Subscription item = dataItem.next();
+				Iterator<Subscription> subscriptionIterator = list.iterator();
+				while (subscriptionIterator.hasNext()) {
+					Subscription item = subscriptionIterator.next();
 					try {
 						video.setSubscriptionId(item.getId());
 					} catch (Exception e) {
