@@ -246,9 +246,9 @@ public class YouTubeClient {
 	}
 
 	/**
-	 * Returns at most 48 playlists of the signed-in user. The playlist id goes into url. The
-	 * description is the channel title, or the title when that is empty. The publish date goes
-	 * into author. A private status sets live to true. A playlist missing thumbnails, a snippet or
+	 * Returns at most 48 playlists of the signed-in user. The channel title falls back to the
+	 * title when it is empty. The publish date is formatted. A private status sets isPrivate to
+	 * true. A playlist missing thumbnails, a snippet or
 	 * a status throws outside the inner try blocks and ends the loop, keeping only the items added
 	 * so far.
 	 */
@@ -269,12 +269,12 @@ public class YouTubeClient {
 				while (playlistIterator.hasNext()) {
 					Playlist item = playlistIterator.next();
 					String title = item.getSnippet().getTitle();
-					String url = item.getId();
+					String playlistId = item.getId();
 					String thumbnail = item.getSnippet().getThumbnails().getMedium().getUrl();
 					PlaylistObject playlist = new PlaylistObject();
 					playlist.setThumbnail(thumbnail);
 					playlist.setTitle(title);
-					playlist.setId(url);
+					playlist.setId(playlistId);
 					playlist.setChannelTitle(item.getSnippet().getChannelTitle());
 					playlist.setPublishedAt(TimeFormatter.formatDate(item.getSnippet().getPublishedAt()
 							.toString()));
@@ -327,12 +327,12 @@ public class YouTubeClient {
 				while (playlistIterator.hasNext()) {
 					Playlist item = playlistIterator.next();
 					String title = item.getSnippet().getTitle();
-					String url = item.getId();
+					String playlistId = item.getId();
 					String thumbnail = item.getSnippet().getThumbnails().getMedium().getUrl();
 					PlaylistObject playlist = new PlaylistObject();
 					playlist.setThumbnail(thumbnail);
 					playlist.setTitle(title);
-					playlist.setId(url);
+					playlist.setId(playlistId);
 					playlist.setChannelTitle(item.getSnippet().getChannelTitle());
 					playlist.setPublishedAt(TimeFormatter.formatDate(item.getSnippet().getPublishedAt()
 							.toString()));
@@ -386,12 +386,12 @@ public class YouTubeClient {
 
 					Playlist item = playlistIterator.next();
 					String title = item.getSnippet().getTitle();
-					String url = item.getId();
+					String playlistId = item.getId();
 					String thumbnail = item.getSnippet().getThumbnails().getMedium().getUrl();
 					PlaylistObject playlist = new PlaylistObject();
 					playlist.setThumbnail(thumbnail);
 					playlist.setTitle(title);
-					playlist.setId(url);
+					playlist.setId(playlistId);
 					playlist.setChannelTitle(item.getSnippet().getChannelTitle());
 					playlist.setPublishedAt(TimeFormatter.formatDate(item.getSnippet().getPublishedAt()
 							.toString()));
