@@ -1162,8 +1162,7 @@ public class YouTubeClient {
 
 	/**
 	 * The rating toggles. From "none" or "dislike" it becomes "like", and from "like" it becomes
-	 * "none". The local counts are adjusted by one, with view count standing for likes and like
-	 * count for dislikes, matching the shifted fields set by the fill methods. For example, a
+	 * "none". The local like and dislike counts are adjusted by one. For example, a
 	 * status of "dislike" with counts 10 and 3 becomes "like" with 11 and 2. Any other status
 	 * sends an empty rating.
 	 */
@@ -1171,20 +1170,20 @@ public class YouTubeClient {
 
 		initService();
 		String rating = "";
-		long viewCount = video.getLikeCount();
-		long likeCount = video.getDislikeCount();
+		long likeCount = video.getLikeCount();
+		long dislikeCount = video.getDislikeCount();
 		// getRating is expected to be non-null, as set by loadRating. A null rating throws before
 		// the try block.
 		if (video.getRating().equals("none")) {
 			rating = "like";
-			viewCount += 1;
+			likeCount += 1;
 		} else if (video.getRating().equals("dislike")) {
 			rating = "like";
-			viewCount += 1;
-			likeCount -= 1;
+			likeCount += 1;
+			dislikeCount -= 1;
 		} else if (video.getRating().equals("like")) {
 			rating = "none";
-			viewCount -= 1;
+			likeCount -= 1;
 		}
 		try {
 			youtube.videos().rate(video.getId(), rating).execute();
@@ -1196,8 +1195,8 @@ public class YouTubeClient {
 			// old status and counts.
 			for (Video video1 : response.getItems()) {
 				video.setRating(rating);
-				video.setLikeCount(viewCount);
-				video.setDislikeCount(likeCount);
+				video.setLikeCount(likeCount);
+				video.setDislikeCount(dislikeCount);
 			}
 			return true;
 		} catch (Exception e) {
@@ -1214,19 +1213,19 @@ public class YouTubeClient {
 	public boolean dislikeVideo(VideoObject video) {
 
 		initService();
-		long viewCount = video.getLikeCount();
-		long likeCount = video.getDislikeCount();
+		long likeCount = video.getLikeCount();
+		long dislikeCount = video.getDislikeCount();
 		String rating = "";
 		if (video.getRating().equals("none")) {
 			rating = "dislike";
-			likeCount += 1;
+			dislikeCount += 1;
 		} else if (video.getRating().equals("dislike")) {
 			rating = "none";
-			likeCount -= 1;
+			dislikeCount -= 1;
 		} else if (video.getRating().equals("like")) {
 			rating = "dislike";
-			viewCount -= 1;
-			likeCount += 1;
+			likeCount -= 1;
+			dislikeCount += 1;
 		}
 		try {
 			youtube.videos().rate(video.getId(), rating).execute();
@@ -1235,8 +1234,8 @@ public class YouTubeClient {
 			VideoListResponse response = videosListVideosRequest.execute();
 			for (Video video1 : response.getItems()) {
 				video.setRating(rating);
-				video.setLikeCount(viewCount);
-				video.setDislikeCount(likeCount);
+				video.setLikeCount(likeCount);
+				video.setDislikeCount(dislikeCount);
 			}
 			return true;
 		} catch (Exception e) {
