@@ -92,12 +92,12 @@ public class YouTubeHelper2 {
         buildService();
         try {
 
-            CommentSnippet commentSnippet2 = new CommentSnippet();
-            commentSnippet2.setTextOriginal(commentText);
+            CommentSnippet newSnippet = new CommentSnippet();
+            newSnippet.setTextOriginal(commentText);
 
 
             Comment comment = new Comment();
-            comment.setSnippet(commentSnippet2);
+            comment.setSnippet(newSnippet);
 
             CommentThreadSnippet commentThreadSnippet = new CommentThreadSnippet();
             commentThreadSnippet.setTopLevelComment(comment);
@@ -108,7 +108,7 @@ public class YouTubeHelper2 {
             CommentThread commentInserted = youTube.commentThreads()
                     .insert("snippet", commentThread).execute();
             if (commentInserted != null) {
-                CommentSnippet commentSnippet = commentInserted.getSnippet().getTopLevelComment()
+                CommentSnippet insertedSnippet = commentInserted.getSnippet().getTopLevelComment()
                         .getSnippet();
                 try {
                     // Blocks the calling thread for four seconds after the insert, so this must
@@ -118,7 +118,7 @@ public class YouTubeHelper2 {
                     ex.printStackTrace();
 
                 }
-              boolean  isInserted = commentSnippet.getTextOriginal().trim()
+              boolean  isInserted = insertedSnippet.getTextOriginal().trim()
                         .equals(commentText.trim());
                 if (isInserted) {
                     return true;
