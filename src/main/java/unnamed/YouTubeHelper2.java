@@ -277,27 +277,26 @@ public class YouTubeHelper2 {
             /* toggles the like depending on the current rating
              * and adjusts the local counts accordingly
 			 */
-        String ATTRIBUTE = "";
-        // Despite their names, viewCount holds likes and likeCount holds dislikes.
-        long viewCount = video.getLikeCount();
-        long likeCount = video.getDislikeCount();
-        // A rating other than none, like or dislike leaves the attribute empty and the counts
+        String rating = "";
+        long likeCount = video.getLikeCount();
+        long dislikeCount = video.getDislikeCount();
+        // A rating other than none, like or dislike leaves the new rating empty and the counts
         // unchanged; a null rating throws here, outside the try.
         if (video.getRating().equals("none")) {
-            ATTRIBUTE = "like";
-            viewCount += Long.valueOf(1);
+            rating = "like";
+            likeCount += Long.valueOf(1);
         } else if (video.getRating().equals("dislike")) {
-            ATTRIBUTE = "like";
-            viewCount = viewCount + Long.valueOf(1);
-            likeCount = likeCount - Long.valueOf(1);
+            rating = "like";
+            likeCount = likeCount + Long.valueOf(1);
+            dislikeCount = dislikeCount - Long.valueOf(1);
         } else if (video.getRating().equals("like")) {
-            ATTRIBUTE = "none";
-            viewCount = viewCount - Long.valueOf(1);
+            rating = "none";
+            likeCount = likeCount - Long.valueOf(1);
         }
         try {
             // Counts are computed locally before the call; the statistics fetched afterwards are
             // not read, they only gate the update.
-            youTube.videos().rate(video.getId(), ATTRIBUTE).execute();
+            youTube.videos().rate(video.getId(), rating).execute();
 
             YouTube.Videos.List list = youTube.videos().list("statistics");
             list.setId(video.getId());
@@ -307,10 +306,10 @@ public class YouTubeHelper2 {
             // even when it is empty.
             for (Video data : listResponse.getItems()) {
 
-                video.setRating(ATTRIBUTE);
+                video.setRating(rating);
 
-                video.setLikeCount(viewCount);
-                video.setDislikeCount(likeCount);
+                video.setLikeCount(likeCount);
+                video.setDislikeCount(dislikeCount);
             }
             return true;
         } catch (Exception ex) {
@@ -328,33 +327,33 @@ public class YouTubeHelper2 {
             /* toggles the dislike depending on the current rating
              * and adjusts the local counts accordingly
 			 */
-        String ATTRIBUTE = "";
-        long viewCount = video.getLikeCount();
-        long likeCount = video.getDislikeCount();
+        String rating = "";
+        long likeCount = video.getLikeCount();
+        long dislikeCount = video.getDislikeCount();
         if (video.getRating().equals("none")) {
-            ATTRIBUTE = "dislike";
-            likeCount += Long.valueOf(1);
+            rating = "dislike";
+            dislikeCount += Long.valueOf(1);
         } else if (video.getRating().equals("dislike")) {
-            ATTRIBUTE = "none";
-            likeCount = likeCount - Long.valueOf(1);
+            rating = "none";
+            dislikeCount = dislikeCount - Long.valueOf(1);
         } else if (video.getRating().equals("like")) {
-            ATTRIBUTE = "dislike";
-            viewCount = viewCount - Long.valueOf(1);
-            likeCount = likeCount + Long.valueOf(1);
+            rating = "dislike";
+            likeCount = likeCount - Long.valueOf(1);
+            dislikeCount = dislikeCount + Long.valueOf(1);
         }
 
         try {
-            youTube.videos().rate(video.getId(), ATTRIBUTE).execute();
+            youTube.videos().rate(video.getId(), rating).execute();
             YouTube.Videos.List list = youTube.videos().list("statistics");
             list.setId(video.getId());
 
             // As in likeVideo, the fetched statistics only gate whether local fields are updated.
             VideoListResponse listResponse = list.execute();
             for (Video data : listResponse.getItems()) {
-                video.setRating(ATTRIBUTE);
+                video.setRating(rating);
 
-                video.setLikeCount(viewCount);
-                video.setDislikeCount(likeCount);
+                video.setLikeCount(likeCount);
+                video.setDislikeCount(dislikeCount);
             }
             return true;
         } catch (Exception ex) {
