@@ -194,10 +194,9 @@ public class YouTubeHelper {
             org.json.JSONArray jsonSuggestions = node.getJSONArray(1);
             for (int i = 0; i < jsonSuggestions.length(); i++) {
                 String tmp = jsonSuggestions.getJSONArray(i).getString(0);
-                String suggestion = "";
                 // Html.fromHtml turns HTML entities in the suggestion into plain characters before
                 // it is stored.
-                suggestion = Html.fromHtml(tmp).toString();
+                String suggestion = Html.fromHtml(tmp).toString();
                 StringHolder s = new StringHolder();
                 s.setValue(suggestion);
                 suggestions.add(s);
