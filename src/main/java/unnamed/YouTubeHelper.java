@@ -993,13 +993,13 @@ public class YouTubeHelper {
      * nextPageToken for loadMorePlaylistsOfChannel. Any exception, including a playlist without a
      * medium thumbnail, ends the loop and returns what was collected so far.
      */
-    public ArrayList<PlaylistObject> searchPlaylistsOfChannel(String query) {
-        Log.e("HelperSearchingVideo", "searchPlaylistOfMusicChannel()--->channelId : " + query);
+    public ArrayList<PlaylistObject> searchPlaylistsOfChannel(String channelId) {
+        Log.e("HelperSearchingVideo", "searchPlaylistOfMusicChannel()--->channelId : " + channelId);
         ArrayList<PlaylistObject> list = new ArrayList<>();
         try {
             playlistsList = youtube.playlists().list("snippet");
             playlistsList.setKey(SettingsReader.readSetting(context));
-            playlistsList.setChannelId(query);
+            playlistsList.setChannelId(channelId);
             playlistsList.setFields("pageInfo,nextPageToken,items(id,snippet)");
             playlistsList.setMaxResults(20L);
 
