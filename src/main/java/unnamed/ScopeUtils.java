@@ -19,12 +19,12 @@ final class ScopeUtils {
         if (scopes == null) {
             return null;
         } else {
-            LinkedHashSet scopeSet = new LinkedHashSet();
+            LinkedHashSet<String> scopeSet = new LinkedHashSet<String>();
 
             String scope;
             // A scope is added only after the check passes; null or empty scopes are rejected.
-            for(Iterator i = scopes.iterator(); i.hasNext(); scopeSet.add(scope)) {
-                scope = (String)i.next();
+            for(Iterator<String> i = scopes.iterator(); i.hasNext(); scopeSet.add(scope)) {
+                scope = i.next();
                 Preconditions.checkArgument(!TextUtils.isEmpty(scope), "individual scopes cannot be null or empty");
             }
 
@@ -38,8 +38,8 @@ final class ScopeUtils {
         } else {
             // Splits on single spaces. An empty string gives an empty set, and repeated spaces
             // produce an empty entry.
-            List scopeList = Arrays.asList(TextUtils.split(scopeString, " "));
-            LinkedHashSet scopeSet = new LinkedHashSet(scopeList.size());
+            List<String> scopeList = Arrays.asList(TextUtils.split(scopeString, " "));
+            LinkedHashSet<String> scopeSet = new LinkedHashSet<String>(scopeList.size());
             scopeSet.addAll(scopeList);
             return scopeSet;
         }
