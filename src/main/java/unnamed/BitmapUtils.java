@@ -36,7 +36,7 @@ public class BitmapUtils {
 
 			HttpClient httpclient = new DefaultHttpClient();
 
-			HttpResponse response = (HttpResponse) httpclient
+			HttpResponse response = httpclient
 					.execute(httpRequest);
 
 			HttpEntity entity = response.getEntity();
