@@ -10,13 +10,8 @@ public class SettingsReader {
      * Returns the stored YouTube API key, which may be empty or null if none has been saved.
      */
     public static String readSetting(Context context){
-        String youtubeApiKey;
-
         AppPreferences prefs = new AppPreferences(context);
         // Try to load from app settings
-         youtubeApiKey = prefs.getYoutubeApiKey();
-
-
-        return youtubeApiKey;
+        return prefs.getYoutubeApiKey();
     }
 }
