@@ -42,9 +42,9 @@ public class BitmapUtils {
 			HttpEntity entity = response.getEntity();
 
 			// Buffers the whole body in memory before decoding.
-			BufferedHttpEntity b_entity = new BufferedHttpEntity(entity);
+			BufferedHttpEntity bufferedEntity = new BufferedHttpEntity(entity);
 
-			InputStream input = b_entity.getContent();
+			InputStream input = bufferedEntity.getContent();
 
 			bitmap = BitmapFactory.decodeStream(input);
 		} catch (Exception e) {
