@@ -100,9 +100,9 @@ public class ChannelPlaylistsFragment extends Fragment {
                         && (totalItemCount <= (lastVisibleItem + visibleThreshold))) {
                     if (provider == null) return;
                     // Paging stops once the adapter holds as many items as the provider's
-                    // getTotalResults2 total. It also never starts while fewer than 20 items are
+                    // getTotalResults total. It also never starts while fewer than 20 items are
                     // shown.
-                    if (provider.getTotalResults2() <= adapter.getItemCount())
+                    if (provider.getTotalResults() <= adapter.getItemCount())
                         return;
                     if (20 > adapter.getItemCount()) return;
                     // The null entry marks the pending page. loadMore's onFinished removes the

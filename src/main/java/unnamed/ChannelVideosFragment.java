@@ -85,7 +85,7 @@ public class ChannelVideosFragment extends Fragment {
 
                     // Stops paging once the adapter already holds as many items as the reported
                     // total.
-                    if (dataSource.getTotalResults2() <= adapter.getItemCount())
+                    if (dataSource.getTotalResults() <= adapter.getItemCount())
                         return;
 
                     // A first page under 20 items is taken to be the whole list, so no further

@@ -64,7 +64,6 @@ public class HorizontalVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             final VideoObject video = getVideos().get(position);
 
             videoHolder.nameView.setText(video.getTitle());
-            // The URL field fills the author text view.
             videoHolder.authorView.setText(video.getAuthor());
 
             // Any liveBroadcastContent containing "live" shows LIVE with the dot; a null one

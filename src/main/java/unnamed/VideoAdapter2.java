@@ -89,7 +89,6 @@ public class VideoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             final VideoObject video = getVideos().get(position);
 
             videoHolder.nameView.setText(video.getTitle());
-            // The URL field fills the author text view.
             videoHolder.authorView.setText(video.getAuthor());
 
             // The rating value is passed through the date formatter and shown in the date view.

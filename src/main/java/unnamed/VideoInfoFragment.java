@@ -164,7 +164,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 
             @Override
             protected void doWork() {
-                // The fetched object replaces the field, so the status and counts read later come
+                // The fetched object replaces the field, so the rating and counts read later come
                 // from this result.
                 video = videoService.fillVideoInfo(activity, video);
 
@@ -201,7 +201,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
                     }
 
                     if (likeBusy && session.isConnected()) {
-                        // A pending like is only sent when the status is not already "like".
+                        // A pending like is only sent when the rating is not already "like".
                         // Otherwise the flag is cleared so the button works again.
                         if (!video.getRating().equals("like")) {
                             likeVideo(video);

@@ -1141,8 +1141,8 @@ public class YouTubeClient {
 	}
 
 	/**
-	 * Sets the video's status to the rating the signed-in user gave, such as "like", "dislike" or
-	 * "none". When several ratings come back, the last one wins. On failure the status is left
+	 * Sets the video's rating to the one the signed-in user gave, such as "like", "dislike" or
+	 * "none". When several ratings come back, the last one wins. On failure the rating is left
 	 * unchanged.
 	 */
 	public void loadRating(VideoObject video) {
@@ -1294,7 +1294,7 @@ public class YouTubeClient {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								// The maxres thumbnail goes into the tag field. When the video has
+								// The maxres thumbnail is the largest thumbnail. When the video has
 								// no maxres image, the medium URL is used instead. An exception
 								// from that fallback is not caught here and ends the whole fill.
 								try {
@@ -1312,10 +1312,6 @@ public class YouTubeClient {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								// The duration field receives the view count, the view count field
-								// the likes and the like count field the dislikes, and the position
-								// field above receives the length in seconds. Readers of
-								// VideoObject depend on this mapping.
 								try {
 									result.get(i).setViewCount(video.getStatistics().getViewCount().longValue());
 								} catch (Exception e) {
@@ -1356,7 +1352,7 @@ public class YouTubeClient {
 
 	/**
 	 * Unlike fillVideoDetails, this builds a new list in the order the channels come back. It
-	 * drops every input entry and keeps only the channel data. Subscription ids set as banner by
+	 * drops every input entry and keeps only the channel data. Subscription ids set by
 	 * the callers are not carried over.
 	 */
 	public ArrayList<ChannelObject> fillChannelDetails(ArrayList<ChannelObject> list) {
@@ -1380,7 +1376,7 @@ public class YouTubeClient {
 				for (int k = 0; k < items.size(); k++) {
 					Channel channel = items.get(k);
 					ChannelObject object = new ChannelObject();
-					// The medium thumbnail goes into the description field, with the default
+					// The medium thumbnail is the avatar, with the default
 					// thumbnail as the fallback. An exception from the fallback escapes to the
 					// outer catch and ends the loop.
 					try {
@@ -1390,8 +1386,6 @@ public class YouTubeClient {
 						e.printStackTrace();
 					}
 					try {
-						// The video count is stored as the type and the subscriber count as the
-						// count. The mobile banner image URL is stored as the avatar.
 						object.setVideoCount(Integer.parseInt(channel.getStatistics().getVideoCount().toString()));
 					} catch (Exception e) {
 						e.printStackTrace();

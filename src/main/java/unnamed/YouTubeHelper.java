@@ -208,7 +208,7 @@ public class YouTubeHelper {
         return suggestions;
     }
 
-    public int getTotalResults2() {
+    public int getTotalResults() {
         return totalResults;
     }
 
@@ -369,8 +369,7 @@ public class YouTubeHelper {
                     ResourceId resourceId = searchResult.getId();
                     if (resourceId.getKind().equals("youtube#channel")) {
                         ChannelObject v = new ChannelObject();
-                        // The channel id is kept in the url field; fillChannelDetails reads it
-                        // back from there to build its id list.
+                        // fillChannelDetails builds its id list from these channel ids.
                         v.setId(resourceId.getChannelId());
 
                         try {
@@ -438,7 +437,7 @@ public class YouTubeHelper {
     }
 
     /**
-     * Searches playlists by relevance, up to 20 per page. The playlist id is stored as the url,
+     * Searches playlists by relevance, up to 20 per page. The playlist id is stored,
      * and fillPlaylistDetails fills the remaining fields in place.
      */
     public ArrayList<PlaylistObject> searchPlaylists(String query) {
@@ -899,7 +898,7 @@ public class YouTubeHelper {
     }
 
     /**
-     * Builds new channel objects from a single channels.list call over the ids stored as urls.
+     * Builds new channel objects from a single channels.list call over the stored channel ids.
      * Channels absent from the response are dropped, and titles from the search are replaced. On a
      * request failure, it returns an empty list.
      */
@@ -940,7 +939,7 @@ public class YouTubeHelper {
 
                     try {
                         // The video count is parsed into an int, so counts above the int range
-                        // leave the type unset.
+                        // leave the video count unset.
                         v.setVideoCount(Integer.parseInt(channel.getStatistics().getVideoCount().toString()));
                     } catch (Exception e) {
                         e.printStackTrace();

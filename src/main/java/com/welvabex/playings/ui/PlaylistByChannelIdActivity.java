@@ -143,7 +143,7 @@ public class PlaylistByChannelIdActivity extends BaseAppCompatActivity {
             public void doWork() {
                 playlists = repository.searchPlaylistsOfChannel(channel.getId());
                 // Fetch further pages until about 20 playlists are shown
-                if (playlists.size() < 20 && playlists.size() < repository.getTotalResults2()) {
+                if (playlists.size() < 20 && playlists.size() < repository.getTotalResults()) {
                     // At most 10 extra pages, stopping at 20 rows or at the last page. For example, 8
                     // per page gives 8, 16 and then 24, after which the loop breaks.
                     for (int i = 0; i < 10; i++) {
@@ -181,7 +181,7 @@ public class PlaylistByChannelIdActivity extends BaseAppCompatActivity {
             loading = true;
             return;
         }
-        long total = repository.getTotalResults2();
+        long total = repository.getTotalResults();
         if (total <= adapter.getItemCount()) {
             loading = true;
             return;
