@@ -70,10 +70,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ImageView avatarView = itemHolder.avatarView;
             // Load failures are only logged, so the text is still shown.
             try {
-                // The id field is used as the avatar URL. With an empty id nothing is loaded, and a
+                // With an empty avatar URL nothing is loaded, and a
                 // recycled row drops the previous avatar.
-                if (!TextUtils.isEmpty(comment.getId())) {
-                    Picasso.with(context).load(comment.getId())
+                if (!TextUtils.isEmpty(comment.getAvatarUrl())) {
+                    Picasso.with(context).load(comment.getAvatarUrl())
                             .placeholder(R.drawable.default_user_avatar)
                             .error(R.drawable.default_user_avatar)
                             .into(avatarView);

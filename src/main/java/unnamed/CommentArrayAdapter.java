@@ -70,8 +70,8 @@ public class CommentArrayAdapter extends ArrayAdapter<YoutubeComment> {
         final YoutubeComment comment = getComments().get(position);
         ImageView avatarView = holder.avatarView;
         try {
-            if (!TextUtils.isEmpty(comment.getId())) {
-                Picasso.with(context).load(comment.getId())
+            if (!TextUtils.isEmpty(comment.getAvatarUrl())) {
+                Picasso.with(context).load(comment.getAvatarUrl())
                         .placeholder(R.drawable.default_user_avatar)
                         .error(R.drawable.default_user_avatar)
                         .into(avatarView);

@@ -1095,8 +1095,8 @@ public class YouTubeHelper {
 
                     YoutubeComment result = new YoutubeComment();
                     // Concatenating with "" turns a null value into the text "null" instead of
-                    // passing null on. The author avatar URL is stored in the id field.
-                    result.setId(AppUtils.getHighQualityThumbnailUrl("" + snippet.getAuthorProfileImageUrl()));
+                    // passing null on.
+                    result.setAvatarUrl(AppUtils.getHighQualityThumbnailUrl("" + snippet.getAuthorProfileImageUrl()));
                     result.setComment("" + snippet.getTextDisplay());
                     result.setUserName("" + snippet.getAuthorDisplayName());
                     result.setPublishedDate(snippet.getPublishedAt().toString());
@@ -1127,7 +1127,7 @@ public class YouTubeHelper {
                 for (CommentThread commentThread : commentThreads) {
                     CommentSnippet snippet = commentThread.getSnippet().getTopLevelComment().getSnippet();
                     YoutubeComment result = new YoutubeComment();
-                    result.setId(AppUtils.getHighQualityThumbnailUrl("" + snippet.getAuthorProfileImageUrl()));
+                    result.setAvatarUrl(AppUtils.getHighQualityThumbnailUrl("" + snippet.getAuthorProfileImageUrl()));
                     result.setComment("" + snippet.getTextDisplay());
                     result.setUserName("" + snippet.getAuthorDisplayName());
                     result.setPublishedDate(snippet.getPublishedAt().toString());

@@ -4,7 +4,7 @@ package unnamed;
  * Plain holder for one comment; title is never set here, so toString prints it as null.
  */
 public class YoutubeComment {
-private String userName,comment,id;
+private String userName,comment,avatarUrl;
     private String title;
 private String publishedDate;
 
@@ -35,11 +35,11 @@ private String publishedDate;
                 + "]";
     }
 
-    public String getId() {
-        return id;
+    public String getAvatarUrl() {
+        return avatarUrl;
     }
 
-    public void setId(String id) {
-        this.id = id;
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
     }
 }
