@@ -199,18 +199,18 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     }
 
     private void openPlaylist(PlayListObject object) {
-        // The title decides which screen opens. With an empty title, the numeric id goes as
-        // "playlistId" to VideoDetailsOfMyPlaylistIdActivity. Otherwise the title goes as
+        // The YouTube playlist id decides which screen opens. With an empty one, the numeric id goes as
+        // "playlistId" to VideoDetailsOfMyPlaylistIdActivity. Otherwise the YouTube id goes as
         // "playlistId" and the numeric id goes as "local" to VideoDetailsOfPlaylistActivity. For
-        // example, title "" with id 7 opens the first screen with playlistId 7.
-        if (TextUtils.isEmpty(object.getTitle())) {
+        // example, "" with id 7 opens the first screen with playlistId 7.
+        if (TextUtils.isEmpty(object.getYoutubePlaylistId())) {
             Intent intent = new Intent(activity, VideoDetailsOfMyPlaylistIdActivity.class);
             intent.putExtra("playlistId", object.getPlaylistId());
             intent.putExtra("playlistName", object.getName());
             activity.startActivity(intent);
         }else{
             Intent intent = new Intent(activity, VideoDetailsOfPlaylistActivity.class);
-            intent.putExtra("playlistId", object.getTitle());
+            intent.putExtra("playlistId", object.getYoutubePlaylistId());
             intent.putExtra("playlistName", object.getName());
             intent.putExtra("local", object.getPlaylistId());
             activity.startActivity(intent);

@@ -6,7 +6,7 @@ package unnamed;
 public class PlayListObject  {
     private int idAuto;
     private int playlistId = 0;
-    private String title = "";
+    private String youtubePlaylistId = "";
     private String name ="";
     private String image = "";
     private int count = 0;
@@ -68,12 +68,12 @@ public class PlayListObject  {
         this.count = count;
     }
 
-    public String getTitle() {
-        return title;
+    public String getYoutubePlaylistId() {
+        return youtubePlaylistId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setYoutubePlaylistId(String youtubePlaylistId) {
+        this.youtubePlaylistId = youtubePlaylistId;
     }
 
     @Override

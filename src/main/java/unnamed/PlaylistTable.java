@@ -49,8 +49,8 @@ public class PlaylistTable {
         contentValues.put("countVideo", playlist.getCount());
         // The position value is stored in type, and getAll lists only rows with type 0.
         contentValues.put("type", playlist.getPosition());
-        // The title is stored in playlistYtId, which getAll reads back with setTitle.
-        contentValues.put("playlistYtId", playlist.getTitle());
+        // The YouTube playlist id is stored in playlistYtId, which getAll reads back.
+        contentValues.put("playlistYtId", playlist.getYoutubePlaylistId());
 
         // With CONFLICT_IGNORE a failed insert returns -1; only Id_Auto is unique, so a duplicate
         // playlistId still adds a row.
@@ -76,7 +76,7 @@ public class PlaylistTable {
                     p.setName(cursor.getString(2));
                     p.setImage(cursor.getString(3));
                     p.setCount(cursor.getInt(4));
-                    p.setTitle(cursor.getString(5));
+                    p.setYoutubePlaylistId(cursor.getString(5));
                     temp.add(p);
                 } while (cursor.moveToNext());
             }

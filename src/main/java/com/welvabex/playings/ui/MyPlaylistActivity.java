@@ -197,9 +197,9 @@ public class MyPlaylistActivity extends BaseAppCompatActivity {
     }
 
     private void openPlaylist(PlayListObject item) {
-        // Only playlists with an empty title are opened, passing their playlistId and name as
+        // Only playlists with an empty YouTube playlist id are opened, passing their playlistId and name as
         // extras; tapping any other item does nothing.
-        if (TextUtils.isEmpty(item.getTitle())) {
+        if (TextUtils.isEmpty(item.getYoutubePlaylistId())) {
             Intent intent = new Intent(
                     MyPlaylistActivity.this,
                     VideoDetailsOfMyPlaylistIdActivity.class);
