@@ -1163,7 +1163,7 @@ public class YouTubeClient {
 	/**
 	 * The rating toggles. From "none" or "dislike" it becomes "like", and from "like" it becomes
 	 * "none". The local like and dislike counts are adjusted by one. For example, a
-	 * status of "dislike" with counts 10 and 3 becomes "like" with 11 and 2. Any other status
+	 * rating of "dislike" with counts 10 and 3 becomes "like" with 11 and 2. Any other rating
 	 * sends an empty rating.
 	 */
 	public boolean likeVideo(VideoObject video) {
@@ -1192,7 +1192,7 @@ public class YouTubeClient {
 			VideoListResponse response = videosListVideosRequest.execute();
 			// The statistics response is only used to decide whether to apply the new state. When
 			// the video is not found, the call still returns true but the VideoObject keeps its
-			// old status and counts.
+			// old rating and counts.
 			for (Video video1 : response.getItems()) {
 				video.setRating(rating);
 				video.setLikeCount(likeCount);
