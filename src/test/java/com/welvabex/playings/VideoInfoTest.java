@@ -102,7 +102,9 @@ public class VideoInfoTest {
                 && commentPage.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals("Song 1", row(related, 0).get(1));
 
-        // Song 1 again, while both next pages load
+        // Song 1 again, while both next pages load; its comments answer after song 2's cancelled next page,
+        // whose late answer would otherwise replace the next-page token that the comment list shares
+        youtube.server.slowComments("song-1", 1000);
         related.scrollBy(0, 100000);
         comments.scrollBy(0, 100000);
         play(info, "song-1");
