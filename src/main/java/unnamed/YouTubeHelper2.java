@@ -140,7 +140,7 @@ public class YouTubeHelper2 {
      * Returns true when at least one subscription exists for the video's channel; the last item's
      * id is stored on the video.
      */
-    public boolean loadSubscriptions(VideoObject video) {
+    public boolean isSubscribedToChannel(VideoObject video) {
 
         buildService();
 

@@ -2311,7 +2311,7 @@ public class PlayerService extends Service
                 // fillVideoInfo completes the object in place
                 youtubeHelper.fillVideoInfo(appContext, video);
                 if (settings.isConnected()) {
-                    subscribed = videoApi.loadSubscriptions(video);
+                    subscribed = videoApi.isSubscribedToChannel(video);
                     videoApi.loadRating(video);
                 }
             }
