@@ -1002,23 +1002,23 @@ public class YouTubeHelper {
             playlistsList.setFields("pageInfo,nextPageToken,items(id,snippet)");
             playlistsList.setMaxResults(20L);
 
-            PlaylistListResponse playlistItemListResponse = playlistsList.execute();
-            nextPageToken = playlistItemListResponse.getNextPageToken();
+            PlaylistListResponse playlistListResponse = playlistsList.execute();
+            nextPageToken = playlistListResponse.getNextPageToken();
             Log.e("HelperSearchingVideo", "searchPlaylistOfMusicChannel()--->nextPageToken : " + nextPageToken);
-            totalResults = playlistItemListResponse.getPageInfo().getTotalResults();
+            totalResults = playlistListResponse.getPageInfo().getTotalResults();
 
-            List<Playlist> playlistItems = playlistItemListResponse.getItems();
-            if (playlistItems != null) {
-                for (Playlist playlistItem : playlistItems) {
-                    String playlistId = playlistItem.getId();
-                    String playlistTitle = playlistItem.getSnippet().getTitle();
-                    String playlistThumbnail = playlistItem.getSnippet().getThumbnails().getMedium().getUrl();
+            List<Playlist> playlists = playlistListResponse.getItems();
+            if (playlists != null) {
+                for (Playlist playlist : playlists) {
+                    String playlistId = playlist.getId();
+                    String playlistTitle = playlist.getSnippet().getTitle();
+                    String playlistThumbnail = playlist.getSnippet().getThumbnails().getMedium().getUrl();
                     PlaylistObject ply = new PlaylistObject();
                     ply.setThumbnail(playlistThumbnail);
                     ply.setTitle(playlistTitle);
                     ply.setId(playlistId);
-                    ply.setChannelTitle(playlistItem.getSnippet().getChannelTitle());
-                    ply.setPublishedAt(formatDate(playlistItem.getSnippet().getPublishedAt().toString()));
+                    ply.setChannelTitle(playlist.getSnippet().getChannelTitle());
+                    ply.setPublishedAt(formatDate(playlist.getSnippet().getPublishedAt().toString()));
                     // Playlists with an empty title or a "no_thumbnail" image are not shown. They
                     // are still fetched and count toward the page.
                     if (!TextUtils.isEmpty(playlistTitle) && !playlistThumbnail.contains("no_thumbnail")) {
@@ -1044,23 +1044,23 @@ public class YouTubeHelper {
 
         try {
             playlistsList.setPageToken(nextPageToken);
-            PlaylistListResponse playlistItemListResponse = playlistsList.execute();
-            nextPageToken = playlistItemListResponse.getNextPageToken();
+            PlaylistListResponse playlistListResponse = playlistsList.execute();
+            nextPageToken = playlistListResponse.getNextPageToken();
             Log.e("HelperSearchingVideo", "searchNextPageOfMusicPlaylistChannels()--->nextPageToken : " + nextPageToken);
-            totalResults = playlistItemListResponse.getPageInfo().getTotalResults();
+            totalResults = playlistListResponse.getPageInfo().getTotalResults();
 
-            List<Playlist> playlistItems = playlistItemListResponse.getItems();
-            if (playlistItems != null) {
-                for (Playlist playlistItem : playlistItems) {
-                    String playlistId = playlistItem.getId();
-                    String playlistTitle = playlistItem.getSnippet().getTitle();
-                    String playlistThumbnail = playlistItem.getSnippet().getThumbnails().getMedium().getUrl();
+            List<Playlist> playlists = playlistListResponse.getItems();
+            if (playlists != null) {
+                for (Playlist playlist : playlists) {
+                    String playlistId = playlist.getId();
+                    String playlistTitle = playlist.getSnippet().getTitle();
+                    String playlistThumbnail = playlist.getSnippet().getThumbnails().getMedium().getUrl();
                     PlaylistObject ply = new PlaylistObject();
                     ply.setThumbnail(playlistThumbnail);
                     ply.setTitle(playlistTitle);
                     ply.setId(playlistId);
-                    ply.setChannelTitle(playlistItem.getSnippet().getChannelTitle());
-                    ply.setPublishedAt(formatDate(playlistItem.getSnippet().getPublishedAt().toString()));
+                    ply.setChannelTitle(playlist.getSnippet().getChannelTitle());
+                    ply.setPublishedAt(formatDate(playlist.getSnippet().getPublishedAt().toString()));
                     if (!TextUtils.isEmpty(playlistTitle) && !playlistThumbnail.contains("no_thumbnail")) {
                         list.add(ply);
                     }
